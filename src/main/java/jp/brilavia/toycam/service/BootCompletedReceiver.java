@@ -1,0 +1,6 @@
+package jp.brilavia.toycam.service;
+
+/**
+ * Reuses all polling behaviour under a separate receiver class.
+ */
+public class BootCompletedReceiver extends PollingReceiver {}

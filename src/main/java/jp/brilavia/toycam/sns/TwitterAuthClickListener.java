@@ -1,0 +1,26 @@
+package jp.brilavia.toycam.sns;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+class TwitterAuthClickListener implements View.OnClickListener {
+	TwitterAuthClickListener(SNSTestActivity activity) {
+		this.activity = activity;
+	}
+
+	final SNSTestActivity activity;
+	@Override
+	public void onClick(View v) {
+		ImageView skin = (ImageView) v;
+		Drawable drawable = skin.getDrawable();
+		// A level above 0 means refreshAuthButtons marked Twitter as signed in, so the click signs
+		// out.
+		if (drawable.getLevel() > 0) {
+			TwitterManager.getInstance2().logout();
+			activity.refreshAuthButtons();
+		} else {
+			TwitterManager.getInstance2().login(activity, activity.authListener);
+		}
+	}
+}

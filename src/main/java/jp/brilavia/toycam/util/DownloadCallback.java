@@ -1,0 +1,6 @@
+package jp.brilavia.toycam.util;
+
+public interface DownloadCallback
+{
+	void onDownloadFinished(boolean success);
+}

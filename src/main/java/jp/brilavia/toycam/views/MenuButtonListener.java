@@ -1,0 +1,22 @@
+package jp.brilavia.toycam.views;
+
+import android.view.View;
+
+/**
+ * Proxy to {@link FlippingView#flipNext()}.
+ */
+class MenuButtonListener implements View.OnClickListener {
+
+    final TranslucentMenu menu;
+
+    MenuButtonListener(TranslucentMenu menu) {
+        this.menu = menu;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Disables the menu before flipping forward.
+        menu.setMenuEnabled(false);
+        this.menu.flipper.flipNext();
+    }
+}

@@ -1,0 +1,9 @@
+package jp.brilavia.toycam.views;
+
+/**
+ * Receives the index of the tab just chosen.
+ */
+public interface PageSelectListener {
+
+    void onPageSelected(int selectedTab);
+}

@@ -35,7 +35,7 @@ class CouponCheckTask extends AsyncTask<String, Integer, String> {
 			return null;
 		}
 		
-		SealPrintOrderListActivity.log.d("coupon status: " + json);
+		SealPrintOrderListActivity.log.debug("coupon status: " + json);
 		
 		// A missing error_code reads as 0 and therefore counts as valid.
 		return json != null

@@ -262,7 +262,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnTouchListe
         }
 
         LaneView lane = (LaneView) findViewById(R.id.item_lane);
-        lane.setArrowButtons(R.id.arrowl, R.id.arrowr);
+        lane.bindButtons(R.id.arrowl, R.id.arrowr);
 
         currentFont = fontFileNames[0];
 
@@ -291,7 +291,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnTouchListe
         // and is never shrunk.
         if (mainCache.getCapacity() < standardCacheSize) {
             BitmapCache newCache = new BitmapCache(standardCacheSize);
-            canvasView.replaceImageCache(newCache);
+            canvasView.transferImageCache(newCache);
             mainCache = newCache;
         }
 
@@ -366,7 +366,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnTouchListe
         }
     }
 
-    private void setButtonsVisibility(int visibility) {
+    void setButtonsVisibility(int visibility) {
         View titleBar = findViewById(R.id.title_bar);
     	titleBar.findViewById(R.id.back_button).setVisibility(visibility);
     	titleBar.findViewById(R.id.post_button).setVisibility(visibility);

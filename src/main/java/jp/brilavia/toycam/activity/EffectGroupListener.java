@@ -19,9 +19,8 @@ class EffectGroupListener implements PageSelectListener {
 			boolean tall = activity.canvasView.getBaseWidth() < activity.canvasView.getBaseHeight();
 			String[] names = cache.getNames(tall);
 			if (names == null) {
-				// When parseDecor returns true a download dialog is shown and the menu is left
-				// untouched.
-				if (cache.parseDecor()) {
+				// When parseDecor fails a download dialog is shown and the menu is left untouched.
+				if (!cache.parseDecor()) {
 					MaterialCache.showDownloadDialog(activity,
 							activity.dialogClickListener, activity.loadCallback);
 					return;

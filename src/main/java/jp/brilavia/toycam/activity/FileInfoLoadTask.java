@@ -41,7 +41,7 @@ class FileInfoLoadTask extends AsyncTask<String, Void, JSONObject> {
 	protected void showFileInfo(JSONObject result) {
 		DialogHelper.hideProgress(activity);
 
-		ReservationDetailActivity.logger.d("fileInfoResult:" + result);
+		ReservationDetailActivity.logger.debug("fileInfoResult:" + result);
 		// -1 marks no response or no result field; status is read only when result is 0.
 		int apiResult = -1;
 		if (result != null) {

@@ -44,7 +44,7 @@ public class FinderActivity extends BaseActivity implements View.OnClickListener
      * Requires shotTimer to be non-null. Resets the shutter icon and the UI, but leaves shotTimer
      * set.
      */
-    private void stopSelfTimer(View shutter, FinderView preview) {
+    void stopSelfTimer(View shutter, FinderView preview) {
         shotTimer.cancelCountdown();
         preview.updateIconLevels(shutter, 0);
         preview.setUiState(true);
@@ -247,17 +247,15 @@ public class FinderActivity extends BaseActivity implements View.OnClickListener
                 break;
 
             case 31:
-                // Only finishes when the crop starts; otherwise the camera stays open.
-                if (startCropFromIntent(data)) {
-                    Intent intent = new Intent();
-                    intent.putExtra("CROPPED", true);
-                    setResult(RESULT_OK, intent);
-                    finish();
-                }
+                // The crop answers under 32; if it cannot be done the camera stays open.
+                startCropFromIntent(data);
                 break;
 
             case 32:
-                setResult(RESULT_OK);
+                // An intent without a Uri makes the caller take the cropped current image.
+                Intent intent = new Intent();
+                intent.putExtra("CROPPED", true);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
             }

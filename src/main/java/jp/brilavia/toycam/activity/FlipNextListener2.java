@@ -17,6 +17,6 @@ class FlipNextListener2 implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		((FlippingView) activity.findViewById(R.id.view_flipper)).flipNext();
+		((FlippingView) activity.findViewById(R.id.view_flipper)).flipToNext();
 	}
 }

@@ -17,6 +17,6 @@ class FlipPrevListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		((FlippingView) activity.findViewById(R.id.view_flipper)).flipPrevious();
+		((FlippingView) activity.findViewById(R.id.view_flipper)).flipToPrevious();
 	}
 }

@@ -17,6 +17,6 @@ class FlippingViewListenerImpl implements FlipListener {
 
     @Override
     public void onFlip(FlippingView flipper, boolean isScrolled) {
-        activity.updateLayoutFileName(flipper);
+        activity.printGuideText(flipper);
     }
 }

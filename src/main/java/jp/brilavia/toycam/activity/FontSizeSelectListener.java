@@ -12,8 +12,8 @@ class FontSizeSelectListener implements ItemClickListener {
 	 * runs.
 	 */
 	public void onItemClick(int position, long id) {
-		String selectedLabel = activity.translucentMenu.getItem(position);
-		float alpha = EditPhotoActivity.alphaLevels[activity.translucentMenu.selectedIndex];
+		String selectedLabel = activity.translucentMenu.getDecorName(position);
+		float alpha = EditPhotoActivity.alphaLevels[activity.translucentMenu.selectedTab];
 		activity.closeOverlay();
 		activity.canvasView.setFrameFromName(selectedLabel, alpha);
 	}

@@ -38,7 +38,7 @@ class LayoutPreviewTask extends AsyncTask<Void, Void, String> {
             String layoutUrl = activity.getString(R.string.seal_set_layout_url, activity.sessionId,
                                             layoutName);
             JSONObject layoutResult = HttpHelper.postJson(layoutUrl);
-            SealPrintActivity.log.d("layout name: " + layoutName + ", JSON layout: " + layoutResult);
+            SealPrintActivity.log.debug("layout name: " + layoutName + ", JSON layout: " + layoutResult);
             // A missing error_code counts as success.
             if (layoutResult == null || layoutResult.optInt("error_code", 0) != 0) {
                 return "";

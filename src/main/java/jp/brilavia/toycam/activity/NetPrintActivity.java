@@ -32,7 +32,7 @@ public class NetPrintActivity extends BaseActivity {
                 }
     };
     /** ロガー */
-    private static final Logger logger = Logger.getInstance(NetPrintActivity.class);
+    private static final Logger logger = new Logger(NetPrintActivity.class);
 
     /**
      * Preview shared by every page's FourSelectionView. It is loaded in onStart and recycled in

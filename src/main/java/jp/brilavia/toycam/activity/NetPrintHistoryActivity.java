@@ -45,7 +45,7 @@ public class NetPrintHistoryActivity extends BaseActivity {
     };
 
     /** ロガー */
-    private static final Logger logger = Logger.getInstance(NetPrintHistoryActivity.class);
+    private static final Logger logger = new Logger(NetPrintHistoryActivity.class);
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {

@@ -12,7 +12,7 @@ class NetPrintOrderClickListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Opens the seal order list from the net-print screen.
-		SealPrintOrderListActivity.launchOrderable(activity);
+		SealPrintOrderListActivity.startOrdering(activity);
 	}
 
 	final ToNetPrintActivity activity;

@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public class NoticeActivity extends BaseActivity {
-    static final Logger logger = Logger.getInstance(NoticeActivity.class);
+    static final Logger logger = new Logger(NoticeActivity.class);
     /**
      * Reads one "name: value" pair, with spaces allowed around each side. For example, " color :
      * red " gives group 1 "color" and group 2 "red".
@@ -39,7 +39,7 @@ public class NoticeActivity extends BaseActivity {
      * title or content is missing, an empty string fills its slot so that even indexes stay
      * titles.
      */
-    private static ArrayList<CharSequence> parseNotices(final String text) {
+    static ArrayList<CharSequence> parseNotices(final String text) {
         final ArrayList<CharSequence> contents = new ArrayList<CharSequence>();
         XmlPullParser parser;
         try {

@@ -34,8 +34,8 @@ class OrderClickListener implements View.OnClickListener {
         final SealPrintView currentView = (SealPrintView) flipper.getCurrentView();
         final String layoutFileName = currentView.getLayoutFileName();
         final String patternName = sealPrintView.getPatternName();
-        if (activity.isUIUpdated(layoutFileName)) {
-            activity.requestOrder(orderCount, patternName);
+        if (activity.isCachedLayout(layoutFileName)) {
+            activity.finishWithSession(orderCount, patternName);
         } else {
             // The order is placed only after the preview succeeds; if it fails, only a toast is
             // shown.

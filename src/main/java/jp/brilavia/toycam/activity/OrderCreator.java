@@ -24,7 +24,7 @@ class OrderCreator implements Parcelable.Creator<SealPrintOrderListActivity.Orde
 	}
 	
 	public SealPrintOrderListActivity.Order createOrder(Parcel p) {
-		SealPrintOrderListActivity.log.d("CREATOR.createFromParcel(" + p + ")");
+		SealPrintOrderListActivity.log.debug("CREATOR.createFromParcel(" + p + ")");
 		return new SealPrintOrderListActivity.Order(p);
 	}
 }

@@ -33,7 +33,7 @@ class OrderHistoryLoadTask extends AsyncTask<Void, Void, ArrayList> {
         final ArrayList<OrderInfo> all = SealPrintHistoryDb.loadOrders(activity);
         for (int i = all.size() - 1; i >= 0; --i) {
             info = all.get(i);
-            SealPrintHistoryActivity.log.d(info.toString());
+            SealPrintHistoryActivity.log.debug(info.toString());
             if (SealPrintHistoryActivity.isErrorStatus(info.status)) {
                 res.add(info);
                 continue;
@@ -58,8 +58,8 @@ class OrderHistoryLoadTask extends AsyncTask<Void, Void, ArrayList> {
     @Override
     protected void onPostExecute(ArrayList result) {
         DialogHelper.hideProgress(activity);
-        activity.adapter.setItems(result);
-        activity.adapter.notifyDataSetChanged();
+        activity.mAdapter.setItems(result);
+        activity.mAdapter.notifyDataSetChanged();
         final ListView list = (ListView) activity.findViewById(android.R.id.list);
         // The empty-list view is set after the items are loaded.
         list.setEmptyView(activity.findViewById(R.id.empty_text));

@@ -1,7 +1,7 @@
 package jp.brilavia.toycam.activity;
 
 /**
- * Carries the count and pattern name so requestOrder can run once the preview is done.
+ * Carries the count and pattern name so finishWithSession can run once the preview is done.
  */
 class OrderRunnable implements Runnable {
 
@@ -17,6 +17,6 @@ class OrderRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		outer.activity.requestOrder(orderCount, patternName);
+		outer.activity.finishWithSession(orderCount, patternName);
 	}
 }

@@ -44,10 +44,10 @@ class OrderStatusTask extends AsyncTask<String, Void, Integer> {
             return;
         }
         // The cached status is updated so the list shows it without a reload.
-        if (activity.adapter.status[position] != result.intValue()) {
-            activity.adapter.status[position] = result.intValue();
+        if (activity.mAdapter.status[position] != result.intValue()) {
+            activity.mAdapter.status[position] = result.intValue();
         }
-        SealPrintOrderListActivity.launchWithStatus(activity, activity.adapter.photoIds[position],
-                activity.adapter.orderCounts[position], result.intValue());
+        SealPrintOrderListActivity.showOrderStatus(activity, activity.mAdapter.photoIds[position],
+                activity.mAdapter.orderCounts[position], result.intValue());
     }
 }

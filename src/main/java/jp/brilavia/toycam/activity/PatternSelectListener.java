@@ -34,6 +34,6 @@ class PatternSelectListener implements AdapterView.OnItemSelectedListener {
 
 	@Override
 	public void onNothingSelected(AdapterView<?> parent) {
-		SealPrintActivity.log.d("onNothingSelected");
+		SealPrintActivity.log.debug("onNothingSelected");
 	}
 }

@@ -27,7 +27,7 @@ class PaymentTask extends AsyncTask<CharSequence, Integer, String> {
 		this.activity = activity;
 		// File names and quantities are taken on the UI thread before the task runs, so they match
 		// the list the user saw.
-		DialogHelper.dismissProgress(activity);
+		DialogHelper.showProgress(activity);
 		photoUris = activity.orderAdapter.getThumbnailNames();
 		photoCounts = activity.orderAdapter.getQuantities();
 	}
@@ -58,7 +58,7 @@ class PaymentTask extends AsyncTask<CharSequence, Integer, String> {
 		if (sessionId == null || orderId == null)
 			return "";
 
-		SealPrintOrderListActivity.log.d("JSON order: " + json);
+		SealPrintOrderListActivity.log.debug("JSON order: " + json);
 
 		// 各注文をシールに追加
 		for (int i = 0; i < activity.orderAdapter.getCount(); ++i) {
@@ -78,12 +78,12 @@ class PaymentTask extends AsyncTask<CharSequence, Integer, String> {
 					sessionId, charaId, Integer.toString(
 							((SealPrintOrderListActivity.Order) activity.orderAdapter.orders.get(i)).quantity)));
 			// The add-seal result is only logged; a failed add does not stop the order.
-			SealPrintOrderListActivity.log.d("addPhoto result(" + i + "): " + json);
+			SealPrintOrderListActivity.log.debug("addPhoto result(" + i + "): " + json);
 		}
 
 		// 注文終了
 		json = HttpHelper.postJson(activity.getString(R.string.seal_finish_order_url, sessionId));
-		SealPrintOrderListActivity.log.d("JSON finish: " + json);
+		SealPrintOrderListActivity.log.debug("JSON finish: " + json);
 
 		// payment id
 		String userId = AppPrefs.getPayUserId();
@@ -109,9 +109,9 @@ class PaymentTask extends AsyncTask<CharSequence, Integer, String> {
 		}
 
 		// 支払いトークンを取得
-		SealPrintOrderListActivity.log.d("JSON paymentUrl: " + url);
+		SealPrintOrderListActivity.log.debug("JSON paymentUrl: " + url);
 		json = HttpHelper.getJson(url);
-		SealPrintOrderListActivity.log.d("JSON payment: " + json);
+		SealPrintOrderListActivity.log.debug("JSON payment: " + json);
 		String token = json == null ? "" : json.optString("token", "");
 
 		// 注文ステータスを取得
@@ -119,7 +119,7 @@ class PaymentTask extends AsyncTask<CharSequence, Integer, String> {
 			json = HttpHelper.getJson(activity.getString(R.string.seal_order_status_url,
 					orderId));
 			if (json != null) {
-				SealPrintOrderListActivity.log.d("JSON order: " + json);
+				SealPrintOrderListActivity.log.debug("JSON order: " + json);
 
 				String orderDate = json.optString("order_date", "");
 				long orderTime = orderDate.length() == 0 ? -1

@@ -189,7 +189,7 @@ public class PhotoPickActivity extends Activity
 
     /**
      * Returns true once the crop activity has started, or once the fallback has saved a square
-     * image; returns false only when nothing could be produced.
+     * image and delivered the result; returns false only when nothing could be produced.
      */
     protected boolean cropUriToFile(final Uri uri, int requestCode, File outputFile) {
         boolean success = false;
@@ -246,6 +246,8 @@ public class PhotoPickActivity extends Activity
                     MaterialCache.saveCurrentImage(scaled);
                     original.recycle();
                     scaled.recycle();
+                    // Answers as the crop activity would, so the caller goes on with the square image.
+                    onActivityResult(requestCode, RESULT_OK, null);
                 }
             }
         }
@@ -383,13 +385,13 @@ public class PhotoPickActivity extends Activity
     protected Dialog onCreateDialog(int id, Bundle args) {
         final Dialog dialog = dialogs.createDialog(id, args);
         // DialogHelper gets the first chance at each id; ids it does not handle go to the default.
-        return (dialog == null) ? super.onCreateDialog(id) : dialog;
+        return (dialog == null) ? onCreateDialog(id) : dialog;
     }
 
     @Override
     protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
         if (!dialogs.prepareDialog(id, dialog, args)) {
-            super.onPrepareDialog(id, dialog);
+            onPrepareDialog(id, dialog);
         }
     }
 

@@ -19,7 +19,7 @@ class PriceClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
         PriceWebView priceWebView = (PriceWebView) activity.findViewById(R.id.price_html);
-        priceWebView.showPrice(activity.getString(R.string.seal_order_price_select_url,
+        priceWebView.loadPrice(activity.getString(R.string.seal_order_price_select_url,
         				activity.getString(R.string.accept_language)), v);
 	}
 }

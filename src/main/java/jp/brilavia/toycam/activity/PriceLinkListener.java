@@ -17,7 +17,7 @@ class PriceLinkListener implements View.OnClickListener {
     }
     @Override
     public void onClick(final View v) {
-        ((PriceWebView)activity.findViewById(R.id.price_html)).load(
+        ((PriceWebView)activity.findViewById(R.id.price_html)).loadPrice(
                 activity.getString(R.string.seal_order_price_top_url,
                         activity.getString(R.string.accept_language)),
                 v

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  *
  */
 public class ReservationDetailActivity extends BaseActivity {
-    static final Logger logger = Logger.getInstance(ReservationDetailActivity.class);
+    static final Logger logger = new Logger(ReservationDetailActivity.class);
 
     /**
      * Stays null until a thumbnail has been downloaded. The share button is enabled only when this
@@ -109,7 +109,7 @@ public class ReservationDetailActivity extends BaseActivity {
         return ReserveNetPrintActivity.callSharpApi(apiUrl, "getFileInfo", "S" + intent.getStringExtra("EXTRA_ACCESS_KEY"), "I" + intent.getStringExtra("EXTRA_PRINT_ID"));
     }
 
-    private void showStatus(final int statusCode) {
+    void showStatus(final int statusCode) {
         final int[] statusRes = {
                 R.string.print_query_failed,// -1
                 R.string.sharpprint_not_ready,// 0

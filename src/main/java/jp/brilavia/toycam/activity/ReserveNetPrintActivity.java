@@ -32,11 +32,11 @@ import org.json.JSONObject;
  */
 public class ReserveNetPrintActivity extends BaseActivity {
 
-    static final Logger logger = Logger.getInstance(ReserveNetPrintActivity.class);
+    static final Logger logger = new Logger(ReserveNetPrintActivity.class);
 
     private final CompoundButton.OnCheckedChangeListener checkedChangeListener = new ReservationCheckListener(this);
 
-    private String extractSessionId(final JSONObject json) {
+    String extractSessionId(final JSONObject json) {
         String accessKey = null;
         if (json != null) {
             // Only resultCode 0 counts as success. A missing code defaults to -1, so it is treated
@@ -67,7 +67,7 @@ public class ReserveNetPrintActivity extends BaseActivity {
         if (sampleImage == null) {
             finish();
         } else {
-            sampleView.setSampleImage(photoUri, sampleImage, result.options);
+            sampleView.setSource(photoUri, sampleImage, result.options);
 
             // 予約ボタンをクリックされたら
             findViewById(R.id.reservation).setOnClickListener(new ReserveNetPrintClickListener(this));

@@ -64,7 +64,7 @@ class ReserveNetPrintTask extends AsyncTask<Void, Void, String> {
             bitmap = BitmapFactory.decodeStream(is, null, options);
             is.close();
             if (bitmap != null) {
-                ReserveNetPrintActivity.log.d("bitmap[" + bitmap.getWidth() + ", " + bitmap.getHeight() + "]");
+                ReserveNetPrintActivity.logger.debug("bitmap[" + bitmap.getWidth() + ", " + bitmap.getHeight() + "]");
                 // The thumbnail gets a time-based name for now; it is renamed to the order's ID
                 // only once the upload succeeds.
                 thumbnail = MaterialCache.getCacheFile(Long.toHexString(System.currentTimeMillis()));
@@ -79,7 +79,7 @@ class ReserveNetPrintTask extends AsyncTask<Void, Void, String> {
         // brand 2: SHARP net print
         if (ReserveNetPrintActivity.getPrintBrand(activity) == 2) {
             JSONObject uploadResult = ReserveNetPrintActivity.loginAndUpload(activity, file);
-            ReserveNetPrintActivity.log.d("SHARP uploadResult: " + uploadResult);
+            ReserveNetPrintActivity.logger.debug("SHARP uploadResult: " + uploadResult);
             if (uploadResult == null) {
                 return null;
             }
@@ -91,7 +91,7 @@ class ReserveNetPrintTask extends AsyncTask<Void, Void, String> {
                 if (spec == null) {
                     return null;
                 }
-                ReserveNetPrintActivity.log.d("spec: " + spec);
+                ReserveNetPrintActivity.logger.debug("spec: " + spec);
                 // The thumbnail bitmap is freed before the full-size image is decoded, so both
                 // never sit in memory at the same time.
                 if (bitmap != null) {
@@ -160,11 +160,11 @@ class ReserveNetPrintTask extends AsyncTask<Void, Void, String> {
         } else {
             JSONObject json = ReserveNetPrintActivity.callServiceWithFile(activity,
                     activity.getString(R.string.print_register_url), "registerFile2Result", file);
-            ReserveNetPrintActivity.log.d("print JSON: " + json);
-            String sessionId = ReserveNetPrintActivity.getSessionId(activity, json);
+            ReserveNetPrintActivity.logger.debug("print JSON: " + json);
+            String sessionId = activity.extractSessionId(json);
             if (sessionId != null) {
                 String sessionUrl;
-                ReserveNetPrintActivity.log.d("got session ID: " + sessionId);
+                ReserveNetPrintActivity.logger.debug("got session ID: " + sessionId);
                 // poll the registration status until it is finished (resultCode 1 means still in progress)
                 do {
                     sessionUrl = activity.getString(R.string.print_session_status_url, sessionId);
@@ -195,7 +195,7 @@ class ReserveNetPrintTask extends AsyncTask<Void, Void, String> {
                     }
                     return null;
                 }
-                ReserveNetPrintActivity.log.d("got print ID: " + fileId);
+                ReserveNetPrintActivity.logger.debug("got print ID: " + fileId);
                 // If accessKey is absent, a fixed placeholder token is stored in its place.
                 authToken = json.optString("accessKey", "unaccessible");
                 if (thumbnail != null) {

@@ -25,7 +25,7 @@ class SafeLinkMovementMethod extends LinkMovementMethod {
 		try {
 			handled = super.onTouchEvent(widget, textBuffer, event);
 		} catch (RuntimeException e) {
-			NoticeActivity.logger.d("e: " + e);
+			NoticeActivity.logger.debug("e: " + e);
 			handled = true;
 		}
 		return handled;

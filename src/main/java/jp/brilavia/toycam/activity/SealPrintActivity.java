@@ -315,7 +315,7 @@ public class SealPrintActivity extends BaseActivity {
         }
     }
 
-    private void printGuideText(ViewFlipper viewFlipper) {
+    void printGuideText(ViewFlipper viewFlipper) {
         int innerIndex = viewFlipper.getDisplayedChild();
         ((TextView) findViewById(R.id.guide_text))
                 .setText(((SealPrintView) viewFlipper.getCurrentView()).getPatternName());
@@ -363,7 +363,7 @@ public class SealPrintActivity extends BaseActivity {
      * @return 保持しているレイアウト名とselectedLayoutの情報とが一致した場合... true<br>
      *         保持しているレイアウト名とselectedLayoutの情報とが一致しない場合... false
      */
-    private boolean isCachedLayout(String selectedLayout) {
+    boolean isCachedLayout(String selectedLayout) {
         // When no preview is cached this returns false without reading layoutName. When the layout
         // differs, the cached URL is dropped so it cannot be shown for the wrong layout.
         boolean isPreviewed = false;
@@ -382,7 +382,7 @@ public class SealPrintActivity extends BaseActivity {
      * @param refresh
      *            SealPrintZoomActivity にキャッシュの更新を指示する場合 true
      */
-    private void startZoomActivity(boolean refresh) {
+    void startZoomActivity(boolean refresh) {
         Intent intent = new Intent(this, SealPrintZoomActivity.class)
                 .setData(Uri.parse(previewUrl)).putExtra("CACHE_REFRESH",
                         refresh);
@@ -398,7 +398,7 @@ public class SealPrintActivity extends BaseActivity {
      * @param pattern
      *            レイアウト名
      */
-    private void finishWithSession(int orderCount, String pattern) {
+    void finishWithSession(int orderCount, String pattern) {
         log.debug("session_id before finish():" + sessionId);
         Intent newIntent = buildResultIntent(orderCount, pattern);
         log.debug("thread " + Thread.currentThread().getName() +

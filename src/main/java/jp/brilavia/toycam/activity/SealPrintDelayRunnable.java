@@ -1,7 +1,7 @@
 package jp.brilavia.toycam.activity;
 
 /**
- * Run after a delay to turn the pattern buttons' selection back on.
+ * Run once the layout preview is built, to open the zoom screen with a refreshed preview.
  */
 class SealPrintDelayRunnable implements Runnable {
 
@@ -12,6 +12,6 @@ class SealPrintDelayRunnable implements Runnable {
 
 	@Override
 	public void run() {
-        activity.setupButtonsSelection(true);
+        activity.startZoomActivity(true);
 	}
 }

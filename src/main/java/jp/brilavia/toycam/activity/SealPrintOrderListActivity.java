@@ -4,32 +4,47 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.format.Time;
 import android.text.method.LinkMovementMethod;
 import android.util.TimeFormatException;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
 
 import jp.brilavia.toycam.R;
 import jp.brilavia.toycam.util.AppPrefs;
 import jp.brilavia.toycam.util.Analytics;
 import jp.brilavia.toycam.util.CipherUtil;
+import jp.brilavia.toycam.util.DisplayUtils;
 import jp.brilavia.toycam.util.Logger;
 import jp.brilavia.toycam.util.MaterialCache;
 import jp.brilavia.toycam.views.DialogHelper;
+import jp.brilavia.toycam.views.PriceWebView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Lists photo seal print orders and shows their price; with EXTRA_ORDERABLE the list can be edited
@@ -50,7 +65,7 @@ public class SealPrintOrderListActivity extends PhotoPickActivity {
 	
 	private final View.OnClickListener reloadClickListener = new ReloadOrdersClickListener(this);
 	
-	SealPrintOrderListActivity$OrderAdapter orderAdapter;
+	OrderAdapter orderAdapter;
 	
 	/**
 	 * Index of the order being edited in SealPrintActivity, or -1 when the next 333 result adds a
@@ -74,7 +89,7 @@ public class SealPrintOrderListActivity extends PhotoPickActivity {
 		
 		// Rebuilds the adapter from the saved order list, which replaces the adapter made in
 		// onCreate only when there was no saved state.
-		this.orderAdapter = new SealPrintOrderListActivity$OrderAdapter(this, savedInstanceState.<Parcelable>getParcelableArrayList("SEALPRINT_ORDERS"));
+		this.orderAdapter = new OrderAdapter(this, savedInstanceState.<Parcelable>getParcelableArrayList("SEALPRINT_ORDERS"));
 		final ListView orderList = (ListView) findViewById(android.R.id.list);
 		attachAdapter(orderList);
 		
@@ -109,7 +124,7 @@ public class SealPrintOrderListActivity extends PhotoPickActivity {
 		
 		// On first creation only; after a restart the adapter comes from onRestoreInstanceState.
 		if (savedInstanceState == null) {
-			this.orderAdapter = new SealPrintOrderListActivity$OrderAdapter(this, thumbs, counts);
+			this.orderAdapter = new OrderAdapter(this, thumbs, counts);
 			attachAdapter(orderList);
 			
 			// No counts means a new order, not a status view: with no photo the gallery picker
@@ -220,10 +235,10 @@ public class SealPrintOrderListActivity extends PhotoPickActivity {
 		log.debug("onContextItemSelected: " + info.id + ", " + info.position + ", " + info.targetView);
 		switch (item.getItemId()) {
 		case 0:
-			final SealPrintOrderListActivity$Order o = (SealPrintOrderListActivity$Order) orderAdapter.orders.get(info.position);
+			final Order o = (Order) orderAdapter.orders.get(info.position);
 			final Intent intent = new Intent(this, SealPrintActivity.class);
 			intent.putExtra("PHOTO_URIS", o.photoUris)
-					.putExtra("EXTRA_SESSION_ID", ((SealPrintOrderListActivity$Order) orderAdapter.orders.get(info.position)).sessionId);
+					.putExtra("EXTRA_SESSION_ID", ((Order) orderAdapter.orders.get(info.position)).sessionId);
 			currentIndex = info.position;
 			final Integer sealCount = o.quantity;
 			// The edited order's own quantity is added back, since it gets replaced; e.g. 40
@@ -457,5 +472,273 @@ public class SealPrintOrderListActivity extends PhotoPickActivity {
 				.putExtra("EXTRA_THUMBNAILS", thumbs)
 				.putExtra("EXTRA_COUNTS", counts)
 				.putExtra("EXTRA_ORDER_STATUS", orderStatus));
+	}
+	
+	/**
+	 * One line of the order: a quantity of seals for one photo session, with its thumbnail and layout
+	 * names.
+	 */
+	public static class Order implements Parcelable {
+	
+		int quantity;
+		Uri[] photoUris;
+		String sessionId;
+		String thumbnailName;
+		String layoutName;
+	
+		Order(int quantity, Uri[] photoUris, 
+				String sessionId, String thumbnailName, String layoutName) {
+			this.quantity = quantity;
+			this.photoUris = photoUris;
+			// A null session ID throws, so the "" fallback below is never used for sessionId; other
+			// names become "".
+			if (sessionId == null) {
+				throw new IllegalArgumentException("no photo session ID!");
+			}
+			this.sessionId = sessionId == null ? "" : sessionId;
+			this.thumbnailName = thumbnailName == null ? "" : thumbnailName;
+			this.layoutName = layoutName == null ? "" : layoutName;
+		}
+	
+		/**
+		 * Reads the fields in the order writeToParcel writes them.
+		 */
+		public Order(Parcel parcel) {
+			this.quantity = parcel.readInt();
+			final String[] photoUriStrs = parcel.createStringArray();
+			this.photoUris = new Uri[photoUriStrs.length];
+			for (int i = photoUriStrs.length - 1; i >= 0; i--) {
+				this.photoUris[i] = Uri.parse(photoUriStrs[i]);
+			}
+			this.sessionId = parcel.readString();
+			this.thumbnailName = parcel.readString();
+			this.layoutName = parcel.readString();
+		}
+	
+		@Override
+		public int describeContents() {
+			return 0;
+		}
+	
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+			dest.writeInt(this.quantity);
+			final String[] photoUriStrs = new String[this.photoUris.length];
+			for (int i = photoUriStrs.length - 1; i >= 0; i--) {
+				photoUriStrs[i] = this.photoUris[i].toString();
+			}
+			dest.writeStringArray(photoUriStrs);
+			dest.writeString(this.sessionId);
+			dest.writeString(this.thumbnailName);
+			dest.writeString(this.layoutName);
+		}
+	
+		public static final Parcelable.Creator CREATOR = new OrderCreator();
+	}
+	
+	public static class OrderAdapter extends BaseAdapter implements 
+			Parcelable, AdapterView.OnItemClickListener {
+	
+		final SealPrintOrderListActivity activity;
+		/**
+		 * Holds Order items only; the restore constructor drops any other Parcelable.
+		 */
+		ArrayList orders;
+	
+		public final Parcelable.Creator creator = new OrderAdapterCreator(this);
+	
+		public OrderAdapter(SealPrintOrderListActivity activity, Parcel parcel) {
+			super();
+			this.activity = activity;
+			this.orders = parcel.createTypedArrayList(Order.CREATOR);
+		}
+	
+		public OrderAdapter(SealPrintOrderListActivity activity, 
+				final String[] thumbs, final int[] counts) {
+			super();
+			this.activity = activity;
+			this.orders = new ArrayList();
+			// Builds status-only orders with no photos or session; a missing thumbnail name becomes
+			// "".
+			if (thumbs != null && counts != null) {
+				for (int i = 0 ; i < counts.length; i++) {
+					this.orders.add(new Order(counts[i], new Uri[0], "", 
+							i < thumbs.length ? thumbs[i] : "", ""));
+				}
+			}
+		}
+	
+		public OrderAdapter(SealPrintOrderListActivity activity, 
+				ArrayList<? extends Parcelable> orderParcels) {
+			super();
+			this.activity = activity;
+			this.orders = new ArrayList();
+			if (orderParcels != null) {
+				for (Parcelable p : orderParcels) {
+					if (p instanceof Order) {
+						this.orders.add((Order) p);
+					}
+				}
+			}
+		}
+	
+		final void addOrder(final int orderCount, 
+				final Uri[] uris, final String sessionId, 
+				final String thumbName, final String layoutName) {
+		
+			orders.add(new Order(orderCount, uris, sessionId, thumbName, layoutName));
+			refreshPrices();
+		}
+	
+		final void updateOrder(final int index, final int orderCount, 
+				final Uri[] uris, final String sessionId, 
+				final String thumbName, final String layoutName) {
+		
+			orders.set(index, new Order(orderCount, uris, sessionId, thumbName, layoutName));
+			refreshPrices();
+		}
+	
+		final void removeOrder(final int index) {
+			orders.remove(index);
+			refreshPrices();
+		}
+	
+		/**
+		 * Reloads both price pages from the current orders, then updates orderedCount, the list and
+		 * the order button; every change to orders must end here.
+		 */
+		final void refreshPrices() {
+			final JSONArray jsonProds = new JSONArray();
+			int total = 0;
+			// Each product entry is sent with the session ID as its product_id.
+			for (final Order order : (ArrayList<Order>) orders) {
+				total += order.quantity;
+				try {
+					final JSONObject prod = new JSONObject()
+							.put("quantity", order.quantity)
+							.put("product_id", order.sessionId);
+					jsonProds.put(prod);
+				} catch (JSONException e) { /* ignore */ }
+			}
+			String encodedOrders = "";
+			try {
+				encodedOrders = URLEncoder.encode(jsonProds.toString(), "UTF-8");
+			} catch (UnsupportedEncodingException e) { /* ignore */ }
+		
+			final PriceWebView priceHtml = (PriceWebView) activity.findViewById(R.id.price_html);
+		
+			String priceUrl = activity.getString(R.string.seal_order_price_html_url, 
+					encodedOrders, activity.getString(R.string.accept_language));
+			// A coupon is sent only with at least one product, and only on the price page, not the
+			// confirm page.
+			if (!TextUtils.isEmpty(activity.couponCode) && jsonProds.length() > 0) {
+				try {
+					final String encodedCoupon = URLEncoder.encode(
+							"[\"" + activity.couponCode + "\"]", "UTF-8");
+					priceUrl += "&coupons=" + encodedCoupon;
+				} catch (UnsupportedEncodingException e) { /* ignore */ }
+			}
+		
+			priceHtml.loadPrice(priceUrl, activity.findViewById(R.id.price_reload));
+			priceHtml.invalidate();
+			final PriceWebView confirmHtml = (PriceWebView) activity.findViewById(R.id.confirm_html);
+			confirmHtml.loadPrice(activity.getString(R.string.seal_order_price_confirm_url, 
+					encodedOrders, activity.getString(R.string.accept_language)),
+					activity.findViewById(R.id.price_reload2));
+			confirmHtml.invalidate();
+		
+			activity.orderedCount = total;
+			notifyDataSetChanged();
+			activity.updateOrderButton();
+		}
+	
+		@Override
+		public int getCount() {
+			return orders.size();
+		}
+	
+		@Override
+		public Object getItem(int position) {
+			// No items or IDs are given; callers read orders directly by position.
+			return null;
+		}
+	
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+	
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = View.inflate(activity, R.layout.ordered_seal, null);
+			}
+		
+			final Order order = (Order) orders.get(position);
+		
+			((TextView) convertView.findViewById(R.id.layout_name)).setText(
+					order.layoutName);
+		
+			((TextView) convertView.findViewById(R.id.order_count)).setText(
+					activity.getString(R.string.order_quantity, order.quantity));
+		
+			final int screenWidth = DisplayUtils.getScreenWidth();
+			final ImageView imageView = ((ImageView) convertView.findViewById(R.id.thumbnail));
+			final File ordered = MaterialCache.getCacheFile(order.thumbnailName);
+		
+			Bitmap img = null;
+			if (ordered.exists()) {
+				// Thumbnail is decoded for the screen width and half its height; a missing file clears
+				// the image so a reused row shows no old thumbnail.
+				img = SealPrintOrderListActivity.decodeBitmapFile(ordered, screenWidth, screenWidth/2, null).bitmap;
+			}
+			imageView.setImageBitmap(img);
+		
+			return convertView;
+		}
+	
+		@Override
+		public void onItemClick(AdapterView parent, View view, int position, long id) {
+			// A tap opens the same edit/remove context menu as a long press.
+			parent.showContextMenuForChild(view);
+		}
+	
+		@Override
+		public int describeContents() {
+			return 0;
+		}
+	
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+			// Writes the activity's current adapter list, which is this list while this adapter is
+			// attached.
+			dest.writeTypedList(activity.orderAdapter.orders);
+		}
+	
+		/**
+		 * Returns quantities in list order, matching getThumbnailNames by index, as showOrderStatus
+		 * expects.
+		 */
+		final int[] getQuantities() {
+			int[] quantities;
+			int i = orders.size();
+			quantities = new int[i];
+			while (i > 0) {
+				i--;
+				quantities[i] = ((Order) orders.get(i)).quantity;
+			}
+			return quantities;
+		}
+	
+		final String[] getThumbnailNames() {
+			String[] thumbs;
+			int i = orders.size();
+			thumbs = new String[i];
+			while (i > 0) {
+				i--;
+				thumbs[i] = ((Order) orders.get(i)).thumbnailName;
+			}
+			return thumbs;
+		}
 	}
 }

@@ -155,8 +155,8 @@ public class SealPrintPhotoSelectActivity extends BaseActivity {
 
 	public static Bitmap decodeBitmapSquare(Context context, Uri uri, final int denominator) {
 		// Bounds are a fraction of the display, e.g. 720x1280 with denominator 3 gives 240x426.
-		final int maxSize = DisplayUtils.getDisplayWidth() / denominator, thisMaxSize = DisplayUtils
-				.getDisplayHeight()
+		final int maxSize = DisplayUtils.getScreenWidth() / denominator, thisMaxSize = DisplayUtils
+				.getScreenHeight()
 				/ denominator;
 		Bitmap bitmap = null;
 		BitmapFactory.Options options = null;

@@ -19,7 +19,7 @@ class ShareReservationListener implements View.OnClickListener {
 		String reservationId = intent.getStringExtra("EXTRA_RESERVE_ID");
 		final int printBrand = ReserveNetPrintActivity
 				.getPrintBrand(activity);
-		SNSTestActivity.share(
+		SNSTestActivity.start(
 				activity,
 				reservationId,
 				activity.getString(

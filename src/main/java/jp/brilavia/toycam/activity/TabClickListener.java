@@ -22,7 +22,7 @@ class TabClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         activity.closeOverlay();
         final TabBar group = (TabBar) v.getParent();
-        final int which = group.indexOfTab(v);
+        final int which = group.selectView(v);
         activity.findViewById(R.id.edit_btn_bar).findViewById(R.id.item_lane).scrollTo(0, 0);
         if (which == 4) {
             activity.createTextDialog().show();

@@ -293,11 +293,11 @@ public class TopActivity extends BaseActivity {
 
     @Override
     public void onResult(boolean isTaking) {
-        dialogs.onResult(isTaking);
+        dialogs.showProgress(isTaking);
     }
 
     @Override
     public void onCancel() {
-        dialogs.onCancel();
+        dialogs.hideProgress();
     }
 }

@@ -16,7 +16,7 @@ public class PollingSettings implements NotificationConfig {
 		// Not synchronized; two threads calling at once could each create an instance.
 		if (instance == null) {
 			instance = new PollingSettings(context);
-			NotificationReceiver.handleReceive(instance.appContext, null, instance);
+			NotificationReceiver.onReceiveImpl(instance.appContext, null, instance);
 		}
 	}
 	public static PollingSettings instance = null;
@@ -35,9 +35,9 @@ public class PollingSettings implements NotificationConfig {
 	 */
 	public String getMessage() {
 		if (Logger.isDebuggable(appContext)) {
-			return "http://notices.example/camera/message_test.json";
+			return appContext.getString(R.string.notice_test_url);
 		} else {
-			return "http://notices.example/camera/message.json";
+			return appContext.getString(R.string.notice_url);
 		}
 	}
 

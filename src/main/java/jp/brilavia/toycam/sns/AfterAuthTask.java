@@ -18,7 +18,7 @@ class AfterAuthTask extends SnsAsyncTask {
 	private final Intent intent;
 
 	@Override
-	protected void performAction() {
+	protected void performAction() throws Exception {
 		// activity.service must already be set, which onActivityResult does before starting this
 		// task.
 		activity.service.handleAuthResult(activity.getApplicationContext(), intent.getData(), super.handler);

@@ -23,13 +23,13 @@ class CallbackWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        WebViewActivity.log.debug("shouldOverrideUrlLoading. url:" + url);
+        WebViewActivity.LOG.debug("shouldOverrideUrlLoading. url:" + url);
         boolean urlLoading = false;
         // Matching is by prefix, so query parameters after the callback URL are passed back in the
         // result.
         if (callbackUrl != null && url != null && url.startsWith(callbackUrl)) {
             activity.setResult(Activity.RESULT_OK, new Intent(Intent.ACTION_ALL_APPS, Uri.parse(url)));
-            WebViewActivity.log.debug( "Callback url return. Webview finish!");
+            WebViewActivity.LOG.debug( "Callback url return. Webview finish!");
             activity.finish();
             // Returning true stops the WebView from loading the callback URL itself.
             urlLoading = true;
@@ -40,12 +40,12 @@ class CallbackWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
         DialogHelper.showProgress(activity);
-        WebViewActivity.log.debug( "onPageStarted. url:" + url);
+        WebViewActivity.LOG.debug( "onPageStarted. url:" + url);
         // Also checked here because some redirects start loading without a call to
         // shouldOverrideUrlLoading.
         if (callbackUrl != null && url != null && url.startsWith(callbackUrl)) {
             activity.setResult(Activity.RESULT_OK, new Intent(Intent.ACTION_ALL_APPS, Uri.parse(url)));
-            WebViewActivity.log.debug( "Callback url return. Webview finish!");
+            WebViewActivity.LOG.debug( "Callback url return. Webview finish!");
             activity.finish();
         }
     }

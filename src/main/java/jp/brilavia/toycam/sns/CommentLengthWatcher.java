@@ -26,11 +26,11 @@ class CommentLengthWatcher implements TextWatcher{
 		boolean can_post = s.length() <= activity.maxLength;
 
 		// 投稿ボタンの有効・無効を制御
-		activity.postButton.setEnabled(can_post);
+		activity.doCommentButton.setEnabled(can_post);
 		// 文字数が最大文字数を超えた場合赤字
-		activity.countView.setTextColor(can_post ? Color.BLACK
+		activity.letterCountView.setTextColor(can_post ? Color.BLACK
 				: 0xFFCC0000);
 		// TextViewに入力された文字数を表示
-		activity.countView.setText(Integer.toString(s.length()));
+		activity.letterCountView.setText(Integer.toString(s.length()));
 	}
 }

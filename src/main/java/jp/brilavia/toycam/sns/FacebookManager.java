@@ -65,11 +65,11 @@ public class FacebookManager implements SnsAction {
         } catch (IOException e){
             e.printStackTrace();
         }
-        AppPrefs.setStrings("facebook_o", null, null);
+        AppPrefs.putStrings("facebook_o", null, null);
     }
 
     @SneakyThrows
-    private static void checkResponse(HttpResponse response) {
+    static void checkResponse(HttpResponse response) {
         int httpStatusCode = response.getStatusLine().getStatusCode();
         // Integer division gives the status class, for example 503 / 100 = 5.
         int httpStatusMainCode = httpStatusCode/100;
@@ -77,14 +77,14 @@ public class FacebookManager implements SnsAction {
         if(httpStatusCode== 401) {
             Header[] headers = response.getHeaders("WWW-Authenticate");
             for(int i = 0;i<headers.length;i++) {
-                // Each match is an exact, case sensitive string compare of the whole header text.
-                if(headers[i].toString().equals("Oauth error='expired_token'")) {
+                // Each match is an exact, case sensitive string compare of the whole header value.
+                if(headers[i].getValue().equals("OAuth error='expired_token'")) {
                     exception.withType(AuthErrorType.EXPIRES_TOKEN);
-                } else if(headers[i].toString().equals("OAuth error='invalid_token'")) {
+                } else if(headers[i].getValue().equals("OAuth error='invalid_token'")) {
                     exception.withType(AuthErrorType.INVALID_TOKEN);
-                } else if(headers[i].toString().equals("OAuth error='invalid_request'")) {
+                } else if(headers[i].getValue().equals("OAuth error='invalid_request'")) {
                     exception.withType(AuthErrorType.INVALID_REQUEST);
-                } else if(headers[i].toString().equals("OAuth error='insufficient_scope")) {
+                } else if(headers[i].getValue().equals("OAuth error='insufficient_scope'")) {
                     exception.withType(AuthErrorType.INSUFFICIENT_SCOPE);
                 }
             }
@@ -140,7 +140,7 @@ public class FacebookManager implements SnsAction {
         String callbackUrl = this.getCallbackUrl();
         String scope = "publish_stream,read_stream,email,offline_access";
 
-        String requestUrl = "https://www.facebook.com/dialog/oauth"
+        String requestUrl = context.getString(R.string.facebook_dialog_url)
             + "?client_id=" + consumerKey
             + "&scope="+scope
             + "&redirect_uri=" + callbackUrl
@@ -167,9 +167,8 @@ public class FacebookManager implements SnsAction {
     public void handleCallbackWithFlag(final Context context, Uri uri,
             Handler asyncTaskEndHandler, Boolean doEnableShare) {
         String cacheAuthorizationCode;
-        // getFragment is null when the URI has no fragment, and that throws here before the check
-        // below.
-        cacheAuthorizationCode = uri.getFragment().replace("access_token=", "");
+        // The fragment holds "access_token=...&expires_in=..."; only the token is kept.
+        cacheAuthorizationCode = Uri.parse("?" + uri.getFragment()).getQueryParameter("access_token");
         // The matches() pattern needs "access_token=" somewhere in the full URI.
         if(!uri.toString().matches(".*access_token=.*")) {
             logger.error("invalid token");
@@ -184,7 +183,7 @@ public class FacebookManager implements SnsAction {
         }
 
         // The secret slot is set to null because this token flow uses only the access token.
-        AppPrefs.setStrings("facebook_o", cacheAuthorizationCode, null);
+        AppPrefs.putStrings("facebook_o", cacheAuthorizationCode, null);
 
         // 認証成功後にユーザ情報を取得
         if (doEnableShare) {
@@ -196,7 +195,7 @@ public class FacebookManager implements SnsAction {
     private String buildGraphUrl(String url){
         String accessToken = this.getAccessToken();
         // The token is appended without URL encoding; a null token becomes the text "null".
-        String graphUri = "https://graph.facebook.com/" + url + "?access_token=" + accessToken;
+        String graphUri = AppPrefs.getAppContext().getString(R.string.facebook_graph_url) + url + "?access_token=" + accessToken;
         return graphUri;
     }
 

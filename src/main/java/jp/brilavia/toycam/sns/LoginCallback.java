@@ -29,13 +29,13 @@ class LoginCallback extends MelvozaMaintenanceListener {
     }
 
     public void onLoginSucceeded(Void value) {
-        callback.onAuthSucceeded((Bundle) null);
+        callback.onComplete((Bundle) null);
     }
 
     @Override
     public void onFailure(Throwable error) {
         // The base class handles the error first, then the caller is told the login failed.
         super.onFailure(error);
-        callback.onAuthFailed((DialogError) null);
+        callback.onError((DialogError) null);
     }
 }

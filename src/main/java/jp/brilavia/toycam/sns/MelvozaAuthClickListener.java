@@ -18,6 +18,7 @@ class MelvozaAuthClickListener implements View.OnClickListener {
 		// out.
 		if (drawable.getLevel() > 0) {
 			MelvozaLoginManager.getInstance().logout2(activity);
+			activity.refreshAuthButtons();
 		} else {
 			MelvozaLoginManager.getInstance().login2(activity, activity.authListener);
 		}

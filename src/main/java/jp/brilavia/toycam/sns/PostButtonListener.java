@@ -26,12 +26,12 @@ class PostButtonListener implements OnClickListener {
 		// Resets the pending counter before a new post round starts.
 		activity.pendingCount = 0;
 		
-		final boolean facebook = activity.isFacebookChecked();
-		final boolean mixi = activity.isMixiChecked();
-		final boolean twitter = activity.isTwitterChecked();
-		final boolean weibo = SNSTestActivity.isChecked(activity, R.id.post_to_weibo);
-		final boolean renren = SNSTestActivity.isChecked(activity, R.id.post_to_renren);
-		final boolean melvoza = SNSTestActivity.isChecked(activity, R.id.post_to_melvoza);
+		final boolean facebook = activity.isFacebookSelected();
+		final boolean mixi = activity.isMixiSelected();
+		final boolean twitter = activity.isTwitterSelected();
+		final boolean weibo = activity.isSelected(R.id.post_to_weibo);
+		final boolean renren = activity.isSelected(R.id.post_to_renren);
+		final boolean melvoza = activity.isSelected(R.id.post_to_melvoza);
 
 		// With nothing checked no progress dialog is shown, so nothing is left to hide.
 		if (!facebook && !mixi && !twitter && !weibo && !renren && !melvoza) {

@@ -56,6 +56,11 @@ public class SNSTestActivity extends PhotoPickActivity {
 
 	TextView letterCountView;
 
+	/** The longest comment that can be posted. */
+	int maxLength = 140;
+
+	int pendingCount;
+
 	View doCommentButton;
 
 	/**
@@ -427,6 +432,18 @@ public class SNSTestActivity extends PhotoPickActivity {
 	 * A toggle counts as selected only when it is both visible and checked. A checked toggle of a
 	 * signed-out service is ignored.
 	 */
+	String getComment() {
+		return ((TextView) findViewById(R.id.comment)).getText().toString();
+	}
+
+	/**
+	 * After a sign-in ends, in any way: hides the progress and shows the sign-in state.
+	 */
+	void restoreUi() {
+		onCancel();
+		refreshAuthButtons();
+	}
+
 	final boolean isFacebookSelected() {
 		View v = findViewById(R.id.post_to_facebook);
 		return View.VISIBLE == v.getVisibility() && ((ToggleButton) v).isChecked();
@@ -442,7 +459,7 @@ public class SNSTestActivity extends PhotoPickActivity {
 		return View.VISIBLE == v.getVisibility() && ((ToggleButton) v).isChecked();
 	}
 
-	private boolean isSelected(int id) {
+	boolean isSelected(int id) {
 		View v = findViewById(id);
 		return View.VISIBLE == v.getVisibility() && ((ToggleButton) v).isChecked();
 	}

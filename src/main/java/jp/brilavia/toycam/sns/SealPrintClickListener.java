@@ -22,6 +22,6 @@ class SealPrintClickListener implements OnClickListener {
 
 	public void onClick(View v) {
 		Analytics.trackPage("post_sealprint");
-		SealPrintOrderListActivity.launchWithFile(activity, file);
+		SealPrintOrderListActivity.startOrderingWithPhoto(activity, file);
 	}
 }

@@ -21,8 +21,8 @@ class ShowPostResultRunnable implements Runnable {
 			DialogHelper.showToastText(task.context, task.resultMessage);
 		}
 		catch (Exception e) {
-			SNSTestActivity.log.debug(e.getMessage());
-			SNSTestActivity.log.logException(e);
+			SNSTestActivity.LOG.debug(e.getMessage());
+			SNSTestActivity.LOG.logException(e);
 		}
 	}
 }

@@ -31,7 +31,7 @@ public abstract class SnsAsyncTask extends AsyncTask<Void, Void, Exception> {
         }
     }
 
-    protected abstract void performAction();
+    protected abstract void performAction() throws Exception;
 
     protected void onSuccess() {
     }

@@ -88,7 +88,7 @@ class SnsPostTask extends AsyncTask {
 			catch (Exception e) {
 				tmp = owner.owner.activity
 						.getString(R.string.fb_post_failure_toast);
-				SNSTestActivity.log.logException(e);
+				SNSTestActivity.LOG.logException(e);
 			}
 			resultMessage += tmp;
 		}
@@ -103,7 +103,7 @@ class SnsPostTask extends AsyncTask {
 			} catch (TwitterException e) {
 				tmp = owner.owner.activity
 						.getString(R.string.tw_post_failure_toast);
-				SNSTestActivity.log.logException(e);
+				SNSTestActivity.LOG.logException(e);
 			}
 			// A newline goes in only when an earlier service already added a line.
 			if (resultMessage.length() > 0) {
@@ -122,8 +122,8 @@ class SnsPostTask extends AsyncTask {
 			} catch (Exception e) {
 				tmp = owner.owner.activity
 						.getString(R.string.mi_post_failure_toast);
-				SNSTestActivity.log.debug(e.getMessage());
-				SNSTestActivity.log.logException(e);
+				SNSTestActivity.LOG.debug(e.getMessage());
+				SNSTestActivity.LOG.logException(e);
 			}
 			if (resultMessage.length() > 0) {
 				resultMessage += "\n";
@@ -137,7 +137,7 @@ class SnsPostTask extends AsyncTask {
 
 			MelvozaPostCallback l = new MelvozaPostCallback(this);
 
-			m.postImage(message, imageFile, owner.owner.activity, l);
+			m.uploadImage(message, imageFile, owner.owner.activity, l);
 
 		}
 
@@ -151,8 +151,8 @@ class SnsPostTask extends AsyncTask {
 			} catch (Exception e) {
 				tmp = owner.owner.activity
 						.getString(R.string.we_post_failure_toast);
-				SNSTestActivity.log.debug(e.getMessage());
-				SNSTestActivity.log.logException(e);
+				SNSTestActivity.LOG.debug(e.getMessage());
+				SNSTestActivity.LOG.logException(e);
 			}
 			if (resultMessage.length() > 0) {
 				resultMessage += "\n";

@@ -17,9 +17,9 @@ class StartIntentClickListener implements OnClickListener {
 
 	public void onClick(View v) {
 		try {
-			 activity.startActivity(activity.targetIntent);
+			 activity.startActivity(activity.shareIntent);
 		} catch (ActivityNotFoundException afe )  {
-			SNSTestActivity.log.logException(afe);
+			SNSTestActivity.LOG.logException(afe);
 		}
 	}
 }

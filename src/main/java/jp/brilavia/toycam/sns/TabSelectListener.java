@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 
-import jp.brilavia.toycam.util.AppPreferences;
+import jp.brilavia.toycam.util.AppPrefs;
 
 /**
  * Highlights the tapped skin tab and remembers its position as the selected skin.
@@ -24,7 +24,7 @@ class TabSelectListener implements OnClickListener {
 
         // The cell's position among its siblings doubles as the skin index that is stored.
         int i = gparent.indexOfChild(parent);
-        int oldIdx = AppPreferences.getSkinIndex();
+        int oldIdx = AppPrefs.getSkinIndex();
 
         // Tapping the already selected tab changes nothing.
         if (i != oldIdx) {
@@ -33,8 +33,8 @@ class TabSelectListener implements OnClickListener {
 	        View oldParent = gparent.getChildAt(oldIdx);
 	        oldParent.setBackgroundColor(Color.TRANSPARENT);
 	        parent.setBackgroundColor(Color.BLACK);
-	        AppPreferences.setSkinIndex(i);
-	        activity.selectSkin(i);
+	        AppPrefs.setSkinIndex(i);
+	        activity.setBackboardSkin(i);
         }
     }
 }

@@ -46,7 +46,7 @@ class ThemeListCallback implements OAuthListener {
             // The match is exact and case sensitive; the first theme with this name wins.
             if (dto.getThemeName().equals("PriCam")) {
                 String themeId = dto.getThemeId();
-                String linkedUrl = owner.owner.getThemeEntryUrl(title, body, imagePath);
+                String linkedUrl = owner.owner.buildMessage(title, body, imagePath);
                 blogClient.postEntry(linkedUrl, "0", themeId, "PriCam", "1", new Date(), listener);
                 return;
             }

@@ -37,7 +37,7 @@ class ThemePostCallback implements OAuthListener {
     public void onThemeCreated(ThemeDto dto) {
         String themeId = dto.getThemeId();
         // Reaches the outer owner through the ThemeListCallback chain to build the entry URL.
-        String linkedUrl = owner.owner.owner.getThemeEntryUrl(title, body, imagePath);
+        String linkedUrl = owner.owner.owner.buildMessage(title, body, imagePath);
         // Same arguments as the existing-theme path in ThemeListCallback, so both paths post the
         // same entry.
         blogClient.postEntry(linkedUrl, "0", themeId, "PriCam", "1", new Date(), listener);

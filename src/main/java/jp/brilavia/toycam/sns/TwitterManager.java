@@ -8,7 +8,7 @@ import android.os.Handler;
 import java.io.File;
 
 import jp.brilavia.toycam.R;
-import jp.brilavia.toycam.util.AppPreferences;
+import jp.brilavia.toycam.util.AppPrefs;
 import jp.brilavia.toycam.util.Logger;
 
 import twitter4j.Twitter;
@@ -76,7 +76,7 @@ public class TwitterManager implements SnsAction {
 
     public Boolean isLoggedIn() {
     	// A stored token means logged in; the secret is not checked.
-    	String [] str = AppPreferences.getStrings("o", 2);
+    	String [] str = AppPrefs.getStrings("o", 2);
         if(str[0] == null){
         	logger.debug("not login. sTwitter's token is null.");
             return false;
@@ -85,7 +85,7 @@ public class TwitterManager implements SnsAction {
     }
 
     public void logout() {
-    	AppPreferences.putStrings("o", null, null);
+    	AppPrefs.putStrings("o", null, null);
         if(twitter != null){
             twitter.setOAuthAccessToken(null);
         }
@@ -126,7 +126,7 @@ public class TwitterManager implements SnsAction {
             accessToken = twitter.getOAuthAccessToken(requestToken, verifier);
             // Saves the token and its secret as the two values under "o", where setUpTwitter and
             // uploadImage read them.
-            AppPreferences.putStrings("o", accessToken.getToken(), accessToken.getTokenSecret());
+            AppPrefs.putStrings("o", accessToken.getToken(), accessToken.getTokenSecret());
 
             if(flag) {
             }
@@ -145,14 +145,14 @@ public class TwitterManager implements SnsAction {
      */
     public static void setUpTwitter(){
         twitter = new TwitterFactory().getInstance();
-        Context context = AppPreferences.getAppContext();
+        Context context = AppPrefs.getAppContext();
         twitter.setOAuthConsumer(
         		context.getString(R.string.twitter_consumer_key),
         		context.getString(R.string.twitter_consumer_secret)
         		);
         logger.debug("consumer_key is" + context.getString(R.string.twitter_consumer_key));
 
-        String[] str = AppPreferences.getStrings("o", 2);
+        String[] str = AppPrefs.getStrings("o", 2);
         if (str.length != 2 || str[0] == null || str[1] == null) {
         	logger.debug("setOauthParameter: oauthToken is not setted");
         } else {
@@ -166,14 +166,14 @@ public class TwitterManager implements SnsAction {
      * tokens it returns quietly.
      */
     public static void uploadImage(File file, String message) throws TwitterException {
-    	String[] token = AppPreferences.getStrings("o", 2);
+    	String[] token = AppPrefs.getStrings("o", 2);
     	
         if (token == null || token.length != 2 || token[0] == null || token[1] == null) {
         	logger.debug("setOauthParameter: oauthToken is not setted");
         	return;
         }
 
-    	Context context = AppPreferences.getAppContext();
+    	Context context = AppPrefs.getAppContext();
 
         ConfigurationBuilder confbuilder = new ConfigurationBuilder();
 

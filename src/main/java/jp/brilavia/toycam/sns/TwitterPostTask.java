@@ -14,7 +14,7 @@ class TwitterPostTask extends SnsAsyncTask {
 	}
 
 	@Override
-	protected void performAction() {
+	protected void performAction() throws Exception {
 		TwitterManager tm = TwitterManager.getInstance2();		
 		tm.postStatus(activity.getComment());
 	}

@@ -67,7 +67,7 @@ public class WeiboManager implements SnsAction {
      */
     private void saveOauthToken(String OauthToken, String oauthSecret){
         logger.debug("saveOauthToken");
-        AppPrefs.setStrings(PREFERENCE_NAME, OauthToken, oauthSecret);
+        AppPrefs.putStrings(PREFERENCE_NAME, OauthToken, oauthSecret);
     }
 
     private static String getOauthToken(){
@@ -175,7 +175,7 @@ public class WeiboManager implements SnsAction {
         String OauthToken = consumer.requestToken(context,
                 OAuthConstants.SOURCE, OAuthConstants.REQUEST_TOKEN_URL,
                 callbackUrl).getToken();
-        String requestUrl = "https://api.t.sina.com.cn/oauth/authorize?"
+        String requestUrl = context.getString(R.string.weibo_authorize_url) + "?"
                 + "display=popup" + "&oauth_token=" + OauthToken + "&from=xweibo";
 
         return requestUrl;

@@ -86,4 +86,21 @@ public class BitmapCache extends android.support.v4.c.f {
   public int getRemainingSize() {
   	return c() - b();
   }
+
+  public int getCapacity() {
+  	return c();
+  }
+
+  /** LRU順を変えずに取得する */
+  public Object peek(String key) {
+  	return snapshot().get(key);
+  }
+
+  public java.util.Map getMap() {
+  	return snapshot();
+  }
+
+  public void clear() {
+  	evictAll();
+  }
 }

@@ -12,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import jp.brilavia.toycam.R;
 import jp.brilavia.toycam.http.HttpHelper;
 
 class DecorDownloadTask extends AsyncTask<Void, Void, Void> {
@@ -58,7 +59,7 @@ class DecorDownloadTask extends AsyncTask<Void, Void, Void> {
 		File decorFile = new File(cacheDir, "decor.json");
 		JSONObject decor = null;
 		if (checkRemote) {
-			decor = HttpHelper.getJson("http://materials.example/sby/decor_android.json");
+			decor = HttpHelper.getJson(AppPrefs.getAppContext().getString(R.string.decor_catalogue_url));
 			if (decor != null) {
 				MaterialCache.writeText(decorFile, decor.toString());
 				if (activity != null) {
@@ -70,6 +71,7 @@ class DecorDownloadTask extends AsyncTask<Void, Void, Void> {
 			try {
 				decor = new JSONObject(MaterialCache.readText(this.decorFile));
 			} catch (JSONException e) {
+				failed = true;
 				return null;
 			}
 		}
@@ -151,6 +153,9 @@ class DecorDownloadTask extends AsyncTask<Void, Void, Void> {
 		if (downloadedSet != null) {
 			markDone(0);
 		} else {
+			if (failed && activity != null) {
+				activity.runOnUiThread(new DownloadResultNotifier(this));
+			}
 			if (callback != null) {
 				callback.onDownloadFinished(!failed);
 			}

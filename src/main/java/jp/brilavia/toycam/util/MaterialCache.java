@@ -692,7 +692,7 @@ public class MaterialCache
 	{
 		try
 		{
-			Integer colorInt = Integer.decode(json.getString("bgcolor"));
+			Integer colorInt = Long.decode(json.getString("bgcolor")).intValue();
 
 			return (colorInt.intValue() << 24) | (colorInt.intValue() >>> 8);
 		}
@@ -713,10 +713,10 @@ public class MaterialCache
 				intelBase ++;
 			intelBase += 4;
 
-			if(MaterialCache.matchesAt(infoArray, intelBase, ""))
+			if(MaterialCache.matchesAt(infoArray, intelBase, "Exif\0\0"))
 			{
-				intelBase += "".length();
-				boolean isIntel = MaterialCache.matchesAt(infoArray, intelBase, "");
+				intelBase += "Exif\0\0".length();
+				boolean isIntel = MaterialCache.matchesAt(infoArray, intelBase, "II");
 				intelBase += 8;
 				int tagCount = MaterialCache.readInt(infoArray, intelBase, 2, isIntel);
 				intelBase += 2;
@@ -801,7 +801,7 @@ public class MaterialCache
 		cur += step;
 		while(--len > 0 )
 		{
-			value = (value << 8) | infoArray[cur];
+			value = (value << 8) | (infoArray[cur] & 0xff);
 			cur += step;
 		}
 		return value;

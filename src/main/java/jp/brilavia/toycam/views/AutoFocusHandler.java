@@ -16,7 +16,7 @@ class AutoFocusHandler implements Camera.AutoFocusCallback {
 
 	@Override
 	public void onAutoFocus(boolean success, Camera camera) {
-		FinderView.logger.d("focusing " + (success ? "good" : "no good"));
+		FinderView.log.debug("focusing " + (success ? "good" : "no good"));
 		// Take a picture regardless of the result.
 		this.finderView.focusReady = true;
 		// The autofocus result is only logged; the photo is taken whether or not focusing

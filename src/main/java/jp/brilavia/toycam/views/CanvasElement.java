@@ -53,7 +53,7 @@ class CanvasElement {
         this.label = label;
     }
 
-    private int swapLayer(int newLayer) {
+    int swapLayer(int newLayer) {
         int oldLayer = layer;
         layer = newLayer;
         return oldLayer;
@@ -94,7 +94,7 @@ class CanvasElement {
         return b.toString();
     }
 
-    private void drawSelf(Canvas canvas) {
+    void drawSelfOf(Canvas canvas) {
         drawTo(canvas, 0, 0, 0, false);
     }
 

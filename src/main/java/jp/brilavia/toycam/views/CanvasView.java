@@ -95,6 +95,8 @@ public class CanvasView extends RelativeLayout {
     };
 
     public boolean editable = true;
+    /** A false value makes the next tab tap skip opening its menu (TabClickListener). */
+    public boolean menuEnabled = true;
     boolean covered = false;
     boolean graffitiMode = false;
     int graffitiPage = 0;
@@ -180,6 +182,25 @@ public class CanvasView extends RelativeLayout {
         this.covered = covered;
     }
 
+    /**
+     * Called once the menu overlay is gone: the current item is selectable again and the tabs and
+     * tool bars follow the edit state.
+     */
+    public void onMenuClosed() {
+        editable = true;
+        refreshEdit();
+    }
+
+    /**
+     * Hides the selection of the current decoration and its tool buttons, so a pen or graffiti
+     * menu opens over an unselected photo.
+     */
+    public void deselect() {
+        editable = false;
+        clearControlState();
+        drawView.invalidate();
+    }
+
     public static Typeface loadTypeface(Context context, String fontFileName) {
         try {
             return fontFileName == null ? Typeface.SANS_SERIF : Typeface.createFromFile(new File(MaterialCache.getCacheDir(), fontFileName));
@@ -188,12 +209,12 @@ public class CanvasView extends RelativeLayout {
         }
     }
 
-    private void incrementItemCount(String name) {
+    void incrementItemCount(String name) {
         Integer cur = (Integer) itemCounts.get(name);
         itemCounts.put(name, cur == null ? 1 : cur + 1);
     }
 
-    private boolean updateDragState(int x, int y) {
+    boolean updateDragState(int x, int y) {
         if (!dragStarted) {
             dragStarted = Math.abs(x - touchDownX) > dragMargin
                     || Math.abs(y - touchDownY) > dragMargin;
@@ -264,7 +285,7 @@ public class CanvasView extends RelativeLayout {
                     // position, which is offset by one from the history index because of the
                     // leading "ptr" entry.
                     if (element.isBegin && i <= appliedCount) {
-                        rotateBase(element.id, false);
+                        rotateBase(element.layer, false);
                     }
                 }
             } catch (RuntimeException e) {
@@ -385,7 +406,7 @@ public class CanvasView extends RelativeLayout {
         handleEditEvent(0);
     }
 
-    private Bitmap loadCachedBitmap(String name) {
+    Bitmap loadCachedBitmap(String name) {
         Bitmap bitmap;
         // Bitmaps are taken from imageCache first. Only loaded images are cached, so a missing
         // image is retried on every call.
@@ -400,7 +421,7 @@ public class CanvasView extends RelativeLayout {
     private BitmapCache stateStore;
     private BitmapShader[] graffitiShaders;
 
-    private BitmapShader getGraffitiShader(int index) {
+    BitmapShader getGraffitiShader(int index) {
         if (graffitiShaders[index] == null) {
             String name = "SHADER/" + index;
             Bitmap bitmap = (Bitmap) imageCache.get(name);
@@ -543,7 +564,7 @@ public class CanvasView extends RelativeLayout {
         return bitmap;
     }
 
-    private void drawItems(Canvas canvas, boolean withRect) {
+    void drawItems(Canvas canvas, boolean withRect) {
         if (effectBitmap != null && !effectBitmap.isRecycled())
             canvas.drawBitmap(effectBitmap, 0, 0, null);
         if (overlayBitmap != null)
@@ -876,7 +897,7 @@ public class CanvasView extends RelativeLayout {
         afterEdit2(false);
     }
 
-    private void fitCurrentRect(float scale) {
+    void fitCurrentRect(float scale) {
         CanvasElement item = getCurrentObject();
         if (item instanceof DecorationItem) {
             Rect bounds = ((DecorationItem) item).bounds;
@@ -888,11 +909,11 @@ public class CanvasView extends RelativeLayout {
         }
     }
 
-    private void resizeCurrentRect(boolean enlarge) {
+    void resizeCurrentRect(boolean enlarge) {
         scaleCurrentRect(enlarge, 0.05f);
     }
 
-    private void adjustCurrentRotation(float degree) {
+    void adjustCurrentRotation(float degree) {
         final CanvasElement item = getCurrentObject();
         if (item instanceof DecorationItem) {
             ((DecorationItem) item).angle += degree;
@@ -993,7 +1014,7 @@ public class CanvasView extends RelativeLayout {
 
     public void selectTab(int tabId) {
         final TabBar tabs = (TabBar) ((ViewGroup) getParent().getParent()).findViewById(R.id.main_tab_bar);
-        tabs.setCurrentTab(tabId);
+        tabs.setSelectedIndex(tabId);
     }
 
     public boolean moveHistory(boolean undo) {
@@ -1048,15 +1069,15 @@ public class CanvasView extends RelativeLayout {
     public void setBaseEffectFrame(boolean undo) {
         CanvasElement item = getCurrentObject();
         if (item == null) return;
-        if (item.isBegin) rotateBase(item.id, undo);
-        else if (item.isEnd) effectIndex = item.resolveEffect(effectIndex);
+        if (item.isBegin) rotateBase(item.layer, undo);
+        else if (item.isEnd) effectIndex = item.swapLayer(effectIndex);
         else if (item.isFillMark)
             frameName = item.swapLabel(frameName);
         else return;
         applyEffect();
     }
 
-    private void afterEdit2(boolean fullUpdate) {
+    void afterEdit2(boolean fullUpdate) {
         logger.debug("afterEdit(" + fullUpdate + ")");
         if (fullUpdate) {
             updateEditState();
@@ -1271,9 +1292,11 @@ public class CanvasView extends RelativeLayout {
         while (true) {
             index += 1;
             // A log holding one element, or ending in an element not connected to its predecessor,
-            // returns here without drawing that element.
-            if (index >= list.length)
+            // draws that element on its own.
+            if (index >= list.length) {
+                cache[index - 1].drawTo(itemCanvas, 0, 0, 0, false);
                 return;
+            }
             next = cache[index] = decodeItem(list[index]);
             boolean connected = prev.isConnectedTo(next);
             // Same trailing flush as in drawItems: a connected run that reaches the last entry is

@@ -40,7 +40,7 @@ public class ColorPickerView extends SelectableTableLayout {
 	 */
 	public void addColorItems() {
 		// Items go five to a row. inRow counts the children already in the current row, and the
-		// row is added to the table when that count reaches five.
+		// row is added to the table when that count reaches five, or after the last item.
 		int inRow = 0;
 		TableRow currentRow = null;
 		for (int i = 0; i < colors.length; ++i) {
@@ -57,6 +57,9 @@ public class ColorPickerView extends SelectableTableLayout {
 				addView(currentRow, rowParams);
 				inRow = 0;
 			}
+		}
+		if (inRow > 0) {
+			addView(currentRow, rowParams);
 		}
 	}
 

@@ -201,7 +201,7 @@ public class DialogHelper {
     /**
      * Shared by hideProgress and TimeoutDismisser; must undo whichever path showProgress took.
      */
-    static void dismissProgress(Activity activity) {
+    public static void dismissProgress(Activity activity) {
         if (activity instanceof ResultCallback) {
             ((ResultCallback) activity).onCancel();
         } else {

@@ -68,7 +68,7 @@ public class FinderView extends RelativeLayout implements SurfaceHolder.Callback
 		return list;
 	}
 
-	private static Matrix rotationMatrix(float degree) {
+	static Matrix rotationMatrix(float degree) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degree);
 		return matrix;
@@ -219,7 +219,7 @@ public class FinderView extends RelativeLayout implements SurfaceHolder.Callback
 	 * area between the boards. dragX and dragY keep the unclamped totals, so a drag past an edge
 	 * must be undone before the view moves back.
 	 */
-	private void dragBy(float x, float y) {
+	void dragBy(float x, float y) {
 		View view = findViewById(R.id.view_switcher);
 
 		dragX += x;
@@ -686,8 +686,7 @@ public class FinderView extends RelativeLayout implements SurfaceHolder.Callback
 
 		for (int i = 1; i < count; ++i) {
 			Camera.Size size = (Camera.Size) sizeList.get(i);
-			if ((bestMatch.width < bestMatch.height)
-					&& (bestMatch.width >= bestMatch.height)) {
+			if (size.width < size.height) {
 				continue;
 			}
 			// A candidate larger on both sides is taken only if it fits the square. Otherwise it
@@ -718,8 +717,7 @@ public class FinderView extends RelativeLayout implements SurfaceHolder.Callback
 		int count = sizeList.size();
 		for (int i = 1; i < count; ++i) {
 			Camera.Size size = (Camera.Size) sizeList.get(i);
-			if ((bestMatch.width < bestMatch.height)
-					&& (bestMatch.width >= bestMatch.height)) {
+			if (size.width < size.height) {
 				continue;
 			}
 			if ((bestMatch.width <= size.width)
@@ -767,7 +765,7 @@ public class FinderView extends RelativeLayout implements SurfaceHolder.Callback
 		}
 	}
 
-	private void autoFocusThen(Camera.AutoFocusCallback callback) {
+	void autoFocusThen(Camera.AutoFocusCallback callback) {
 		// focusReady stays false until the focus callback resets it, so overlapping requests are
 		// ignored.
 		if ((camera != null) && autoFocusSupported && focusReady) {
@@ -830,7 +828,7 @@ public class FinderView extends RelativeLayout implements SurfaceHolder.Callback
 		tv.setText(Integer.toString(count));
 	}
 
-	private static File createPhotoFile(String suffix) {
+	static File createPhotoFile(String suffix) {
 		StringBuilder fileName = new StringBuilder();
 
 		// The file name is the cache timestamp followed by the suffix.

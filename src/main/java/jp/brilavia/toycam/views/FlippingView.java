@@ -78,7 +78,7 @@ public class FlippingView extends ViewFlipper {
 			LOG.debug(ev.getX() + ", " + ev.getY() + ": " + ev.getAction());
 			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 				downX = ev.getX();
-			} else if (Float.NaN == downX) {
+			} else if (Float.isNaN(downX)) {
 				consumed = true;
 			} else {
 				float dx = ev.getX() - downX;

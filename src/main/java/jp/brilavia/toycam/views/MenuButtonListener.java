@@ -3,7 +3,7 @@ package jp.brilavia.toycam.views;
 import android.view.View;
 
 /**
- * Proxy to {@link FlippingView#flipNext()}.
+ * Proxy to {@link FlippingView#flipToNext()}.
  */
 class MenuButtonListener implements View.OnClickListener {
 
@@ -17,6 +17,6 @@ class MenuButtonListener implements View.OnClickListener {
     public void onClick(View v) {
         // Disables the menu before flipping forward.
         menu.setMenuEnabled(false);
-        this.menu.flipper.flipNext();
+        this.menu.flipper.flipToNext();
     }
 }

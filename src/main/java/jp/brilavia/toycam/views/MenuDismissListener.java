@@ -16,6 +16,6 @@ class MenuDismissListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         menu.setMenuEnabled(false);
-        this.menu.flipper.flipPrevious();
+        this.menu.flipper.flipToPrevious();
     }
 }

@@ -34,7 +34,7 @@ class PhotoSaveCallback implements Camera.PictureCallback {
             int orientation = 0;
 
             if (AppPrefs.isSocialEnabled()) {
-                File file = FinderView.getPhotoFile("orig.jpg");
+                File file = FinderView.createPhotoFile("orig.jpg");
 
                 try {
                     orientation = MaterialCache.patchExifOrientation(file, data);

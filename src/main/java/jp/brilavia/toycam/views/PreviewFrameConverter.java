@@ -40,12 +40,12 @@ class PreviewFrameConverter implements Camera.PreviewCallback {
         // Setup destination.
 		Bitmap bitmap = Bitmap.createBitmap(
             FinderView.previewSize.height,
-            this.finderView.fullFrame ? FinderView.previewSize.width :
+            this.finderView.photoMode ? FinderView.previewSize.width :
                 FinderView.previewSize.height,
             Bitmap.Config.ARGB_8888
         );
         // Columns skipped on each side to crop the frame to a square.
-		int h = this.finderView.fullFrame ? 0
+		int h = this.finderView.photoMode ? 0
             : (FinderView.previewSize.width - FinderView.previewSize.height) / 2;
 
         int frameSize = FinderView.previewSize.width * FinderView.previewSize.height;
@@ -138,11 +138,11 @@ class PreviewFrameConverter implements Camera.PreviewCallback {
 		}
 
         // Rotate.
-        if( FinderView.cameraOrientations[this.finderView.cameraIndex] != 90 ){
+        if( FinderView.cameraOrientations[this.finderView.cameraId] != 90 ){
             // The decoded bitmap is already turned 90 degrees, so only the sensor orientation
             // beyond that is applied.
             Matrix matrix = FinderView.rotationMatrix(
-                FinderView.cameraOrientations[this.finderView.cameraIndex] - 90
+                FinderView.cameraOrientations[this.finderView.cameraId] - 90
             );
             Bitmap bitmap_rotated = Bitmap.createBitmap(
                 bitmap, 0, 0,

@@ -16,7 +16,7 @@ class RotateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        view.rotateDecorationItem(degrees);
+        view.adjustCurrentRotation(degrees);
         view.handleEditEvent(0);
     }
 }

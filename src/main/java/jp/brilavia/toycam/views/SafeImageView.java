@@ -19,8 +19,8 @@ import jp.brilavia.toycam.util.Logger;
  * its aspect. Without a bitmap it shows a coloured square with a prompt.
  */
 public class SafeImageView extends View {
-	static private final Paint ENABLED_BACKGROUND_PAINT = PaintUtils.newColorPaint(0xffffffc0);
-	static private final Paint DISABLED_BACKGROUND_PAINT = PaintUtils.newColorPaint(0xff808080);
+	static private final Paint ENABLED_BACKGROUND_PAINT = DialogHelper.newColorPaint(0xffffffc0);
+	static private final Paint DISABLED_BACKGROUND_PAINT = DialogHelper.newColorPaint(0xff808080);
 	static private final Paint TEXT_PAINT = getTextPaint();
 	private static final Logger LOG = new Logger(SafeImageView.class);
 	private Bitmap bitmap = null;
@@ -109,7 +109,7 @@ public class SafeImageView extends View {
 	}
 
 	private static Paint getTextPaint() {
-		Paint p = PaintUtils.newColorPaint(Color.BLACK);
+		Paint p = DialogHelper.newColorPaint(Color.BLACK);
 		p.setTextSize(24);
 		p.setAntiAlias(true);
 		return p;

@@ -240,7 +240,6 @@ public class SealPrintView extends View {
         Resources res = getResources();
         JSONObject layoutPattern;
         try {
-            // getPattern returns null when the asset is missing; that case is not a JSONException.
             layoutPattern = getPattern();
             JSONArray layouts = layoutPattern.getJSONArray("layouts");
             // 背景用 Drawable を設定
@@ -326,8 +325,8 @@ public class SealPrintView extends View {
      * assets の sealprint フォルダに含まれるパターン用 JSON ファイルを読
      * み込み、利用可能にする。
      *
-     * @return パターン用 JSON。読み込めなかった場合は null
-     * @throws JSONException JSON の解析に失敗した場合に発生する
+     * @return パターン用 JSON
+     * @throws JSONException JSON の解析に失敗した場合、またはファイルが無い場合に発生する
      */
     private JSONObject getPattern() throws JSONException {
         // パターン名に対応するメタ JSON を読み込み
@@ -342,7 +341,8 @@ public class SealPrintView extends View {
             layoutPattern = new JSONObject(metaString);
         }
         catch (IOException e) {
-            // ignore, layoutPattern to have null.
+            // A missing pattern file takes the same path as a broken one.
+            throw new JSONException("no pattern file " + metaFileName);
         }
         return layoutPattern;
     }

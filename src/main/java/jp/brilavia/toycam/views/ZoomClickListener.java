@@ -16,7 +16,7 @@ class ZoomClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        view.zoomDecorationItem(zoomIn);
+        view.resizeCurrentRect(zoomIn);
         view.handleEditEvent(0);
     }
 }

@@ -62,7 +62,7 @@ class ZoomController implements
                 scaleInProgress = false;
             } else {
                 FinderView.log.debug("uistate: " + finderView.uiEnabled + " on AF");
-                finderView.requestAutoFocus(finderView.autoFocusCallback);
+                finderView.autoFocusThen(finderView.autoFocusCallback);
             }
         }
         return true;

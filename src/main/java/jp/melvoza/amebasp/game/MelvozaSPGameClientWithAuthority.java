@@ -49,9 +49,9 @@ public class MelvozaSPGameClientWithAuthority extends MelvozaSPGameAuthorityClie
 		// is registered, since the result would have nowhere to go.
 		if(listener != null) {
 			GameRpcClient grpc = new GameRpcClient(oauthManager);
-			grpc.getGameById(getGameId(), new OAuthListener() {
+			grpc.getGameById(getGameId(), new OAuthListener<GameDto>() {
 				@Override
-				public void onSuccess(Object object) {
+				public void onSuccess(GameDto object) {
 					GameDto dto = (GameDto)object;
 					if(dto == null) {
 						listener.onFailure(new ServerCallException("ゲームIDに対応するゲームが見つかりませんでした。"));

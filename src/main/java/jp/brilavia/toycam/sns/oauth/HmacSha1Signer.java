@@ -8,7 +8,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class HmacSha1Signer extends OAuthSigner {
     @Override
-    public String sign(String baseString, OAuthTokenBase token) {
+    public String sign(String baseString, OAuthTokenBase token) throws SnsException {
         byte[] bytes = null;
         try {
             Mac mac = Mac.getInstance("HmacSHA1");

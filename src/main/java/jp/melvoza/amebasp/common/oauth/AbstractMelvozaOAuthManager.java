@@ -44,7 +44,7 @@ import org.apache.commons.c.c;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public abstract class AbstractMelvozaOAuthManager implements OAuthManager {
+public abstract class AbstractMelvozaOAuthManager implements a_2 {
 
 	private static final Log log = LogFactory.getLog(AbstractMelvozaOAuthManager.class);
 

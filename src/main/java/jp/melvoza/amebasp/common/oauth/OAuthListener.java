@@ -3,14 +3,14 @@ package jp.melvoza.amebasp.common.oauth;
 /**
  * OAuth認証処理の状態通知をするリスナーインターフェースです。
  */
-public interface OAuthListener {
+public interface OAuthListener<T> {
 
     /**
      * OAuth認証処理が正常に完了した場合に実行します。
      *
      * @param result OAuth認証処理後の戻り値
      */
-    public abstract void onSuccess(Object result);
+    public abstract void onSuccess(T result);
 
     /**
      * OAuth認証処理が異常終了した場合に実行します。

@@ -3,7 +3,7 @@ package jp.melvoza.amebasp.common.oauth;
 /**
  * ReponseBody文字列をオブジェクトに変換するインターフェースです。
  */
-public interface ResponseConverter {
+public interface ResponseConverter<T> {
 
     /**
      * ReponseBody文字列をオブジェクトに変換する
@@ -11,5 +11,5 @@ public interface ResponseConverter {
      * @param responseBodyString ReponseBody文字列
      * @return オブジェクト
      */
-    public Object convert(String responseBodyString);
+    public T convert(String responseBodyString);
 }

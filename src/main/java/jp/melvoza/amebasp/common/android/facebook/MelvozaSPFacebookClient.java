@@ -60,7 +60,7 @@ public class MelvozaSPFacebookClient {
         if (account != null) {
 
             String accessToken = account.getAccessToken();
-            g postMethod = new g("https://graph.facebook.com/me/feed");
+            g postMethod = new g(FacebookOAuthManager.GRAPH_URL + "me/feed");
             Map map = new HashMap();
             map.put("message", body);
 

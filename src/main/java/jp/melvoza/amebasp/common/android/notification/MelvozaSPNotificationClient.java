@@ -2,7 +2,7 @@ package jp.melvoza.amebasp.common.android.notification;
 
 import jp.melvoza.amebasp.common.game.MelvozaSPGameAuthorityClient;
 import jp.melvoza.amebasp.common.notification.NotificationApi;
-import jp.melvoza.amebasp.common.notification.NotificationSettingDto;
+import jp.melvoza.amebasp.common.notification.ReceiveMessageResult;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.OAuthListener;
 import jp.melvoza.amebasp.common.oauth.OAuthManager;
@@ -21,7 +21,7 @@ public class MelvozaSPNotificationClient extends MelvozaSPGameAuthorityClient {
      *
      * @param listener コールバック（結果にNotificationSettingを返す）
      */
-    public void getNotificationSetting(OAuthListener<NotificationSettingDto> listener) {
+    public void getNotificationSetting(OAuthListener<ReceiveMessageResult> listener) {
 
         // Client credentials and scope are set again before every call because the OAuth manager
         // is shared and another client may have changed them.

@@ -371,7 +371,7 @@ public class NotificationWatchReceiver extends BroadcastReceiver {
 			}			
 			
 			// ContentIntent 設定
-			contentIntent = PendingIntent.getActivity(ServiceUtil.holdActivity, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+			contentIntent = PendingIntent.getActivity(ServiceUtil.holdActivity, 0, intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 
 
 		} else if(3 == message.getActionType()) {
@@ -414,7 +414,7 @@ public class NotificationWatchReceiver extends BroadcastReceiver {
 				intent.setAction(Intent.ACTION_VIEW);
 				
 				// ContentIntent 設定
-				contentIntent = PendingIntent.getActivity(ServiceUtil.holdActivity, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				contentIntent = PendingIntent.getActivity(ServiceUtil.holdActivity, 0, intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 			} else {
 				Intent intentDefault = new Intent();
 				// ContentIntent 設定

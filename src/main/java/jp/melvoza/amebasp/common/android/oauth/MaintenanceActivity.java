@@ -23,7 +23,7 @@ public class MaintenanceActivity extends Activity {
         // A scrollbar style of 0 keeps the scrollbars inside the content area.
         webView.setScrollBarStyle(0);
         webView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        webView.setWebViewClient(new MelvozaMaintenanceActivity$1(this));
+        webView.setWebViewClient(new MaintenanceWebViewClient(this));
         layout.addView(webView);
         webView.loadUrl(MelvozaPlatformConst.MAINTENANCE_URL);
         setContentView(layout);

@@ -11,7 +11,7 @@ import jp.melvoza.amebasp.common.oauth.OAuthListener;
 /**
  * メンテナンスが関連したOAuth関連イベントリスナー
  */
-public abstract class MelvozaMaintenanceListener implements OAuthListener<Void> {
+public abstract class MelvozaMaintenanceListener implements OAuthListener {
     
     /** メンテナンスの際に起動されるIntentアクション */
     public static final String MAINTENANCE_INTENT_ACTION = "jp.melvoza.amebasp.common.android.MAINTENANCE";

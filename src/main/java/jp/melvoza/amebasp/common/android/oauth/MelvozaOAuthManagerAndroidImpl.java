@@ -33,7 +33,7 @@ import jp.melvoza.amebasp.common.android.facebook.MelvozaSPFacebookClient;
 import jp.melvoza.amebasp.common.android.mixi.MelvozaSPMixiClient;
 import jp.melvoza.amebasp.common.android.twitter.MelvozaSPTwitterClient;
 import jp.melvoza.amebasp.common.android.util.AppVersionUtil;
-import jp.melvoza.amebasp.common.android.util.Base64;
+import android.util.Base64;
 import jp.melvoza.amebasp.common.android.util.ContextUtil;
 import jp.melvoza.amebasp.common.android.util.Cryptor;
 import jp.melvoza.amebasp.common.android.util.NetworkUtil;

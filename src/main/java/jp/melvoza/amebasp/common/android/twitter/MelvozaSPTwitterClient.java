@@ -54,7 +54,7 @@ public class MelvozaSPTwitterClient {
         return new TwitterAccount(userName, accessToken.getToken(), accessToken.getTokenSecret());
     }
 
-    public void tweet(String status, TwitterAccount account) {
+    public void tweet(String status, TwitterAccount account) throws TwitterException {
         Twitter twitter = createTwitterFactory().getInstance(new AccessToken(account.token, account.tokenSecret));
         twitter.updateStatus(status);
     }
@@ -77,6 +77,10 @@ public class MelvozaSPTwitterClient {
         conf2.setOAuthAccessToken(account.token);
         conf2.setOAuthAccessTokenSecret(account.tokenSecret);
         MediaProvider realMediaProvider = null;
+        // 指定がない場合はYFROGを使う
+        if (mediaProvider == null) {
+            mediaProvider = MediaProvider.YFROG;
+        }
         if (mediaProvider.equals(MediaProvider.IMG_LY)) {
             conf2.setMediaProviderAPIKey(TwitterConst.IMG_LY_API_KEY);
             realMediaProvider = MediaProvider.IMG_LY;
@@ -101,10 +105,10 @@ public class MelvozaSPTwitterClient {
         } else if (mediaProvider.equals(MediaProvider.TWITPIC)) {
             conf2.setMediaProviderAPIKey(TwitterConst.TWITPIC_API_KEY);
             realMediaProvider = MediaProvider.TWITPIC;
-        } else if (mediaProvider.equals(MediaProvider.YFROG) || mediaProvider == null) {
+        } else if (mediaProvider.equals(MediaProvider.YFROG)) {
             conf2.setMediaProviderAPIKey(TwitterConst.YFROG_API_KEY);
             realMediaProvider = MediaProvider.YFROG;
-        } else if (mediaProvider.equals(MediaProvider.LOCKERZ) || mediaProvider == null) {
+        } else if (mediaProvider.equals(MediaProvider.LOCKERZ)) {
             conf2.setMediaProviderAPIKey(TwitterConst.LOCKERZ_API_KEY);
             realMediaProvider = MediaProvider.LOCKERZ;
         }

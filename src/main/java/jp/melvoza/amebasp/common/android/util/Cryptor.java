@@ -116,7 +116,7 @@ public class Cryptor {
     public static String encrypt(final String txt, final String charsetName)
             throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException,
                 BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        return encrypt(txt, defaultCharsetName, defaultKey);
+        return encrypt(txt, charsetName, defaultKey);
     }
 
     /**
@@ -195,7 +195,7 @@ public class Cryptor {
     public static String decrypt(final String txt, final String charsetName)
             throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException,
                     BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        return decrypt(txt, defaultCharsetName, defaultKey);
+        return decrypt(txt, charsetName, defaultKey);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteStatement;
 import java.io.Serializable;
 import java.util.Date;
 
-import jp.melvoza.amebasp.common.util.SerializeUtil;
+import jp.melvoza.amebasp.common.util.SerializationUtil;
 
 /**
  * Binds Java values to SQLite statement parameters by their runtime type.
@@ -40,7 +40,7 @@ public class StatementBinder {
             st.bindBlob(index, (byte[]) value);
         } else if (value instanceof Serializable) {
             try {
-                byte[] serializeData = SerializeUtil.serialize((Serializable) value);
+                byte[] serializeData = SerializationUtil.serialize((Serializable) value);
                 st.bindBlob(index, serializeData);
             } catch (Exception ex) {
                 throw new RuntimeException(ex);

@@ -34,11 +34,11 @@ public abstract class AbstractMelvozaSPRPCClient {
 	 * @param listener RPC呼び出しの結果をコールバックで受け取るためのリスナ
 	 * @return 擬似的に対象のインターフェイスのインスタンスとして振る舞うオブジェクト
 	 */
-	public Object createRPCProxy(Class targetClass, OAuthListener listener) {
+	public <T> T createRPCProxy(Class<T> targetClass, OAuthListener listener) {
 		//呼び出し先URLは、「肥大Ameba Server URL+"rpc/"+対象インタフェースのクラス名」
 		String targetUrl = createURLFromTargetInterface(targetClass);
 		// The false flag disables offline retry; only the protected variant passes true.
-		return oauthManager.createRPCProxy(targetClass, targetUrl, false, listener);
+		return (T) oauthManager.createRPCProxy(targetClass, targetUrl, false, listener);
 	}
 	
 	/**
@@ -47,10 +47,10 @@ public abstract class AbstractMelvozaSPRPCClient {
 	 * @param listener RPC呼び出しの結果をコールバックで受け取るためのリスナ
 	 * @return 擬似的に対象のインターフェイスのインスタンスとして振る舞うオブジェクト
 	 */
-	protected Object createRPCProxyWithOfflineRetry(Class targetClass, OAuthListener listener) {
+	protected <T> T createRPCProxyWithOfflineRetry(Class<T> targetClass, OAuthListener listener) {
 		//呼び出し先URLは、「肥大Ameba Server URL+"rpc/"+対象インタフェースのクラス名」
 		String targetUrl = createURLFromTargetInterface(targetClass);
-		return oauthManager.createRPCProxy(targetClass, targetUrl, true, listener);
+		return (T) oauthManager.createRPCProxy(targetClass, targetUrl, true, listener);
 	}
 	
 	/**
@@ -59,12 +59,12 @@ public abstract class AbstractMelvozaSPRPCClient {
 	 * @param listener RPC呼び出しの結果をコールバックで受け取るためのリスナ
 	 * @return 擬似的に対象のインターフェイスのインスタンスとして振る舞うオブジェクト
 	 */
-	protected Object createRPCProxyWithoutAuthority(Class targetClass, OAuthListener listener) {
+	protected <T> T createRPCProxyWithoutAuthority(Class<T> targetClass, OAuthListener listener) {
 		//呼び出し先URLは、「肥大Ameba Server URL+"rpc/"+対象インタフェースのクラス名」
 		String targetUrl = createURLFromTargetInterface(targetClass);
 		// These proxies go through the unauthenticated send path, so no login is needed before
 		// calling them.
-		return oauthManager.createRPCProxyWithoutAuthority(targetClass, targetUrl, listener);
+		return (T) oauthManager.createRPCProxyWithoutAuthority(targetClass, targetUrl, listener);
 	}
 	
 	/**

@@ -1,0 +1,4 @@
+package jp.brilavia.toycam.util;
+
+/** AppPrefs の別名 */
+public class AppPreferences extends AppPrefs {}

@@ -1,0 +1,14 @@
+package jp.melvoza.amebasp.core.platform.gold;
+
+import java.io.Serializable;
+
+/**
+ * アメゴールドのドロー処理の実行結果を保持するクラス.
+ * 
+ */
+public class DrawPointResult implements Serializable {
+
+	/** シリアルバージョンID */
+	private static final long serialVersionUID = 1L;
+
+}

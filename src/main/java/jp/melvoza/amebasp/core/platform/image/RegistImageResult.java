@@ -1,0 +1,36 @@
+package jp.melvoza.amebasp.core.platform.image;
+
+import java.io.Serializable;
+
+/**
+ * 画像アップロードの実行結果を保持するクラス.
+ * 
+ */
+public class RegistImageResult implements Serializable {
+
+	/** シリアルバージョンID */
+	private static final long serialVersionUID = 1L;
+
+	/** アップロードした画像のURL */
+	private String url = null;
+
+	/**
+	 * アップロードした画像のURLを取得する.
+	 * 
+	 * @return アップロードした画像のURL
+	 */
+	public String getUrl() {
+		return url;
+	}
+
+	/**
+	 * アップロードした画像のURLをセットする.
+	 * 
+	 * @param url
+	 *            アップロードした画像のURL
+	 */
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+}

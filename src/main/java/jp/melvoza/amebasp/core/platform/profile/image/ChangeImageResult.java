@@ -1,0 +1,14 @@
+package jp.melvoza.amebasp.core.platform.profile.image;
+
+import java.io.Serializable;
+
+/**
+ * プロフィール画像変更の実行結果を保持するクラス.
+ * 
+ */
+public class ChangeImageResult implements Serializable {
+
+	/** シリアルバージョンID */
+	private static final long serialVersionUID = 1L;
+
+}

@@ -1,0 +1,171 @@
+package jp.brilavia.toycam.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import jp.brilavia.toycam.R;
+import jp.brilavia.toycam.util.AppPrefs;
+import jp.brilavia.toycam.util.DisplayUtils;
+import jp.brilavia.toycam.views.FinderView;
+
+/** Camera screen (issue 3): top screen → camera → shot → editor. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraFlowTest {
+    private MediaStoreRecorder media;
+
+    @Before
+    public void setUp() {
+        // No material download or notice fetch runs: their tasks stay queued.
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        media = MediaStoreRecorder.install();
+        // The photo file is fixed when the class loads; keep its folder and drop an older photo.
+        EditPhotoActivity.getPhotoFile().getParentFile().mkdirs();
+        EditPhotoActivity.getPhotoFile().delete();
+    }
+
+    static TopActivity launchTop() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(TopActivity.class, intent).setup().get();
+    }
+
+    /** Opens the camera from the top screen's button and brings up its preview surface. */
+    static ActivityController<FinderActivity> openCamera(TopActivity top) {
+        top.findViewById(R.id.camera).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
+        assertEquals(FinderActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(1, started.requestCode);
+        ActivityController<FinderActivity> controller =
+                Robolectric.buildActivity(FinderActivity.class, started.intent).setup();
+        FinderActivity finder = controller.get();
+        FinderView preview = (FinderView) finder.findViewById(R.id.preview);
+        SurfaceHolder holder = ((SurfaceView) finder.findViewById(R.id.surface_view)).getHolder();
+        preview.surfaceCreated(holder);
+        preview.surfaceChanged(holder, 0, preview.getWidth(), preview.getHeight());
+        return controller;
+    }
+
+    static Camera camera(FinderActivity finder) throws Exception {
+        Field field = FinderView.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        return (Camera) field.get(finder.findViewById(R.id.preview));
+    }
+
+    /** Focuses and hands the camera one grey NV21 preview frame, as a silent shot takes it. */
+    static void deliverFrame(Camera camera) {
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        shadowOf(camera).invokePreviewCallback(nv21);
+    }
+
+    @Test
+    public void silentShotOpensEditorWithThePhoto() throws Exception {
+        TopActivity top = launchTop();
+        FinderActivity finder = openCamera(top).get();
+        finder.findViewById(R.id.tgl_silent_mode).performClick();
+        finder.findViewById(R.id.shutter).performClick();
+        deliverFrame(camera(finder));
+
+        assertTrue(finder.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(finder).getResultCode());
+        Bitmap photo = BitmapFactory.decodeFile(EditPhotoActivity.getPhotoFile().getPath());
+        assertEquals(photo.getWidth(), photo.getHeight());
+        // The original is also kept in the gallery.
+        assertTrue(media.rows.get(0).getAsString(MediaStore.Images.Media.DATA).endsWith("orig.png"));
+
+        shadowOf(top).receiveResult(finder.getIntent(), Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult edit = shadowOf(top).getNextStartedActivityForResult();
+        assertEquals(EditPhotoActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals(2, edit.requestCode);
+        EditPhotoActivity editor = Robolectric.buildActivity(EditPhotoActivity.class, edit.intent).setup().get();
+        assertFalse(editor.isFinishing());
+        assertEquals(DisplayUtils.getScreenWidth(), editor.canvasView.getBaseWidth());
+        // Leaving the editor without saving goes back to the camera.
+        shadowOf(top).receiveResult(edit.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(FinderActivity.class.getName(),
+                shadowOf(top).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void selfTimerCountsDownCancelsAndShoots() throws Exception {
+        FinderActivity finder = openCamera(launchTop()).get();
+        finder.findViewById(R.id.tgl_silent_mode).performClick();
+        finder.findViewById(R.id.chc_self_timer).performClick();
+        AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(finder.getString(R.string.no_self_timer), choices.getListView().getAdapter().getItem(0));
+        shadowOf(choices).clickOnItem(1);
+        int seconds = finder.getResources().getIntArray(R.array.self_timer_seconds)[1];
+        assertEquals(seconds, finder.selfTimerSeconds);
+
+        View shutter = finder.findViewById(R.id.shutter);
+        TextView count = (TextView) finder.findViewById(R.id.count);
+        shutter.performClick();
+        assertEquals(View.VISIBLE, count.getVisibility());
+        shutter.performClick();
+        assertNull(finder.shotTimer);
+        assertEquals(View.GONE, count.getVisibility());
+
+        Camera camera = camera(finder);
+        shutter.performClick();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        assertEquals(String.valueOf(seconds - 1), count.getText().toString());
+        assertFalse(shadowOf(camera).hasRequestedAutoFocus());
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+        deliverFrame(camera);
+        assertTrue(finder.isFinishing());
+    }
+
+    @Test
+    public void settingsAreSavedOnPause() {
+        ActivityController<FinderActivity> controller = openCamera(launchTop());
+        FinderActivity finder = controller.get();
+        finder.findViewById(R.id.tgl_silent_mode).performClick();
+        finder.findViewById(R.id.auto_focus_on_shooting).performClick();
+        boolean autoFocus = ((android.widget.Checkable) finder.findViewById(R.id.auto_focus_on_shooting)).isChecked();
+        finder.findViewById(R.id.chc_self_timer).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        controller.pause();
+        assertTrue(AppPrefs.isSilentMode());
+        assertEquals(autoFocus, AppPrefs.isAutoFocus());
+        assertEquals(finder.getResources().getIntArray(R.array.self_timer_seconds)[2], AppPrefs.getSelfTimer());
+    }
+}

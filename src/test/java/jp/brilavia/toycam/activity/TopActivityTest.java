@@ -1,0 +1,65 @@
+package jp.brilavia.toycam.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import jp.brilavia.toycam.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopActivityTest {
+
+    static ActivityController<TopActivity> launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(TopActivity.class, intent).setup();
+    }
+
+    @Test
+    public void startShowsTopScreenOfferAndExitConfirm() {
+        TopActivity top = launch().get();
+        for (int id : new int[] {R.id.to_gallery, R.id.camera, R.id.to_print, R.id.whats_new, R.id.sns_setting}) {
+            assertTrue(top.findViewById(id).hasOnClickListeners());
+        }
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(offer.isShowing());
+        assertEquals(top.getString(R.string.shortcut_offer_message), shadowOf(offer).getMessage().toString());
+
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(top).getInt("SHORTCUT_STATE_KEY", 0));
+
+        top.onBackPressed();
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(top.getString(R.string.confirm_to_exit_app, top.getString(R.string.app_name)),
+                shadowOf(exit).getMessage().toString());
+        assertFalse(top.isFinishing());
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(top.isFinishing());
+    }
+
+    @Test
+    public void answeredOfferIsNotShownAgain() {
+        launch();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.reset();
+        launch();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+}

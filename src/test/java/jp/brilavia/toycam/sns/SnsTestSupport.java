@@ -1,0 +1,106 @@
+package jp.brilavia.toycam.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import jp.brilavia.toycam.R;
+import jp.brilavia.toycam.activity.TopActivity;
+import stubs.sns.FacebookServer;
+import stubs.sns.MixiServer;
+import stubs.sns.RenrenServer;
+import stubs.sns.TwitterServer;
+import stubs.sns.WeiboServer;
+
+/** The SNS stand-in servers and the user's steps the SNS tests share. */
+class SnsTestSupport {
+	TwitterServer twitter;
+	FacebookServer facebook;
+	WeiboServer weibo;
+	MixiServer mixi;
+	RenrenServer renren;
+
+	void startServers() throws Exception {
+		twitter = new TwitterServer();
+		facebook = new FacebookServer();
+		weibo = new WeiboServer();
+		mixi = new MixiServer();
+		renren = new RenrenServer();
+	}
+
+	void stopServers() {
+		twitter.stop();
+		facebook.stop();
+		weibo.stop();
+		mixi.stop();
+		renren.stop();
+	}
+
+	/** The settings screen, opened from the top screen's settings button. */
+	static SNSTestActivity openSettings() {
+		TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+		top.findViewById(R.id.sns_setting).performClick();
+		Intent intent = shadowOf(top).getNextStartedActivityForResult().intent;
+		assertEquals(SNSTestActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(SNSTestActivity.class, intent).setup().get();
+	}
+
+	/** Runs the main looper until the background work the condition waits for is done. */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			ShadowLooper.idleMainLooper();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		fail("timed out");
+	}
+
+	/** Where a page sends the browser (its redirect). */
+	static String follow(String url) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		assertEquals(302, connection.getResponseCode());
+		return connection.getHeaderField("Location");
+	}
+
+	static int level(Activity activity, int id) {
+		return ((ImageView) activity.findViewById(id)).getDrawable().getLevel();
+	}
+
+	/**
+	 * Taps a sign-in button whose service opens WebViewActivity, lets the stand-in's sign-in page
+	 * redirect and hands the result back, as the WebView and Android do.
+	 */
+	static void signInThroughWebView(SNSTestActivity activity, int buttonId, int requestCode) throws Exception {
+		activity.findViewById(buttonId).performClick();
+		ShadowActivity shadow = shadowOf(activity);
+		await(() -> shadow.peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+		assertEquals(requestCode, started.requestCode);
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, started.intent).setup().get();
+		WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+		assertNotNull(webView);
+		String callback = follow(started.intent.getDataString());
+		System.out.println("CALLBACK " + callback + " / " + started.intent.getStringExtra("CALLBACK"));
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, callback);
+		assertEquals(true, page.isFinishing());
+		shadow.receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+	}
+}

@@ -1,0 +1,159 @@
+package jp.brilavia.toycam.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import jp.brilavia.toycam.R;
+import jp.brilavia.toycam.activity.EditPhotoActivity;
+import jp.brilavia.toycam.util.MaterialCache;
+
+/**
+ * The editor's canvas jobs: decorations, text and pen strokes made by touch, the edit log they
+ * leave and its restore, undo / redo, and an effect filter.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditorCanvasTest {
+    EditPhotoActivity activity;
+    CanvasView canvas;
+
+    @Before
+    public void photo() {
+        // Left half red, right half blue; the editor opens it as the saved base.
+        Bitmap photo = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(photo);
+        c.drawColor(Color.RED);
+        c.clipRect(160, 0, 320, 320);
+        c.drawColor(Color.BLUE);
+        CanvasView.getBasePngFile().getParentFile().mkdirs();
+        MaterialCache.saveBitmap(photo, CanvasView.getBasePngFile(), Bitmap.CompressFormat.PNG);
+        Bitmap stamp = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        stamp.eraseColor(Color.GREEN);
+        MaterialCache.saveBitmap(stamp, MaterialCache.getCacheFile("st_test.png"), Bitmap.CompressFormat.PNG);
+        open();
+    }
+
+    private void open() {
+        activity = Robolectric.buildActivity(EditPhotoActivity.class).setup().get();
+        canvas = (CanvasView) activity.findViewById(R.id.canvas_view);
+    }
+
+    private void touch(int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        canvas.drawView.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private void drag(float x0, float y0, float x1, float y1) {
+        touch(MotionEvent.ACTION_DOWN, x0, y0);
+        touch(MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2);
+        touch(MotionEvent.ACTION_MOVE, x1, y1);
+        touch(MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    private int pixel(int x, int y) {
+        return canvas.writeJpeg(null).getPixel(x, y);
+    }
+
+    private void click(int bar, int button) {
+        View b = activity.findViewById(bar).findViewById(button);
+        assertEquals(View.VISIBLE, b.getVisibility());
+        b.performClick();
+    }
+
+    /** Stamp placed by a tap, turned, mirrored and dragged; text; a pen stroke. */
+    private void edit() {
+        canvas.setFrameFromName("st_test", 1f);
+        touch(MotionEvent.ACTION_DOWN, 80, 80);
+        touch(MotionEvent.ACTION_UP, 80, 80);
+        click(R.id.edit_toolbar2, R.id.decobtn_turnr);
+        click(R.id.edit_toolbar2, R.id.decobtn_reflect);
+        drag(80, 80, 100, 120);
+        canvas.addText("Hi there", Color.YELLOW, null);
+        canvas.setGraffitiShader(1, Color.GREEN, 7);
+        drag(20, 250, 300, 250);
+    }
+
+    @Test
+    public void touchEditsAreLoggedAndRestored() {
+        edit();
+        assertEquals(3, canvas.appliedCount);
+        assertTrue(canvas.history.get(0) instanceof ShapeItem);
+        assertTrue(canvas.history.get(1) instanceof TextItem);
+        assertTrue(canvas.history.get(2) instanceof EffectItem);
+        DecorationItem stamp = (DecorationItem) canvas.history.get(0);
+        assertEquals(15f, stamp.angle, 0f);
+        assertTrue(stamp.reverse);
+        assertEquals(100, stamp.bounds.centerX());
+        assertEquals(120, stamp.bounds.centerY());
+        assertEquals(Color.GREEN, pixel(100, 120));
+        assertEquals(Color.GREEN, pixel(200, 250));
+        String log = MaterialCache.readEditLog();
+        assertTrue(log, log.startsWith("ptr 3,S 8888 st_test 15.0 true "));
+        Bitmap before = canvas.writeJpeg(null);
+        String items = canvas.history.toString();
+
+        // The editor is opened again while the edit is still marked as going on.
+        open();
+        assertEquals(3, canvas.appliedCount);
+        assertEquals(items, canvas.history.toString());
+        assertEquals(log, MaterialCache.readEditLog());
+        assertTrue(before.sameAs(canvas.writeJpeg(null)));
+    }
+
+    @Test
+    public void undoAndRedoFromTheToolbar() {
+        edit();
+        assertEquals(Color.GREEN, pixel(40, 250));
+        click(R.id.edit_toolbar, R.id.btn_undo);
+        assertEquals(2, canvas.appliedCount);
+        System.err.println("DBG " + canvas.effectBitmap + " " + (canvas.effectBitmap == null ? "" : canvas.effectBitmap.isRecycled()) + " " + Integer.toHexString(pixel(40, 250)) + " " + Integer.toHexString(pixel(40, 40))+ " " + Integer.toHexString(pixel(160, 160)));
+        assertEquals(Color.RED, pixel(40, 250));
+        // Undo made the text current again, so the decoration bar is shown.
+        click(R.id.edit_toolbar2, R.id.btn_redo);
+        assertEquals(3, canvas.appliedCount);
+        assertEquals(Color.GREEN, pixel(40, 250));
+
+        // A new text placed after an undo drops the undone stroke.
+        click(R.id.edit_toolbar2, R.id.btn_undo);
+        touch(MotionEvent.ACTION_DOWN, 40, 300);
+        touch(MotionEvent.ACTION_UP, 40, 300);
+        assertEquals(3, canvas.history.size());
+        assertTrue(canvas.history.get(2) instanceof TextItem);
+        assertFalse(canvas.canRedo());
+        assertEquals(Color.RED, pixel(40, 250));
+    }
+
+    @Test
+    public void effectFiltersThePhoto() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        canvas.setEffect(3); // monochrome
+        ShadowLooper.idleMainLooper();
+        int left = pixel(40, 40), right = pixel(280, 40);
+        assertEquals(Color.red(left), Color.green(left));
+        assertEquals(Color.green(left), Color.blue(left));
+        assertNotEquals(left, right);
+        assertTrue(MaterialCache.readEditLog().endsWith(",E -1,e 2,f none"));
+
+        click(R.id.edit_toolbar2, R.id.btn_undo);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Color.RED, pixel(40, 40));
+    }
+}

@@ -1,0 +1,10 @@
+package json.parser.core;
+
+import net.arnx.jsonic.JSON;
+
+/** Adapter: JSONIC's JSON.decode (net.arnx.jsonic) under the parser name the SDK uses. */
+public class JsonParser {
+	public static Object parse(String source) {
+		return JSON.decode(source);
+	}
+}

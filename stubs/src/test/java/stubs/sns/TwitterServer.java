@@ -1,0 +1,59 @@
+package stubs.sns;
+
+import java.io.IOException;
+import java.util.Map;
+
+/**
+ * Stand-in (tests only) for Twitter's OAuth 1.0a and REST paths that twitter4j 2.2.6 calls, on
+ * 127.0.0.1:18400 (src/main/resources/twitter4j.properties points there): request token,
+ * authenticate page (redirects to the callback the request token was asked with), access token,
+ * status update and update with media. Statuses are stored as received; calls with a token it
+ * did not issue get 401.
+ */
+public class TwitterServer extends SnsStub {
+	public static final int PORT = 18400;
+
+	public TwitterServer() throws IOException {
+		super(PORT);
+	}
+
+	@Override
+	protected Reply answer(Request request) {
+		Map<String, String> oauth = oauthParams(request);
+		String token = oauth.get("oauth_token");
+		switch (request.path) {
+		case "/oauth/request_token": {
+			String requestToken = issue("rt", "request " + oauth.getOrDefault("oauth_callback", request.params.get("oauth_callback")));
+			issued.put(requestToken + ".secret", issue("rs", "secret"));
+			return ok("oauth_token=" + requestToken + "&oauth_token_secret=" + issued.get(requestToken + ".secret")
+					+ "&oauth_callback_confirmed=true");
+		}
+		case "/oauth/authenticate": {
+			String requestToken = request.params.get("oauth_token");
+			String meaning = issued.get(requestToken);
+			if (meaning == null || !meaning.startsWith("request ")) {
+				return new Reply(401, "unknown request token");
+			}
+			String verifier = issue("v", requestToken);
+			return redirect(meaning.substring(8) + "?oauth_token=" + requestToken + "&oauth_verifier=" + verifier);
+		}
+		case "/oauth/access_token": {
+			if (token == null || !token.equals(issued.remove(oauth.get("oauth_verifier")))) {
+				return new Reply(401, "invalid verifier");
+			}
+			String accessToken = issue("at", "access");
+			String secret = issue("as", "secret");
+			return ok("oauth_token=" + accessToken + "&oauth_token_secret=" + secret + "&user_id=1&screen_name=toycam");
+		}
+		case "/1/statuses/update.json":
+		case "/1/statuses/update_with_media.json":
+			if (token == null || !"access".equals(issued.get(token))) {
+				return new Reply(401, "{\"error\":\"Invalid / expired Token\"}");
+			}
+			return ok("{\"id\":" + received.size() + ",\"text\":\"" + request.params.get("status").replace("\"", "\\\"")
+					+ "\",\"created_at\":\"Mon Dec 14 04:00:00 +0000 2026\"}");
+		default:
+			return null;
+		}
+	}
+}

@@ -16,9 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.brilavia.toycam.activity.TopActivity;
+import stubs.materials.MaterialsServer;
+import stubs.notices.NoticesServer;
 
 /**
  * The start command (see README): launches TopActivity as the launcher does, with the stand-in
@@ -30,8 +35,16 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        MaterialsServer materials = new MaterialsServer(new File("src/test/resources/materials"));
+        NoticesServer notices = new NoticesServer();
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity top = Robolectric.buildActivity(TopActivity.class, intent).setup().get();
+        do {
+            tasks.runAll();
+            ShadowLooper.idleMainLooper();
+        } while (tasks.hasQueuedTasks());
         System.out.println("== " + top.getClass().getSimpleName());
         print(top.getWindow().getDecorView(), "  ");
         shot(top.getWindow().getDecorView(), "top.png");
@@ -41,6 +54,8 @@ public class StartApp {
             print(dialog.getWindow().getDecorView(), "  ");
             shot(dialog.getWindow().getDecorView(), "top-dialog.png");
         }
+        materials.stop();
+        notices.stop();
     }
 
     private static void print(View view, String indent) {

@@ -8,8 +8,7 @@ import java.util.Map;
 import com.sun.net.httpserver.HttpExchange;
 
 /**
- * Stand-in (tests only) for the platform server's blog API ("api/blog/"): one blog per access
- * token, holding the themes and entries that were posted to it. Theme and entry ids are issued here;
+ * Stand-in (tests only) for the platform server's blog API ("api/blog/"): one blog per user, holding the themes and entries that were posted to it. Theme and entry ids are issued here;
  * an entry must name a theme of the same blog.
  */
 public class BlogApiHandler extends CoreApiHandler {
@@ -23,17 +22,17 @@ public class BlogApiHandler extends CoreApiHandler {
 		public final Map<String, Map<String, String>> entries = new LinkedHashMap<String, Map<String, String>>();
 	}
 
-	/** Blogs by access token ("OAuth xxx" header). */
+	/** Blogs by Melvoza id. */
 	public final Map<String, Blog> blogs = new LinkedHashMap<String, Blog>();
 
 	private int nextId = 1;
 
 	@Override
 	protected Object answer(Received request, HttpExchange exchange) {
-		Blog blog = blogs.get(request.authorization);
+		Blog blog = blogs.get(userOf(request));
 		if (blog == null) {
 			blog = new Blog();
-			blogs.put(request.authorization, blog);
+			blogs.put(userOf(request), blog);
 		}
 		Map<String, Object> reply = new LinkedHashMap<String, Object>();
 		String path = request.path;
@@ -74,7 +73,7 @@ public class BlogApiHandler extends CoreApiHandler {
 			int offset = offsetParam == null || offsetParam.length() == 0 ? 0 : Integer.parseInt(offsetParam);
 			List<Map<String, String>> all = new ArrayList<Map<String, String>>(blog.entries.values());
 			int end = Math.min(all.size(), offset + PAGE_SIZE);
-			reply.put("blogTitle", "blog " + blogs.size());
+			reply.put("blogTitle", userOf(request) + "'s blog");
 			reply.put("prevOffset", offset > 0 ? String.valueOf(Math.max(0, offset - PAGE_SIZE)) : null);
 			reply.put("nextOffset", end < all.size() ? String.valueOf(end) : null);
 			reply.put("entryList", offset < end ? all.subList(offset, end) : new ArrayList<Object>());

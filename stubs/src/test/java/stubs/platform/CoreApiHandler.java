@@ -1,10 +1,7 @@
 package stubs.platform;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,7 +17,8 @@ import net.arnx.jsonic.JSON;
 /**
  * Stand-in (tests only) for the platform API server's REST paths used by the SDK's core clients.
  * Base of the per-API handlers in this folder: reads the query / form / multipart parameters of a
- * request, records it, refuses a signed path without an "OAuth" Authorization header (401) and
+ * request, records it, refuses (401) a signed path without a token the {@link PlatformServer}
+ * issued, or any path with an unknown token ("Authorization: OAuth x"), and
  * writes the JSON the subclass builds from what it received. A subclass returns null for an
  * unknown path (404) and throws IllegalArgumentException for a request it rejects (400).
  */
@@ -41,16 +39,19 @@ public abstract class CoreApiHandler implements HttpHandler {
 		}
 	}
 
-	/**
-	 * Login user (Melvoza id) per "OAuth xxx" Authorization header, shared by the handlers; filled by
-	 * whoever issues the tokens. A header missing here stands for its token text.
-	 */
-	public static final Map<String, String> USERS = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+	/** Users (Melvoza ids) by the access tokens that the running {@link PlatformServer} issued. */
+	private static final Map<String, String> TOKENS = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 
-	/** The login user of a request. */
+	/** The token map of a new {@link PlatformServer}: the tokens of an earlier one are gone. */
+	static Map<String, String> newTokens() {
+		TOKENS.clear();
+		return TOKENS;
+	}
+
+	/** The login user of a request (null for an unsigned request without token). */
 	protected static String userOf(Received request) {
-		String user = USERS.get(request.authorization);
-		return user != null ? user : request.authorization.substring(6);
+		return request.authorization == null || !request.authorization.startsWith("OAuth ") ? null
+				: TOKENS.get(request.authorization.substring(6));
 	}
 
 	/** Every request this handler received, oldest first. */
@@ -72,19 +73,19 @@ public abstract class CoreApiHandler implements HttpHandler {
 			String path = exchange.getRequestURI().getPath().substring(exchange.getHttpContext().getPath().length());
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
-			parseForm(exchange.getRequestURI().getRawQuery(), params);
-			byte[] data = readAll(exchange.getRequestBody());
+			PlatformServer.form(exchange.getRequestURI().getRawQuery(), params);
+			byte[] data = PlatformServer.readAll(exchange.getRequestBody());
 			String type = exchange.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.startsWith("multipart/form-data")) {
 				parseMultipart(data, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), params, files);
 			} else if (data.length > 0) {
-				parseForm(new String(data, StandardCharsets.ISO_8859_1), params);
+				PlatformServer.form(new String(data, StandardCharsets.ISO_8859_1), params);
 			}
 			String auth = exchange.getRequestHeaders().getFirst("Authorization");
 			Received request = new Received(path, auth, params, files);
 			received.add(request);
 			Object reply;
-			if (signed(path) && (auth == null || !auth.startsWith("OAuth ") || auth.length() <= 6)) {
+			if ((auth != null || signed(path)) && userOf(request) == null) {
 				status = 401;
 				reply = Collections.singletonMap("error", "unauthorized");
 			} else {
@@ -122,27 +123,6 @@ public abstract class CoreApiHandler implements HttpHandler {
 	/** "http://host:port" as the client addressed this server. */
 	protected static String origin(HttpExchange exchange) {
 		return "http://" + exchange.getRequestHeaders().getFirst("Host");
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
-	}
-
-	private static void parseForm(String form, Map<String, String> params) {
-		if (form == null || form.length() == 0) {
-			return;
-		}
-		for (String pair : form.split("&")) {
-			int eq = pair.indexOf('=');
-			String name = eq < 0 ? pair : pair.substring(0, eq);
-			String value = eq < 0 ? "" : pair.substring(eq + 1);
-			params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-		}
 	}
 
 	/** Splits a multipart/form-data body: parts with a filename are files, the others text (UTF-8). */

@@ -13,29 +13,30 @@ import com.sun.net.httpserver.HttpExchange;
  */
 public class GoldApiHandler extends CoreApiHandler {
 
-	/** Gold per access token ("OAuth xxx" header). */
+	/** Gold per Melvoza id. */
 	public final Map<String, Integer> balances = new LinkedHashMap<String, Integer>();
 
 	/** Transactions by issued id: the point drawn, null while none was drawn or after a cancel. */
 	public final Map<String, Integer> histories = new LinkedHashMap<String, Integer>();
 
-	private final Map<String, String> owners = new LinkedHashMap<String, String>();
+	/** The Melvoza id that asked for each transaction id. */
+	public final Map<String, String> owners = new LinkedHashMap<String, String>();
 
 	private int nextId = 1;
 
-	/** Test hook: adds gold to the account of an access token (e.g. "OAuth abc"). */
-	public synchronized void credit(String authorization, int point) {
-		balances.put(authorization, balance(authorization) + point);
+	/** Test hook: adds gold to the account of a Melvoza id. */
+	public synchronized void credit(String user, int point) {
+		balances.put(user, balance(user) + point);
 	}
 
-	private int balance(String authorization) {
-		Integer balance = balances.get(authorization);
+	private int balance(String user) {
+		Integer balance = balances.get(user);
 		return balance == null ? 0 : balance;
 	}
 
 	@Override
 	protected Object answer(Received request, HttpExchange exchange) {
-		String auth = request.authorization;
+		String auth = userOf(request);
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		if (request.path.equals("user/getTotalPoint/json")) {
 			data.put("totalPoint", balance(auth));
@@ -82,7 +83,7 @@ public class GoldApiHandler extends CoreApiHandler {
 
 	private String history(Received request) {
 		String id = require(request, "historyId");
-		if (!request.authorization.equals(owners.get(id))) {
+		if (!userOf(request).equals(owners.get(id))) {
 			throw new IllegalArgumentException("no such history: " + id);
 		}
 		return id;

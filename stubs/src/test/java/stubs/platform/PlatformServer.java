@@ -79,7 +79,7 @@ public class PlatformServer {
 
 	private final Map<Integer, HttpServer> servers = new LinkedHashMap<Integer, HttpServer>();
 	private final Map<String, String> codes = new LinkedHashMap<String, String>();
-	private final Map<String, String> accessTokens = new LinkedHashMap<String, String>();
+	private final Map<String, String> accessTokens = CoreApiHandler.newTokens();
 	private final Map<String, String> refreshTokens = new LinkedHashMap<String, String>();
 	private int serial;
 
@@ -456,7 +456,7 @@ public class PlatformServer {
 		}
 	}
 
-	private static void form(String text, Map<String, String> params) {
+	static void form(String text, Map<String, String> params) {
 		if (text == null || text.length() == 0) {
 			return;
 		}
@@ -467,7 +467,7 @@ public class PlatformServer {
 		}
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
+	static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		for (int n; (n = in.read(buffer)) > 0;) {

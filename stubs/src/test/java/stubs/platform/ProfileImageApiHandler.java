@@ -9,22 +9,22 @@ import com.sun.net.httpserver.HttpExchange;
 
 /**
  * Stand-in (tests only) for the platform server's profile image API ("api/profile/image/"): the
- * images each access token uploaded (multipart part "dataFile"), under issued picture ids, one of
+ * images each user uploaded (multipart part "dataFile"), under issued picture ids, one of
  * them the main image.
  */
 public class ProfileImageApiHandler extends CoreApiHandler {
 
-	/** Per access token: picture id to picture (pictureId, fileName, size, mainFlag). */
+	/** Per Melvoza id: picture id to picture (pictureId, fileName, size, mainFlag). */
 	public final Map<String, Map<String, Map<String, Object>>> pictures = new LinkedHashMap<String, Map<String, Map<String, Object>>>();
 
 	private int nextId = 1;
 
 	@Override
 	protected Object answer(Received request, HttpExchange exchange) {
-		Map<String, Map<String, Object>> mine = pictures.get(request.authorization);
+		Map<String, Map<String, Object>> mine = pictures.get(userOf(request));
 		if (mine == null) {
 			mine = new LinkedHashMap<String, Map<String, Object>>();
-			pictures.put(request.authorization, mine);
+			pictures.put(userOf(request), mine);
 		}
 		Map<String, Object> reply = new LinkedHashMap<String, Object>();
 		if (request.path.equals("getImages/json")) {

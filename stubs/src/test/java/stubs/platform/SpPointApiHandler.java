@@ -7,12 +7,12 @@ import com.sun.net.httpserver.HttpExchange;
 
 /**
  * Stand-in (tests only) for the platform server's activity point API ("api/spPoint/"): points per
- * access token, application and activity type, added by addUserActivityPoint and spent by
+ * user, application and activity type, added by addUserActivityPoint and spent by
  * drawUserActivityPoint (refused with 400 when short).
  */
 public class SpPointApiHandler extends CoreApiHandler {
 
-	/** Points by "authorization|appId|activityType". */
+	/** Points by "melvozaId|appId|activityType". */
 	public final Map<String, Integer> points = new LinkedHashMap<String, Integer>();
 
 	@Override
@@ -22,7 +22,7 @@ public class SpPointApiHandler extends CoreApiHandler {
 		if (!add && !draw && !request.path.equals("user/getTotalActivityPoint/json")) {
 			return null;
 		}
-		String key = request.authorization + "|" + require(request, "appId") + "|" + require(request, "activityType");
+		String key = userOf(request) + "|" + require(request, "appId") + "|" + require(request, "activityType");
 		Integer total = points.get(key);
 		int value = total == null ? 0 : total;
 		Map<String, Object> data = new LinkedHashMap<String, Object>();

@@ -127,7 +127,7 @@ public abstract class SnsStub {
 		request.body = readAll(exchange.getRequestBody());
 		String type = request.contentType == null ? "" : request.contentType;
 		if (type.startsWith("multipart/form-data")) {
-			parseMultipart(request, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+			parseMultipart(request, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""));
 		} else if (type.startsWith("application/x-www-form-urlencoded")) {
 			parseForm(new String(request.body, StandardCharsets.ISO_8859_1), request.params);
 		}

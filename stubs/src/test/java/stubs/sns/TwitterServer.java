@@ -19,11 +19,13 @@ public class TwitterServer extends SnsStub {
 
 	@Override
 	protected Reply answer(Request request) {
+		// twitter4j sends oauth_callback and oauth_verifier as form parameters
 		Map<String, String> oauth = oauthParams(request);
+		oauth.putAll(request.params);
 		String token = oauth.get("oauth_token");
 		switch (request.path) {
 		case "/oauth/request_token": {
-			String requestToken = issue("rt", "request " + oauth.getOrDefault("oauth_callback", request.params.get("oauth_callback")));
+			String requestToken = issue("rt", "request " + oauth.get("oauth_callback"));
 			issued.put(requestToken + ".secret", issue("rs", "secret"));
 			return ok("oauth_token=" + requestToken + "&oauth_token_secret=" + issued.get(requestToken + ".secret")
 					+ "&oauth_callback_confirmed=true");
@@ -41,7 +43,7 @@ public class TwitterServer extends SnsStub {
 			if (token == null || !token.equals(issued.remove(oauth.get("oauth_verifier")))) {
 				return new Reply(401, "invalid verifier");
 			}
-			String accessToken = issue("at", "access");
+			String accessToken = issue("1-at", "access"); // "<user id>-...", the form twitter4j reads
 			String secret = issue("as", "secret");
 			return ok("oauth_token=" + accessToken + "&oauth_token_secret=" + secret + "&user_id=1&screen_name=toycam");
 		}

@@ -150,12 +150,12 @@ public class ReserveNetPrintActivity extends BaseActivity {
                     done = output;
                 } else {
                     // Any nonzero resultCode, or a missing result object, shows a toast and
-                    // returns null. The toast helper is called from whatever thread is running
-                    // here.
-                    DialogHelper.showToastResource(activity, R.string.net_unavailable);
+                    // returns null. The toast is posted to the UI thread, since this runs in a
+                    // worker.
+                    DialogHelper.postToast(activity, R.string.net_unavailable);
                 }
             } else {
-                DialogHelper.showToastResource(activity, R.string.net_unavailable);
+                DialogHelper.postToast(activity, R.string.net_unavailable);
             }
         }
         return done;
@@ -197,11 +197,13 @@ public class ReserveNetPrintActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(authToken)) {
                     final String logined = activity.getString(R.string.sharp_print_upload_url);
                     // The token and password are added to the upload response so that callers can
-                    // reuse them. A null response from postFileJson would throw here.
+                    // reuse them. A failed upload leaves the result null.
                     result = HttpHelper.postFileJson(logined, "file", photo, "token", authToken);
                     try {
-                        result.put("authToken", authToken);
-                        result.put("randomID", password);
+                        if (result != null) {
+                            result.put("authToken", authToken);
+                            result.put("randomID", password);
+                        }
                     } catch (JSONException e) {
                         // nop
                     }

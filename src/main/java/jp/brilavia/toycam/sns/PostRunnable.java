@@ -67,9 +67,9 @@ class PostRunnable implements Runnable {
 		Analytics.trackPage(trackerId.toString());
 
 		// Only Facebook and mixi take a Bitmap; the other services upload the file itself, so
-		// decoding is skipped for them.
+		// decoding is skipped for them, and for a text-only share.
 		Bitmap bitmap = null;
-		if (facebook || mixi) {
+		if ((facebook || mixi) && imageFile != null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// ARGB_8888 keeps full colour, at 4 bytes per pixel, so a 2000x1500 image takes about
 			// 12 MB.

@@ -78,12 +78,14 @@ class SnsPostTask extends AsyncTask {
 
 			try {
 				FacebookManager m = FacebookManager.getInstance();
+				String text = message + " " + owner.owner.activity.getString(R.string.service_terms_url);
 
-				m.postPhoto(
-						message + " "
-								+ owner.owner.activity
-										.getString(R.string.service_terms_url),
-						bitmap);
+				// Without a photo (a text-only share) the comment is posted alone.
+				if (bitmap == null) {
+					m.postMessage(text);
+				} else {
+					m.postPhoto(text, bitmap);
+				}
 			}
 			catch (Exception e) {
 				tmp = owner.owner.activity
@@ -118,7 +120,11 @@ class SnsPostTask extends AsyncTask {
 
 			try {
 				MixiSetup m = MixiSetup.getInstance();
-				m.postPhoto(message, bitmap);
+				if (bitmap == null) {
+					m.postMessage(message);
+				} else {
+					m.postPhoto(message, bitmap);
+				}
 			} catch (Exception e) {
 				tmp = owner.owner.activity
 						.getString(R.string.mi_post_failure_toast);
@@ -135,9 +141,14 @@ class SnsPostTask extends AsyncTask {
 		if (melvozaEnabled) {
 			MelvozaLoginManager m = MelvozaLoginManager.getInstance();
 
-			MelvozaPostCallback l = new MelvozaPostCallback(this);
+			final MelvozaPostCallback l = new MelvozaPostCallback(this);
 
-			m.uploadImage(message, imageFile, owner.owner.activity, l);
+			// The blog entry is built around the uploaded photo, so without one it fails.
+			if (imageFile == null) {
+				handler.post(() -> l.onFailure(null));
+			} else {
+				m.uploadImage(message, imageFile, owner.owner.activity, l);
+			}
 
 		}
 

@@ -156,10 +156,10 @@ class DecorDownloadTask extends AsyncTask<Void, Void, Void> {
 			if (failed && activity != null) {
 				activity.runOnUiThread(new DownloadResultNotifier(this));
 			}
+			controller.downloadTask = null;
 			if (callback != null) {
 				callback.onDownloadFinished(!failed);
 			}
-			controller.downloadTask = null;
 		}
 	}
 
@@ -178,10 +178,10 @@ class DecorDownloadTask extends AsyncTask<Void, Void, Void> {
 				MaterialCache.log.logException(e);
 			}
 		}
+		controller.downloadTask = null;
 		if (callback != null) {
 			callback.onDownloadFinished(!failed);
 		}
-		controller.downloadTask = null;
 	}
 
 	private String readUrl(JSONObject data) throws JSONException {

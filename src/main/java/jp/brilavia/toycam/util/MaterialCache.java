@@ -340,7 +340,7 @@ public class MaterialCache
 		image.put(Images.Media.TITLE, "");
 		image.put(Images.Media.DISPLAY_NAME, targetFile.getName());
 		image.put(Images.Media.DATE_TAKEN, System.currentTimeMillis());
-		image.put(Images.Media.MIME_TYPE, "image/jpeg");
+		image.put(Images.Media.MIME_TYPE, targetFile.getName().endsWith(".png") ? "image/png" : "image/jpeg");
 		image.put(Images.ImageColumns.ORIENTATION, orientation);
 		image.put(Images.Media.DATA, targetFile.getPath());
 		image.put(Images.ImageColumns.SIZE, targetFile.length());

@@ -20,7 +20,12 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 
@@ -34,12 +39,14 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.brilavia.toycam.R;
 import jp.brilavia.toycam.util.AppPrefs;
 import jp.brilavia.toycam.util.DisplayUtils;
+import jp.brilavia.toycam.util.MaterialCache;
 import jp.brilavia.toycam.views.FinderView;
 
 /** Camera screen (issue 3): top screen → camera → shot → editor. */
@@ -48,16 +55,30 @@ public class CameraFlowTest {
     private MediaStoreRecorder media;
 
     @Before
-    public void setUp() {
-        // No material download or notice fetch runs: their tasks stay queued.
+    public void setUp() throws Exception {
+        media = prepare();
+    }
+
+    /**
+     * Queues the background tasks without running them (no material download or notice fetch),
+     * adds a back camera before FinderView first loads, and keeps the sdcard where the photo
+     * files were fixed when their classes loaded, emptied.
+     */
+    static MediaStoreRecorder prepare() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
-        media = MediaStoreRecorder.install();
-        // The photo file is fixed when the class loads; keep its folder and drop an older photo.
-        EditPhotoActivity.getPhotoFile().getParentFile().mkdirs();
-        EditPhotoActivity.getPhotoFile().delete();
+        File sdcard = EditPhotoActivity.getPhotoFile().getParentFile().getParentFile().getParentFile();
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+        if (sdcard.exists()) {
+            try (Stream<Path> files = Files.walk(sdcard.toPath())) {
+                files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
+        sdcard.mkdirs();
+        MaterialCache.getCacheDir();
+        return MediaStoreRecorder.install();
     }
 
     static TopActivity launchTop() {

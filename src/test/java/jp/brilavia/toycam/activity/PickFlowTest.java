@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -52,10 +51,8 @@ public class PickFlowTest {
     static final Uri PICKED = Uri.parse("content://test.photos/1");
 
     @Before
-    public void setUp() {
-        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
-        EditPhotoActivity.getPhotoFile().getParentFile().mkdirs();
-        EditPhotoActivity.getPhotoFile().delete();
+    public void setUp() throws Exception {
+        CameraFlowTest.prepare();
         // A 600x400 landscape photo that the gallery hands out.
         Bitmap photo = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
@@ -74,12 +71,24 @@ public class PickFlowTest {
     /** Top screen → gallery button → the chooser's only app, with the square box set as given. */
     static ShadowActivity.IntentForResult pickFromGallery(TopActivity top, boolean square) {
         top.findViewById(R.id.to_gallery).performClick();
-        AppCandidatesDialog chooser = (AppCandidatesDialog) ShadowDialog.getLatestDialog();
+        AppCandidatesDialog chooser = shownDialog(top, 22);
         ((CheckBox) chooser.findViewById(R.id.check_square)).setChecked(square);
         clickFirstApp(chooser);
         ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
         assertEquals("test.gallery", started.intent.getPackage());
         return started;
+    }
+
+    /**
+     * Robolectric's showDialog calls only onCreateDialog(int); this builds and shows the managed
+     * dialog the way the platform does, through the Bundle forms.
+     */
+    static AppCandidatesDialog shownDialog(PhotoPickActivity activity, int id) {
+        assertEquals(Integer.valueOf(id), shadowOf(activity).getLastShownDialogId());
+        android.app.Dialog dialog = activity.onCreateDialog(id, null);
+        activity.onPrepareDialog(id, dialog, null);
+        dialog.show();
+        return (AppCandidatesDialog) dialog;
     }
 
     static void clickFirstApp(AppCandidatesDialog chooser) {
@@ -153,7 +162,9 @@ public class PickFlowTest {
         TopActivity top = CameraFlowTest.launchTop();
         FinderActivity finder = CameraFlowTest.openCamera(top).get();
         finder.findViewById(R.id.to_gallery).performClick();
-        AppCandidatesDialog chooser = (AppCandidatesDialog) ShadowDialog.getLatestDialog();
+        AppCandidatesDialog chooser = shownDialog(finder, 22);
+        // The camera's own preparation ticks the square box unless it shoots full frames.
+        assertTrue(((CheckBox) chooser.findViewById(R.id.check_square)).isChecked());
         clickFirstApp(chooser);
         ShadowActivity.IntentForResult pick = shadowOf(finder).getNextStartedActivityForResult();
         assertEquals(31, pick.requestCode);
@@ -172,9 +183,10 @@ public class PickFlowTest {
 
     @Test
     public void imageCaptureForAnotherAppReturnsThePhoto() throws Exception {
-        File output = new File(RuntimeEnvironment.getApplication().getCacheDir(), "out.jpg");
-        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output));
+        Uri output = Uri.parse("content://test.caller/out.jpg");
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(output, written);
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output);
         TopActivity top = Robolectric.buildActivity(TopActivity.class, capture).setup().get();
         ShadowActivity.IntentForResult camera = shadowOf(top).getNextStartedActivityForResult();
         assertEquals(FinderActivity.class.getName(), camera.intent.getComponent().getClassName());
@@ -190,7 +202,8 @@ public class PickFlowTest {
         Intent result = shadowOf(editor).getResultIntent();
         Bitmap thumb = result.getParcelableExtra("data");
         assertEquals(120, thumb.getWidth());
-        assertEquals(DisplayUtils.getScreenWidth(), BitmapFactory.decodeFile(output.getPath()).getWidth());
+        byte[] jpeg = written.toByteArray();
+        assertEquals(DisplayUtils.getScreenWidth(), BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
 
         shadowOf(top).receiveResult(edit.intent, Activity.RESULT_OK, result);
         assertTrue(top.isFinishing());

@@ -1,14 +1,11 @@
 package jp.brilavia.toycam.sns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +38,7 @@ public class SnsSignInTest {
 		SnsTestSupport.signInThroughWebView(activity, R.id.auth_twitter, 101);
 		SnsTestSupport.await(() -> SnsTestSupport.level(activity, R.id.auth_twitter) == 1);
 		String[] tokens = AppPrefs.getStrings("o", 2);
-		assertTrue(tokens[0].startsWith("at"));
+		assertTrue(tokens[0].startsWith("1-at"));
 		assertNotNull(support.twitter.last("/oauth/access_token"));
 
 		activity.findViewById(R.id.auth_twitter).performClick();
@@ -89,12 +86,8 @@ public class SnsSignInTest {
 	@Test
 	public void renrenSignInInItsOwnDialog() throws Exception {
 		SNSTestActivity activity = SnsTestSupport.openSettings();
-		activity.findViewById(R.id.auth_renren).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		WebView webView = (WebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-		String callback = SnsTestSupport.follow(shadowOf(webView).getLastLoadedUrl());
-		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, callback));
-		assertTrue(!dialog.isShowing());
+		SnsTestSupport.signInToRenren(activity);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, SnsTestSupport.level(activity, R.id.auth_renren));
 		assertTrue(AppPrefs.getStrings("renren_o", 1)[0].startsWith("rr"));
 

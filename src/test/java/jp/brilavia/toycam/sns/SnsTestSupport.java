@@ -2,22 +2,25 @@ package jp.brilavia.toycam.sns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.brilavia.toycam.R;
 import jp.brilavia.toycam.activity.TopActivity;
@@ -63,7 +66,7 @@ class SnsTestSupport {
 	/** Runs the main looper until the background work the condition waits for is done. */
 	static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
-			ShadowLooper.idleMainLooper();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (done.getAsBoolean()) {
 				return;
 			}
@@ -98,9 +101,16 @@ class SnsTestSupport {
 		WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
 		assertNotNull(webView);
 		String callback = follow(started.intent.getDataString());
-		System.out.println("CALLBACK " + callback + " / " + started.intent.getStringExtra("CALLBACK"));
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, callback);
 		assertEquals(true, page.isFinishing());
 		shadow.receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+	}
+
+	/** Taps the Renren button and lets its dialog's page redirect, as its WebView does. */
+	static void signInToRenren(SNSTestActivity activity) throws Exception {
+		activity.findViewById(R.id.auth_renren).performClick();
+		WebView webView = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		String callback = follow(shadowOf(webView).getLastLoadedUrl());
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, callback));
 	}
 }

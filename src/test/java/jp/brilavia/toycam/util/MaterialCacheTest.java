@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,7 +31,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.brilavia.toycam.R;
+import jp.brilavia.toycam.activity.EditPhotoActivity;
 import jp.brilavia.toycam.activity.TopActivity;
+import jp.brilavia.toycam.views.CanvasView;
+import jp.brilavia.toycam.views.TranslucentMenu;
 import stubs.materials.MaterialsServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +46,8 @@ public class MaterialCacheTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		// a download another test left running in its own (gone) main looper never finishes
+		MaterialCache.getInstance(RuntimeEnvironment.getApplication()).downloadTask = null;
 		materials = new File(getClass().getResource("/materials").toURI());
 	}
 
@@ -95,24 +103,25 @@ public class MaterialCacheTest {
 	}
 
 	@Test
-	public void offlineFirstRunFailsThenDownloadPromptFetchesMaterials() throws Exception {
-		TopActivity top = launchTop();
-		assertEquals(top.getString(R.string.fail_materials_download), ShadowToast.getTextOfLatestToast());
+	public void offlineEditorOffersDownloadThatFillsStampMenu() throws Exception {
+		CanvasView.getBasePngFile().getParentFile().mkdirs();
+		MaterialCache.saveBitmap(Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888), CanvasView.getBasePngFile(),
+				Bitmap.CompressFormat.PNG);
+		EditPhotoActivity editor = Robolectric.buildActivity(EditPhotoActivity.class).setup().get();
+		runTasks(tasks);
+		assertEquals(editor.getString(R.string.fail_materials_download), ShadowToast.getTextOfLatestToast());
 		assertFalse(MaterialCache.getCacheFile("decor.json").exists());
-		assertFalse(MaterialCache.getInstance().parseDecor());
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(editor.getString(R.string.materials_not_downloaded_yet), shadowOf(prompt).getMessage().toString());
 
 		server = new MaterialsServer(materials);
-		final boolean[] result = new boolean[1];
-		MaterialCache.showDownloadDialog(top, null, success -> result[0] = success);
-		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(top.getString(R.string.materials_not_downloaded_yet), shadowOf(prompt).getMessage().toString());
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		runTasks(tasks);
-
-		assertTrue(result[0]);
-		assertTrue(server.requests.contains("/sby/decor_android.json"));
-		assertTrue(MaterialCache.getInstance().parseDecor());
-		assertEquals(2, MaterialCache.getInstance().getUrlsForType(0).length);
+		assertEquals(editor.getString(R.string.materials_downloaded), ShadowToast.getTextOfLatestToast());
+		((ViewGroup) editor.findViewById(R.id.main_tab_bar)).getChildAt(1).performClick();
+		TranslucentMenu stamps = (TranslucentMenu) ((ViewGroup) editor.findViewById(R.id.edit_tools)).getChildAt(0);
+		assertEquals("stamp01", stamps.getDecorName(0));
+		assertEquals("stamp02", stamps.getDecorName(1));
 	}
 
 	@Test

@@ -11,17 +11,23 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.brilavia.toycam.R;
 import jp.brilavia.toycam.activity.EditPhotoActivity;
+import jp.brilavia.toycam.util.AppPrefs;
 import jp.brilavia.toycam.util.MaterialCache;
 
 /**
@@ -30,11 +36,16 @@ import jp.brilavia.toycam.util.MaterialCache;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorCanvasTest {
+    static final int PEN = 0xFFC10000; // pen_colors[12]
     EditPhotoActivity activity;
     CanvasView canvas;
 
     @Before
     public void photo() {
+        // AppPrefs keeps the first test's context, so an edit left marked by another test is
+        // cleared here.
+        AppPrefs.init(RuntimeEnvironment.getApplication());
+        AppPrefs.setEditState(null);
         // Left half red, right half blue; the editor opens it as the saved base.
         Bitmap photo = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(photo);
@@ -87,49 +98,78 @@ public class EditorCanvasTest {
         click(R.id.edit_toolbar2, R.id.decobtn_reflect);
         drag(80, 80, 100, 120);
         canvas.addText("Hi there", Color.YELLOW, null);
-        canvas.setGraffitiShader(1, Color.GREEN, 7);
+        // Pen tab, then the first pen of the white-edged category (style 1).
+        ((ViewGroup) activity.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
+        GridView grid = (GridView) activity.findViewById(R.id.image_grid);
+        grid.performItemClick(grid.getAdapter().getView(12, null, grid), 12, 0);
+        assertEquals(1, canvas.graffitiKind);
         drag(20, 250, 300, 250);
     }
 
     @Test
-    public void touchEditsAreLoggedAndRestored() {
+    public void touchEditsAreLoggedAndRestored() throws Exception {
+        // A graffiti paint listed in the materials catalogue, stamping a magenta bitmap.
+        Files.write(MaterialCache.getCacheFile("decor.json").toPath(), ("{\"paint\":[{\"thumburl\":"
+                + "\"http://127.0.0.1/p_star.png\",\"urls\":[{\"url\":\"http://127.0.0.1/p_star1.png\"}]}]}")
+                .getBytes("UTF-8"));
+        Bitmap star = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        star.eraseColor(Color.MAGENTA);
+        MaterialCache.saveBitmap(star, MaterialCache.getCacheFile("p_star1.png"), Bitmap.CompressFormat.PNG);
+        MaterialCache.getInstance().parseDecor();
         edit();
-        assertEquals(3, canvas.appliedCount);
+        canvas.setGraffitiList("p_star", new String[] {"p_star1"});
+        drag(20, 300, 300, 300);
+        assertEquals(4, canvas.appliedCount);
         assertTrue(canvas.history.get(0) instanceof ShapeItem);
         assertTrue(canvas.history.get(1) instanceof TextItem);
         assertTrue(canvas.history.get(2) instanceof EffectItem);
+        assertEquals(3, ((GraffitiItem) canvas.history.get(3)).points.size());
+        assertEquals(Color.MAGENTA, pixel(160, 300));
         DecorationItem stamp = (DecorationItem) canvas.history.get(0);
         assertEquals(15f, stamp.angle, 0f);
         assertTrue(stamp.reverse);
         assertEquals(100, stamp.bounds.centerX());
         assertEquals(120, stamp.bounds.centerY());
         assertEquals(Color.GREEN, pixel(100, 120));
-        assertEquals(Color.GREEN, pixel(200, 250));
+        assertEquals(PEN, pixel(200, 250));
         String log = MaterialCache.readEditLog();
-        assertTrue(log, log.startsWith("ptr 3,S 8888 st_test 15.0 true "));
+        assertTrue(log, log.startsWith("ptr 4,S 8888 st_test 15.0 true "));
         Bitmap before = canvas.writeJpeg(null);
         String items = canvas.history.toString();
 
         // The editor is opened again while the edit is still marked as going on.
         open();
-        assertEquals(3, canvas.appliedCount);
+        assertEquals(4, canvas.appliedCount);
         assertEquals(items, canvas.history.toString());
         assertEquals(log, MaterialCache.readEditLog());
         assertTrue(before.sameAs(canvas.writeJpeg(null)));
     }
 
     @Test
+    public void handleTurnsAndScalesTheStamp() {
+        canvas.setFrameFromName("st_test", 1f);
+        touch(MotionEvent.ACTION_DOWN, 160, 160);
+        touch(MotionEvent.ACTION_UP, 160, 160);
+        // From the bottom right corner, straight below the centre at twice the distance.
+        drag(200, 200, 160, 273);
+        DecorationItem stamp = (DecorationItem) canvas.history.get(0);
+        assertEquals(1, canvas.history.size());
+        assertEquals(45f, stamp.angle, 1f);
+        assertEquals(160, stamp.bounds.width(), 2);
+        assertEquals(160, stamp.bounds.centerX());
+    }
+
+    @Test
     public void undoAndRedoFromTheToolbar() {
         edit();
-        assertEquals(Color.GREEN, pixel(40, 250));
+        assertEquals(PEN, pixel(40, 250));
         click(R.id.edit_toolbar, R.id.btn_undo);
         assertEquals(2, canvas.appliedCount);
-        System.err.println("DBG " + canvas.effectBitmap + " " + (canvas.effectBitmap == null ? "" : canvas.effectBitmap.isRecycled()) + " " + Integer.toHexString(pixel(40, 250)) + " " + Integer.toHexString(pixel(40, 40))+ " " + Integer.toHexString(pixel(160, 160)));
         assertEquals(Color.RED, pixel(40, 250));
         // Undo made the text current again, so the decoration bar is shown.
         click(R.id.edit_toolbar2, R.id.btn_redo);
         assertEquals(3, canvas.appliedCount);
-        assertEquals(Color.GREEN, pixel(40, 250));
+        assertEquals(PEN, pixel(40, 250));
 
         // A new text placed after an undo drops the undone stroke.
         click(R.id.edit_toolbar2, R.id.btn_undo);
@@ -142,7 +182,7 @@ public class EditorCanvasTest {
     }
 
     @Test
-    public void effectFiltersThePhoto() {
+    public void effectFiltersAndMirrorThePhoto() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         canvas.setEffect(3); // monochrome
         ShadowLooper.idleMainLooper();
@@ -155,5 +195,9 @@ public class EditorCanvasTest {
         click(R.id.edit_toolbar2, R.id.btn_undo);
         ShadowLooper.idleMainLooper();
         assertEquals(Color.RED, pixel(40, 40));
+        // With no decoration selected the reflect button mirrors the photo.
+        click(R.id.edit_toolbar2, R.id.decobtn_reflect);
+        assertEquals(Color.BLUE, pixel(40, 40));
+        assertTrue(MaterialCache.readEditLog().startsWith("ptr 1,B 2,"));
     }
 }

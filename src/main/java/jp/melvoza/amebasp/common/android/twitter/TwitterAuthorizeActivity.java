@@ -24,6 +24,7 @@ import jp.melvoza.amebasp.common.android.util.SpLog;
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
 import twitter4j.auth.RequestToken;
+import twitter4j.conf.ConfigurationContext;
 
 public class TwitterAuthorizeActivity extends Activity {
 
@@ -31,7 +32,7 @@ public class TwitterAuthorizeActivity extends Activity {
     public static final int RESULT_AUTHORIZE = 0xFF9B;
     private static final int DIALOG_AUTH = 100123;
 
-    private static final String PINCODE_URL = "https://api.twitter.com/oauth/authorize";
+    private static final String PINCODE_URL = ConfigurationContext.getInstance().getOAuthAuthorizationURL();
     static final String TAG = TwitterAuthorizeActivity.class.getSimpleName();
 
     private final int fillParent = FrameLayout.LayoutParams.FILL_PARENT;

@@ -1,0 +1,163 @@
+package jp.brilavia.toycam.sns;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import jp.brilavia.toycam.R;
+import stubs.sns.SnsStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class SnsPostTest {
+	private final SnsTestSupport support = new SnsTestSupport();
+
+	@Before
+	public void setUp() throws Exception {
+		support.startServers();
+	}
+
+	@After
+	public void tearDown() {
+		support.stopServers();
+	}
+
+	/** The share screen as the editor's post button opens it, with the saved photo. */
+	private static SNSTestActivity openWithPhoto(File photo) {
+		Intent intent = new Intent().setClassName("jp.brilavia.toycam", SNSTestActivity.class.getName())
+				.putExtra("PHOTO_COMMENT", true).putExtra("FILE_PATH", photo);
+		return Robolectric.buildActivity(SNSTestActivity.class, intent).setup().get();
+	}
+
+	private static File savePhoto(SNSTestActivity context) throws Exception {
+		File photo = new File(context.getCacheDir(), "photo.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return photo;
+	}
+
+	@Test
+	public void postsCommentAndPhotoToEachCheckedService() throws Exception {
+		SNSTestActivity settings = SnsTestSupport.openSettings();
+		SnsTestSupport.signInThroughWebView(settings, R.id.auth_twitter, 101);
+		SnsTestSupport.signInThroughWebView(settings, R.id.auth_facebook, 117);
+		SnsTestSupport.signInThroughWebView(settings, R.id.auth_weibo, 107);
+		SnsTestSupport.signInThroughWebView(settings, R.id.auth_mixi, 111);
+		SnsTestSupport.await(() -> MixiSetup.getInstance().isLoggedIn() && WeiboManager.getInstance().isLoggedIn());
+
+		File photo = savePhoto(settings);
+		byte[] jpeg = Files.readAllBytes(photo.toPath());
+		SNSTestActivity activity = openWithPhoto(photo);
+		((TextView) activity.findViewById(R.id.comment)).setText("hello");
+		for (int id : new int[] {R.id.post_to_twitter, R.id.post_to_facebook, R.id.post_to_weibo, R.id.post_to_mixi}) {
+			assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+			((ToggleButton) activity.findViewById(id)).setChecked(true);
+		}
+		assertEquals(View.GONE, activity.findViewById(R.id.post_to_renren).getVisibility());
+		activity.findViewById(R.id.do_comment).performClick();
+		SnsTestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null
+				&& ShadowToast.getTextOfLatestToast().contains(activity.getString(R.string.we_post_success_toast)));
+
+		String toast = ShadowToast.getTextOfLatestToast();
+		for (int id : new int[] {R.string.fb_post_success_toast, R.string.tw_post_success_toast, R.string.mi_post_success_toast}) {
+			assertTrue(toast, toast.contains(activity.getString(id)));
+		}
+		SnsStub.Request tweet = support.twitter.last("/1/statuses/update_with_media.json");
+		assertEquals("hello #pricam http://camera.example", tweet.params.get("status"));
+		assertArrayEquals(jpeg, tweet.files.values().iterator().next());
+		SnsStub.Request fb = support.facebook.last("/me/photos");
+		assertEquals("hello " + activity.getString(R.string.service_terms_url), fb.params.get("message"));
+		assertEquals("hello#pricam#", support.weibo.last("/statuses/upload.json").params.get("status"));
+		assertArrayEquals(jpeg, support.weibo.last("/statuses/upload.json").files.get("pic"));
+		assertEquals("hello", support.mixi.last("/2/photo/mediaItems/@me/@self/@default").params.get("title"));
+	}
+
+	@Test
+	public void renrenPhotoPostAndDebugStatusPost() throws Exception {
+		SNSTestActivity settings = SnsTestSupport.openSettings();
+		SnsTestSupport.signInToRenren(settings);
+
+		SNSTestActivity activity = openWithPhoto(savePhoto(settings));
+		((TextView) activity.findViewById(R.id.comment)).setText("ni hao");
+		((ToggleButton) activity.findViewById(R.id.post_to_renren)).setChecked(true);
+		activity.findViewById(R.id.do_comment).performClick();
+		SnsTestSupport.await(() -> activity.getString(R.string.re_post_success_toast).equals(ShadowToast.getTextOfLatestToast()));
+		SnsStub.Request upload = support.renren.last("/restserver.do");
+		assertEquals("photos.upload", upload.params.get("method"));
+		assertEquals("ni hao", upload.params.get("caption"));
+		assertTrue(upload.files.containsKey("upload"));
+
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.renren_tweet));
+		SnsTestSupport.await(() -> "status.set".equals(support.renren.last("/restserver.do").params.get("method")));
+		assertEquals("ni hao", support.renren.last("/restserver.do").params.get("status"));
+	}
+
+	@Test
+	public void textOnlyShareAfterPrintPostsTheTextAndMailsThePhoto() throws Exception {
+		SNSTestActivity settings = SnsTestSupport.openSettings();
+		SnsTestSupport.signInThroughWebView(settings, R.id.auth_facebook, 117);
+		SNSTestActivity.start(settings, "R123", "print R123", null);
+		SNSTestActivity activity = Robolectric.buildActivity(SNSTestActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.send_mail_part).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.share_bar).getVisibility());
+		((ToggleButton) activity.findViewById(R.id.post_to_facebook)).setChecked(true);
+		activity.findViewById(R.id.do_comment).performClick();
+		SnsTestSupport.await(() -> activity.getString(R.string.fb_post_success_toast).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("print R123 " + activity.getString(R.string.service_terms_url), support.facebook.last("/me/feed").params.get("message"));
+
+		File photo = savePhoto(settings);
+		SNSTestActivity.start(settings, "R123", "print R123", photo);
+		SNSTestActivity mailing = Robolectric.buildActivity(SNSTestActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		mailing.findViewById(R.id.send_mail).performClick();
+		Intent mail = shadowOf(mailing).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:", mail.getDataString());
+		assertEquals(android.net.Uri.fromFile(photo), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals("print R123", mail.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void refusedDebugPostShowsTheReasonAndEmptySelectionAsksForSettings() throws Exception {
+		SNSTestActivity activity = openWithPhoto(savePhoto(SnsTestSupport.openSettings()));
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.facebook_tweet));
+		SnsTestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(activity.getString(R.string.error_invlalid_token), ShadowToast.getTextOfLatestToast());
+
+		// Robolectric builds managed dialogs through onCreateDialog(int), so only the id is seen.
+		activity.findViewById(R.id.do_comment).performClick();
+		assertEquals(Integer.valueOf(12), shadowOf(activity).getLastShownDialogId());
+	}
+
+	@Test
+	public void longCommentDisablesPost() throws Exception {
+		SNSTestActivity activity = openWithPhoto(savePhoto(SnsTestSupport.openSettings()));
+		TextView comment = (TextView) activity.findViewById(R.id.comment);
+		comment.setText(new String(new char[140]).replace('\0', 'a'));
+		assertTrue(activity.findViewById(R.id.do_comment).isEnabled());
+		assertEquals("140", ((TextView) activity.findViewById(R.id.letter_count)).getText().toString());
+		comment.setText(new String(new char[141]).replace('\0', 'a'));
+		assertFalse(activity.findViewById(R.id.do_comment).isEnabled());
+		assertEquals(0xFFCC0000, ((TextView) activity.findViewById(R.id.letter_count)).getCurrentTextColor());
+	}
+}

@@ -40,6 +40,7 @@ import jp.melvoza.amebasp.common.android.oauth.MelvozaOAuthLoginActivity;
 import jp.melvoza.amebasp.common.android.oauth.MelvozaOAuthLogoutActivity;
 import jp.melvoza.amebasp.common.android.oauth.MelvozaOAuthManagerAndroidImpl;
 import jp.melvoza.amebasp.common.android.util.ServiceUtil;
+import jp.melvoza.amebasp.common.exception.AuthorizedCancelByUserException;
 import jp.melvoza.amebasp.common.exception.OfflineServerCallException;
 import jp.melvoza.amebasp.common.game.AccountMode;
 import jp.melvoza.amebasp.common.log.MelvozaSPLogClient;
@@ -90,6 +91,7 @@ public class MelvozaSdkTest {
 	public void setUp() throws Exception {
 		server = PlatformServer.start();
 		MelvozaOAuthManagerAndroidImpl.setShowLogin(false);
+		MelvozaOAuthManagerAndroidImpl.setLoginCancel(false);
 		host = Robolectric.buildActivity(Host.class).setup().get();
 		manager = new MelvozaOAuthManagerAndroidImpl(host);
 	}
@@ -153,6 +155,18 @@ public class MelvozaSdkTest {
 	}
 
 	@Test
+	public void leavingTheLoginScreenReportsTheCancel() throws Exception {
+		Result<Object> result = new Result<Object>();
+		manager.login(result);
+		Intent started = shadowOf(host).getNextStartedActivity();
+		Activity login = Robolectric.buildActivity(MelvozaOAuthLoginActivity.class, started).setup().get();
+		login.onBackPressed();
+		shadowOf(host).receiveResult(started, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		assertTrue(await(result).error instanceof AuthorizedCancelByUserException);
+		assertFalse(manager.isAvailableOAuthToken());
+	}
+
+	@Test
 	public void revokedTokenIsRefreshedOnceAndTheCallRetried() throws Exception {
 		String user = signIn();
 		server.revokeAccessTokens();
@@ -161,6 +175,18 @@ public class MelvozaSdkTest {
 		assertEquals(user, await(result).value.getMelvozaId());
 		assertEquals("refresh_token", server.calls("/token").get(1).params.get("grant_type"));
 		assertEquals(3, server.calls("getProfile/json").size());
+	}
+
+	@Test
+	public void expiredTokenIsRefreshedBeforeUse() throws Exception {
+		server.expiresIn = 0;
+		signIn();
+		server.expiresIn = 3600;
+		Thread.sleep(5);
+		assertTrue(manager.isAvailableOAuthToken());
+		List<PlatformServer.Call> tokenCalls = server.calls("/token");
+		assertEquals("refresh_token", tokenCalls.get(tokenCalls.size() - 1).params.get("grant_type"));
+		assertTrue(manager.getOAuthToken().getExpire() > System.currentTimeMillis());
 	}
 
 	@Test
@@ -272,6 +298,27 @@ public class MelvozaSdkTest {
 		await(() -> !server.readNotifications.isEmpty());
 		assertEquals(1, shadowOf(notifications).size());
 		assertEquals("ToyCamからの通知", shadowOf(notifications).getAllNotifications().get(0).tickerText.toString());
+	}
+
+	@Test
+	public void quietHoursHoldTheMessages() throws Exception {
+		String user = signIn();
+		ServiceUtil.holdActivity = host;
+		int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
+		Map<String, Object> setting = new LinkedHashMap<String, Object>();
+		setting.put("notificationApproval", true);
+		setting.put("fromTime", hour);
+		setting.put("toTime", (hour + 2) % 24);
+		server.notificationSettings.put(user, setting);
+
+		new NotificationWatchReceiver().onReceive(host, new Intent("jp.melvoza.amebasp.common.android.NOTIFICATION"));
+		await(() -> !server.calls("notificationApi.json").isEmpty());
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals(1, server.calls("notificationApi.json").size());
+		assertEquals("getNotificationSetting", server.calls("notificationApi.json").get(0).rpcMethod);
 	}
 
 	@Test

@@ -116,10 +116,15 @@ public class PlatformServer {
 			running.stop();
 		}
 		PlatformServer s = new PlatformServer();
-		for (int port = OAUTH; port <= FACEBOOK; port++) {
-			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-			server.setExecutor(Executors.newCachedThreadPool());
-			s.servers.put(port, server);
+		try {
+			for (int port = OAUTH; port <= FACEBOOK; port++) {
+				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+				server.setExecutor(Executors.newCachedThreadPool());
+				s.servers.put(port, server);
+			}
+		} catch (IOException e) {
+			s.stop();
+			throw e;
 		}
 		s.mount(OAUTH, "/", s.new Handler(OAUTH) {
 			Object answer(Call c, HttpExchange x) {

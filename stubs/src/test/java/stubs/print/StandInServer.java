@@ -98,7 +98,10 @@ public abstract class StandInServer {
 		byte[] body = read(ex.getRequestBody());
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data")) {
-			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), request);
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+			if (m.find()) {
+				parseMultipart(body, m.group(1), request);
+			}
 		} else if (body.length > 0) {
 			parseForm(new String(body, StandardCharsets.ISO_8859_1), request.params);
 		}

@@ -428,10 +428,6 @@ public class SNSTestActivity extends PhotoPickActivity {
 		}
 	}
 
-	/**
-	 * A toggle counts as selected only when it is both visible and checked. A checked toggle of a
-	 * signed-out service is ignored.
-	 */
 	String getComment() {
 		return ((TextView) findViewById(R.id.comment)).getText().toString();
 	}
@@ -444,6 +440,10 @@ public class SNSTestActivity extends PhotoPickActivity {
 		refreshAuthButtons();
 	}
 
+	/**
+	 * A toggle counts as selected only when it is both visible and checked. A checked toggle of a
+	 * signed-out service is ignored.
+	 */
 	final boolean isFacebookSelected() {
 		View v = findViewById(R.id.post_to_facebook);
 		return View.VISIBLE == v.getVisibility() && ((ToggleButton) v).isChecked();

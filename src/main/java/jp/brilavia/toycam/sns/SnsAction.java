@@ -36,7 +36,7 @@ public interface SnsAction {
 	}
 
 	default String getServiceName() {
-		return getClass().getSimpleName();
+		return null;
 	}
 
 	default void handleAuthResult(Context context, Uri data, Handler handler) throws Exception {

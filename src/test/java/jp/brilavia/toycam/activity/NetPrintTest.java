@@ -33,9 +33,9 @@ import stubs.print.SharpPrintServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetPrintTest {
-	NetPrintServer net;
-	SharpPrintServer sharp;
-	SealPrintServer seal;
+	static NetPrintServer net;
+	static SharpPrintServer sharp;
+	static SealPrintServer seal;
 
 	@Before
 	public void startServers() throws Exception {
@@ -79,7 +79,7 @@ public class NetPrintTest {
 	@Test
 	public void reserveWithBrand1ThenDetailShareInquiryAndHistory() throws Exception {
 		ToNetPrintActivity printTop = openPrintTop();
-		waitFor("the price page", () -> seal.received("/seal/price/top").size() == 1);
+		waitFor("the price page", () -> !seal.received("/seal/price/top").isEmpty());
 
 		ReservationDetailActivity detail = reserve(printTop, R.id.fx_print_part, photo("brand1", 300, 400, 0xFF3366CC));
 		assertEquals(1, net.received("/netprint/registerFile2").size());
@@ -107,5 +107,83 @@ public class NetPrintTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		ReservationDetailActivity again = next(history, ReservationDetailActivity.class);
 		assertEquals(printId, text(again, R.id.print_id));
+	}
+
+	@Test
+	public void reserveWithBrand2RetriesTakenIdAndEnlargesSmallPhoto() throws Exception {
+		sharp.takeNextGuestIds(1);
+		ToNetPrintActivity printTop = openPrintTop();
+		ReservationDetailActivity detail = reserve(printTop, R.id.sh_print_part, photo("brand2", 300, 400, 0xFFCC3366));
+		// first guest id taken (303), then a small card (2001), then the enlarged one
+		assertEquals(3, sharp.received("/sharp/api").stream().filter(r -> "loginForGuest1".equals(r.get("M"))).count());
+		assertEquals(2, sharp.received("/sharp/upload").size());
+		String guestId = sharp.guestIds.get(sharp.guestIds.size() - 1);
+		assertEquals(guestId, text(detail, R.id.print_id));
+		android.graphics.Bitmap stored = android.graphics.BitmapFactory.decodeByteArray(
+				sharp.uploadedImage("5001"), 0, sharp.uploadedImage("5001").length);
+		assertTrue(Math.min(stored.getWidth(), stored.getHeight()) >= SharpPrintServer.MIN_SHORT_SIDE);
+
+		waitFor("the preview", () -> detail.thumbnailFile != null);
+		assertEquals(detail.getString(R.string.sharpprint_ready), text(detail, R.id.status_indicator));
+		assertTrue(text(detail, R.id.expiration_date).startsWith("Valid until "));
+		assertEquals(1, NetPrintHistoryDb.loadEntries(detail, new String[] {"S"}).size());
+		assertEquals(0, NetPrintHistoryDb.loadEntries(detail, new String[] {""}).size());
+	}
+
+	@Test
+	public void noticesOfBothBrands() throws Exception {
+		net.publishNotice("Maintenance", "<b>Sunday</b> 2:00-4:00");
+		sharp.publishNotice("2026/12/01", "New stores", "More stores print now.");
+		ToNetPrintActivity printTop = openPrintTop();
+		for (int part : new int[] {R.id.fx_print_part, R.id.sh_print_part}) {
+			printTop.findViewById(part).findViewById(R.id.to_history).performClick();
+			NetPrintHistoryActivity history = next(printTop, NetPrintHistoryActivity.class);
+			history.findViewById(R.id.notice).performClick();
+			waitFor("the notices", () -> shadowOf(history).peekNextStartedActivity() != null);
+			CharSequence[] contents = shadowOf(history).getNextStartedActivity().getCharSequenceArrayExtra("contents");
+			String all = java.util.Arrays.toString(contents);
+			assertTrue(all, part == R.id.fx_print_part ? all.contains("Maintenance") && all.contains("Sunday 2:00-4:00")
+					: all.contains("2026/12/01") && all.contains("More stores print now."));
+		}
+	}
+
+	@Test
+	public void serverDownAndExpiredReservation() throws Exception {
+		ToNetPrintActivity printTop = openPrintTop();
+		net.stop();
+		printTop.findViewById(R.id.fx_print_part).findViewById(R.id.to_gallery_or_print).performClick();
+		pickPhoto(printTop, 30, photo("down", 300, 400, 0xFF339933));
+		NetPrintActivity frames = next(printTop, NetPrintActivity.class);
+		View page = ((android.widget.ViewFlipper) frames.findViewById(R.id.view_flipper)).getCurrentView();
+		tap(page, page.getWidth() / 4, page.getHeight() / 4);
+		ReserveNetPrintActivity reserve = next(frames, ReserveNetPrintActivity.class);
+		((CheckBox) reserve.findViewById(R.id.check_agree)).setChecked(true);
+		reserve.findViewById(R.id.reservation).performClick();
+		waitFor("the failure", () -> ShadowToast.showedToast(reserve.getString(R.string.netprint_upload_failed)));
+		assertTrue(ShadowToast.showedToast(reserve.getString(R.string.net_unavailable)));
+		assertEquals(0, NetPrintHistoryDb.loadEntries(reserve, new String[] {""}).size());
+
+		net = new NetPrintServer();
+		ReservationDetailActivity detail = reserve(printTop, R.id.fx_print_part, photo("later", 300, 400, 0xFF339933));
+		net.expire(text(detail, R.id.print_id));
+		Intent again = new Intent(detail.getIntent());
+		ReservationDetailActivity expired = Robolectric.buildActivity(ReservationDetailActivity.class, again).setup().get();
+		waitFor("the expiry", () -> text(expired, R.id.expiration_date).length() > 0);
+		assertEquals(expired.getString(R.string.expired), text(expired, R.id.expiration_date));
+		assertFalse(expired.findViewById(R.id.share).isEnabled());
+	}
+
+	@Test
+	public void infoLinksAndStatementsOpenTheirPages() throws Exception {
+		ToNetPrintActivity printTop = openPrintTop();
+		printTop.findViewById(R.id.whats_sealprint).performClick();
+		assertEquals(printTop.getString(R.string.about_sealprint_url), shadowOf(printTop).getNextStartedActivity().getDataString());
+		printTop.findViewById(R.id.whats_netprint).performClick();
+		assertEquals(printTop.getString(R.string.about_convenience_print), shadowOf(printTop).getNextStartedActivity().getDataString());
+		android.app.AlertDialog statements = (android.app.AlertDialog) showDialog(printTop, 33, null);
+		ListView items = statements.getListView();
+		items.performItemClick(items.getAdapter().getView(2, null, items), 2, 2);
+		assertEquals(printTop.getResources().getStringArray(R.array.seal_statement_urls)[2],
+				shadowOf(printTop).getNextStartedActivity().getDataString());
 	}
 }

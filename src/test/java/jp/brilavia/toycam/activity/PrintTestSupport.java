@@ -44,11 +44,28 @@ class PrintTestSupport {
 	 * form the screens implement, so the chooser itself cannot show here.
 	 */
 	static void pickPhoto(Activity activity, int requestCode, Uri photo) throws Exception {
-		assertEquals(22, shadowOf(activity).getLastShownDialogId());
+		assertEquals(22, (int) shadowOf(activity).getLastShownDialogId());
 		java.lang.reflect.Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
 		result.setAccessible(true);
 		result.invoke(activity, requestCode, Activity.RESULT_OK, new Intent().setData(photo));
 		idle();
+	}
+
+	/**
+	 * Shows a managed dialog as Activity.showDialog(id, args) does on a device (Robolectric's
+	 * showDialog calls only onCreateDialog(int)).
+	 */
+	static android.app.Dialog showDialog(Activity activity, int id, android.os.Bundle args) throws Exception {
+		java.lang.reflect.Method create = Activity.class.getDeclaredMethod("onCreateDialog", int.class, android.os.Bundle.class);
+		java.lang.reflect.Method prepare = Activity.class.getDeclaredMethod("onPrepareDialog", int.class, android.app.Dialog.class, android.os.Bundle.class);
+		create.setAccessible(true);
+		prepare.setAccessible(true);
+		android.app.Dialog dialog = (android.app.Dialog) create.invoke(activity, id, args);
+		prepare.invoke(activity, id, dialog, args);
+		java.util.Map<Integer, android.app.Dialog> managed = org.robolectric.util.ReflectionHelpers.getField(shadowOf(activity), "dialogForId");
+		managed.put(id, dialog);
+		dialog.show();
+		return dialog;
 	}
 
 	/** Builds and shows the screen the activity started last, which must be of the given class. */
@@ -79,10 +96,7 @@ class PrintTestSupport {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-					System.err.println("THREAD " + e.getKey() + java.util.Arrays.toString(e.getValue()).replace(",", "\n  "));
-				}
-				fail("timed out waiting for " + what);
+				fail("timed out waiting for " + what + "; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 			}
 			try {
 				Thread.sleep(20);

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -22,10 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.brilavia.toycam.R;
+import jp.brilavia.toycam.activity.NetPrintActivity;
+import jp.brilavia.toycam.activity.SealPrintOrderListActivity;
 import stubs.sns.SnsStub;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,8 +148,7 @@ public class SnsPostTest {
 	public void refusedDebugPostShowsTheReasonAndEmptySelectionAsksForSettings() throws Exception {
 		SNSTestActivity activity = openWithPhoto(savePhoto(SnsTestSupport.openSettings()));
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.facebook_tweet));
-		SnsTestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(activity.getString(R.string.error_invlalid_token), ShadowToast.getTextOfLatestToast());
+		SnsTestSupport.await(() -> activity.getString(R.string.error_invlalid_token).equals(ShadowToast.getTextOfLatestToast()));
 
 		// Robolectric builds managed dialogs through onCreateDialog(int), so only the id is seen.
 		activity.findViewById(R.id.do_comment).performClick();
@@ -159,5 +165,48 @@ public class SnsPostTest {
 		comment.setText(new String(new char[141]).replace('\0', 'a'));
 		assertFalse(activity.findViewById(R.id.do_comment).isEnabled());
 		assertEquals(0xFFCC0000, ((TextView) activity.findViewById(R.id.letter_count)).getCurrentTextColor());
+	}
+
+	@Test
+	public void shareIconSendsTheCommentToThatApp() throws Exception {
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg");
+		ResolveInfo app = new ResolveInfo();
+		app.activityInfo = new ActivityInfo();
+		app.activityInfo.packageName = "example.share";
+		app.activityInfo.name = "example.share.ShareActivity";
+		app.activityInfo.applicationInfo = new ApplicationInfo();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, app);
+
+		File photo = savePhoto(SnsTestSupport.openSettings());
+		SNSTestActivity activity = openWithPhoto(photo);
+		((TextView) activity.findViewById(R.id.comment)).setText("look");
+		ViewGroup icons = (ViewGroup) activity.findViewById(R.id.activity_icons);
+		// The app itself also answers SEND image/*; the icon of the other app is tapped.
+		for (int i = 0; i < icons.getChildCount(); i++) {
+			if ("example.share".equals(((ResolveInfo) icons.getChildAt(i).getTag()).activityInfo.packageName)) {
+				icons.getChildAt(i).performClick();
+			}
+		}
+		Intent shared = shadowOf(activity).getNextStartedActivity();
+		assertEquals("example.share.ShareActivity", shared.getComponent().getClassName());
+		assertEquals("look", shared.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(android.net.Uri.fromFile(photo), shared.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void printButtonsOpenTheirScreensAndBackToTopUnwinds() throws Exception {
+		File photo = savePhoto(SnsTestSupport.openSettings());
+		SNSTestActivity activity = openWithPhoto(photo);
+		activity.findViewById(R.id.to_sealprint).performClick();
+		assertEquals(SealPrintOrderListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		activity.findViewById(R.id.sh_print_part).findViewById(R.id.to_gallery_or_print).performClick();
+		Intent print = shadowOf(activity).getNextStartedActivity();
+		assertEquals(NetPrintActivity.class.getName(), print.getComponent().getClassName());
+		assertEquals(android.net.Uri.fromFile(photo), print.getData());
+		assertEquals(2, print.getIntExtra("printBrand", 0));
+
+		activity.findViewById(R.id.btn_back_to_top).performClick();
+		assertTrue(activity.isFinishing());
+		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("BACK_TO_TOP", false));
 	}
 }

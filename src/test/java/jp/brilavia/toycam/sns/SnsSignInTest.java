@@ -5,7 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import jp.brilavia.toycam.R;
 import jp.brilavia.toycam.util.AppPrefs;
@@ -93,5 +104,32 @@ public class SnsSignInTest {
 
 		activity.findViewById(R.id.auth_renren).performClick();
 		assertEquals(0, SnsTestSupport.level(activity, R.id.auth_renren));
+	}
+
+	@Test
+	public void skinTabStoresTheChoiceAndReskinsTheScreen() {
+		SNSTestActivity activity = SnsTestSupport.openSettings();
+		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.skin_choice);
+		((ViewGroup) tabs.getChildAt(2)).getChildAt(0).performClick();
+		assertEquals(2, AppPrefs.getSkinIndex());
+		assertEquals(Color.BLACK, ((ColorDrawable) tabs.getChildAt(2).getBackground()).getColor());
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) tabs.getChildAt(0).getBackground()).getColor());
+		Bitmap skin = ((BitmapDrawable) activity.getResources().obtainTypedArray(R.array.skins).getDrawable(2)).getBitmap();
+		assertTrue(((BitmapDrawable) activity.findViewById(R.id.backboard).getBackground()).getBitmap().sameAs(skin));
+	}
+
+	@Test
+	public void unreachableOrRefusedSignInShowsAnErrorAndStaysSignedOut() throws Exception {
+		SNSTestActivity activity = SnsTestSupport.openSettings();
+		support.twitter.stop();
+		activity.findViewById(R.id.auth_twitter).performClick();
+		SnsTestSupport.await(() -> activity.getString(R.string.net_unavailable).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+		// Facebook answers a refused sign-in without a token.
+		Intent refused = new Intent(Intent.ACTION_ALL_APPS, Uri.parse("toycam://callback/facebook?error=access_denied"));
+		shadowOf(activity).callOnActivityResult(117, Activity.RESULT_OK, refused);
+		SnsTestSupport.await(() -> activity.getString(R.string.error_invlalid_token).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, SnsTestSupport.level(activity, R.id.auth_facebook));
 	}
 }

@@ -19,14 +19,18 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.brilavia.toycam.R;
 import jp.brilavia.toycam.activity.TopActivity;
+import jp.brilavia.toycam.util.AppPrefs;
 import stubs.sns.FacebookServer;
 import stubs.sns.MixiServer;
 import stubs.sns.RenrenServer;
+import stubs.sns.SnsStub;
 import stubs.sns.TwitterServer;
 import stubs.sns.WeiboServer;
 
@@ -39,6 +43,9 @@ class SnsTestSupport {
 	RenrenServer renren;
 
 	void startServers() throws Exception {
+		// AppPrefs keeps the first test's context, so the sign-ins another test stored are cleared.
+		AppPrefs.init(RuntimeEnvironment.getApplication());
+		AppPrefs.getPrefs().edit().clear().commit();
 		twitter = new TwitterServer();
 		facebook = new FacebookServer();
 		weibo = new WeiboServer();
@@ -47,20 +54,24 @@ class SnsTestSupport {
 	}
 
 	void stopServers() {
-		twitter.stop();
-		facebook.stop();
-		weibo.stop();
-		mixi.stop();
-		renren.stop();
+		for (SnsStub server : new SnsStub[] {twitter, facebook, weibo, mixi, renren}) {
+			if (server != null) {
+				server.stop();
+			}
+		}
 	}
 
 	/** The settings screen, opened from the top screen's settings button. */
 	static SNSTestActivity openSettings() {
+		return settings().get();
+	}
+
+	static ActivityController<SNSTestActivity> settings() {
 		TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
 		top.findViewById(R.id.sns_setting).performClick();
 		Intent intent = shadowOf(top).getNextStartedActivityForResult().intent;
 		assertEquals(SNSTestActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(SNSTestActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(SNSTestActivity.class, intent).setup();
 	}
 
 	/** Runs the main looper until the background work the condition waits for is done. */

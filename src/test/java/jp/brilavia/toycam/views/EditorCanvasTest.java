@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -32,7 +33,7 @@ import jp.brilavia.toycam.util.MaterialCache;
 
 /**
  * The editor's canvas jobs: decorations, text and pen strokes made by touch, the edit log they
- * leave and its restore, undo / redo, and an effect filter.
+ * leave and its restore, undo / redo, effect filter, mirror and frame.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorCanvasTest {
@@ -42,6 +43,8 @@ public class EditorCanvasTest {
 
     @Before
     public void photo() {
+        // Background tasks (the materials check) wait and never run.
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
         // AppPrefs keeps the first test's context, so an edit left marked by another test is
         // cleared here.
         AppPrefs.init(RuntimeEnvironment.getApplication());
@@ -199,5 +202,14 @@ public class EditorCanvasTest {
         click(R.id.edit_toolbar2, R.id.decobtn_reflect);
         assertEquals(Color.BLUE, pixel(40, 40));
         assertTrue(MaterialCache.readEditLog().startsWith("ptr 1,B 2,"));
+
+        // A frame image half the base's size is stretched over the whole photo.
+        Bitmap frame = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
+        new Canvas(frame).drawRect(0, 0, 160, 10, new android.graphics.Paint());
+        MaterialCache.saveBitmap(frame, MaterialCache.getCacheFile("fr_test.png"), Bitmap.CompressFormat.PNG);
+        canvas.setFrame("fr_test");
+        assertEquals(Color.BLACK, pixel(300, 15));
+        assertEquals(Color.BLUE, pixel(40, 40));
+        assertTrue(MaterialCache.readEditLog().endsWith(",f fr_test"));
     }
 }

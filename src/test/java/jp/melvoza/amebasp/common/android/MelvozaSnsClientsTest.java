@@ -2,6 +2,7 @@ package jp.melvoza.amebasp.common.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,7 @@ public class MelvozaSnsClientsTest {
 	}
 
 	@Test
-	public void twitterAccountIsAuthorizedSavedAndUsed() throws Exception {
+	public void twitterAccountIsAuthorizedSavedUsedAndRemoved() throws Exception {
 		MelvozaSPTwitterClient client = new MelvozaSPTwitterClient();
 		RequestToken requestToken = client.createTwitterFactory().getInstance().getOAuthRequestToken("toycam://twitter");
 		// the user approves on the authenticate page, which sends the browser back with the verifier
@@ -68,6 +69,8 @@ public class MelvozaSnsClientsTest {
 
 		client.tweet("hello from the toy camera", client.getSavedTwitterAccount(activity));
 		assertEquals("hello from the toy camera", twitter.last("/1/statuses/update.json").params.get("status"));
+		client.removeSavedTwitterAccount(activity);
+		assertNull(client.getSavedTwitterAccount(activity));
 	}
 
 	@Test

@@ -50,8 +50,13 @@ public class CookieUtil {
         CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         CookieSyncManager cookieSyncManager = CookieSyncManager.getInstance();
-        WebViewCookieDao dao = new WebViewCookieDao(context);
-        Map<String, Map<String, Map<String, Object>>> allCookies = dao.getAllCookieDetail();
+        Map<String, Map<String, Map<String, Object>>> allCookies = java.util.Collections.emptyMap();
+        try {
+            allCookies = new WebViewCookieDao(context).getAllCookieDetail();
+        } catch (RuntimeException e) {
+            // 旧形式のWebViewのCookieデータベースがない端末では、他ドメインのCookieは再登録できない
+            SpLog.d(TAG, "WebViewのCookieデータベースを読めませんでした", e);
+        }
 
         // 保持していたcookieをwebViewのクッキーデータベースから削除
         cookieManager.removeAllCookie();

@@ -33,9 +33,9 @@ import stubs.print.SharpPrintServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetPrintTest {
-	static NetPrintServer net;
-	static SharpPrintServer sharp;
-	static SealPrintServer seal;
+	NetPrintServer net;
+	SharpPrintServer sharp;
+	SealPrintServer seal;
 
 	@Before
 	public void startServers() throws Exception {

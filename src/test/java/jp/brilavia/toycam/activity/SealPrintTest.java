@@ -184,6 +184,10 @@ public class SealPrintTest {
 		SealPrintServer.Order order = seal.orders().get(0);
 		assertTrue(order.finished);
 		assertEquals(2, order.quantity());
+		// the pay user id is kept encrypted and sent as is
+		String user = billing.received("/billing/token").get(0).get("user");
+		assertEquals(user, AppPrefs.getPayUserId());
+		assertFalse(android.preference.PreferenceManager.getDefaultSharedPreferences(list).getAll().containsValue(user));
 		assertEquals(1, SealPrintHistoryDb.loadOrders(list).size());
 		assertEquals(order.orderId, ((jp.brilavia.toycam.util.OrderInfo) SealPrintHistoryDb.loadOrders(list).get(0)).orderId);
 

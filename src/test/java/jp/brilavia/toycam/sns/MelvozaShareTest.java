@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -89,12 +86,7 @@ public class MelvozaShareTest {
 		ActivityController<SNSTestActivity> controller = SnsTestSupport.settings();
 		SNSTestActivity settings = controller.get();
 		signIn(controller);
-		File photo = new File(settings.getCacheDir(), "photo.jpg");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		Intent intent = new Intent(settings, SNSTestActivity.class).putExtra("PHOTO_COMMENT", true).putExtra("FILE_PATH", photo);
-		SNSTestActivity activity = Robolectric.buildActivity(SNSTestActivity.class, intent).setup().get();
+		SNSTestActivity activity = SnsTestSupport.openWithPhoto(SnsTestSupport.savePhoto(settings));
 		((TextView) activity.findViewById(R.id.comment)).setText("blog\ntext");
 		((ToggleButton) activity.findViewById(R.id.post_to_melvoza)).setChecked(true);
 		activity.findViewById(R.id.do_comment).performClick();

@@ -10,14 +10,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -49,21 +47,6 @@ public class SnsPostTest {
 		support.stopServers();
 	}
 
-	/** The share screen as the editor's post button opens it, with the saved photo. */
-	private static SNSTestActivity openWithPhoto(File photo) {
-		Intent intent = new Intent().setClassName("jp.brilavia.toycam", SNSTestActivity.class.getName())
-				.putExtra("PHOTO_COMMENT", true).putExtra("FILE_PATH", photo);
-		return Robolectric.buildActivity(SNSTestActivity.class, intent).setup().get();
-	}
-
-	private static File savePhoto(SNSTestActivity context) throws Exception {
-		File photo = new File(context.getCacheDir(), "photo.jpg");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return photo;
-	}
-
 	@Test
 	public void postsCommentAndPhotoToEachCheckedService() throws Exception {
 		SNSTestActivity settings = SnsTestSupport.openSettings();
@@ -73,9 +56,9 @@ public class SnsPostTest {
 		SnsTestSupport.signInThroughWebView(settings, R.id.auth_mixi, 111);
 		SnsTestSupport.await(() -> MixiSetup.getInstance().isLoggedIn() && WeiboManager.getInstance().isLoggedIn());
 
-		File photo = savePhoto(settings);
+		File photo = SnsTestSupport.savePhoto(settings);
 		byte[] jpeg = Files.readAllBytes(photo.toPath());
-		SNSTestActivity activity = openWithPhoto(photo);
+		SNSTestActivity activity = SnsTestSupport.openWithPhoto(photo);
 		((TextView) activity.findViewById(R.id.comment)).setText("hello");
 		for (int id : new int[] {R.id.post_to_twitter, R.id.post_to_facebook, R.id.post_to_weibo, R.id.post_to_mixi}) {
 			assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
@@ -105,7 +88,7 @@ public class SnsPostTest {
 		SNSTestActivity settings = SnsTestSupport.openSettings();
 		SnsTestSupport.signInToRenren(settings);
 
-		SNSTestActivity activity = openWithPhoto(savePhoto(settings));
+		SNSTestActivity activity = SnsTestSupport.openWithPhoto(SnsTestSupport.savePhoto(settings));
 		((TextView) activity.findViewById(R.id.comment)).setText("ni hao");
 		((ToggleButton) activity.findViewById(R.id.post_to_renren)).setChecked(true);
 		activity.findViewById(R.id.do_comment).performClick();
@@ -133,7 +116,7 @@ public class SnsPostTest {
 		SnsTestSupport.await(() -> activity.getString(R.string.fb_post_success_toast).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("print R123 " + activity.getString(R.string.service_terms_url), support.facebook.last("/me/feed").params.get("message"));
 
-		File photo = savePhoto(settings);
+		File photo = SnsTestSupport.savePhoto(settings);
 		SNSTestActivity.start(settings, "R123", "print R123", photo);
 		SNSTestActivity mailing = Robolectric.buildActivity(SNSTestActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
 		mailing.findViewById(R.id.send_mail).performClick();
@@ -146,7 +129,7 @@ public class SnsPostTest {
 
 	@Test
 	public void refusedDebugPostShowsTheReasonAndEmptySelectionAsksForSettings() throws Exception {
-		SNSTestActivity activity = openWithPhoto(savePhoto(SnsTestSupport.openSettings()));
+		SNSTestActivity activity = SnsTestSupport.openWithPhoto(SnsTestSupport.savePhoto(SnsTestSupport.openSettings()));
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.facebook_tweet));
 		SnsTestSupport.await(() -> activity.getString(R.string.error_invlalid_token).equals(ShadowToast.getTextOfLatestToast()));
 
@@ -157,7 +140,7 @@ public class SnsPostTest {
 
 	@Test
 	public void longCommentDisablesPost() throws Exception {
-		SNSTestActivity activity = openWithPhoto(savePhoto(SnsTestSupport.openSettings()));
+		SNSTestActivity activity = SnsTestSupport.openWithPhoto(SnsTestSupport.savePhoto(SnsTestSupport.openSettings()));
 		TextView comment = (TextView) activity.findViewById(R.id.comment);
 		comment.setText(new String(new char[140]).replace('\0', 'a'));
 		assertTrue(activity.findViewById(R.id.do_comment).isEnabled());
@@ -177,8 +160,8 @@ public class SnsPostTest {
 		app.activityInfo.applicationInfo = new ApplicationInfo();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, app);
 
-		File photo = savePhoto(SnsTestSupport.openSettings());
-		SNSTestActivity activity = openWithPhoto(photo);
+		File photo = SnsTestSupport.savePhoto(SnsTestSupport.openSettings());
+		SNSTestActivity activity = SnsTestSupport.openWithPhoto(photo);
 		((TextView) activity.findViewById(R.id.comment)).setText("look");
 		ViewGroup icons = (ViewGroup) activity.findViewById(R.id.activity_icons);
 		// The app itself also answers SEND image/*; the icon of the other app is tapped.
@@ -195,8 +178,8 @@ public class SnsPostTest {
 
 	@Test
 	public void printButtonsOpenTheirScreensAndBackToTopUnwinds() throws Exception {
-		File photo = savePhoto(SnsTestSupport.openSettings());
-		SNSTestActivity activity = openWithPhoto(photo);
+		File photo = SnsTestSupport.savePhoto(SnsTestSupport.openSettings());
+		SNSTestActivity activity = SnsTestSupport.openWithPhoto(photo);
 		activity.findViewById(R.id.to_sealprint).performClick();
 		assertEquals(SealPrintOrderListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		activity.findViewById(R.id.sh_print_part).findViewById(R.id.to_gallery_or_print).performClick();

@@ -1,18 +1,20 @@
 package jp.brilavia.toycam.sns;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -110,10 +112,9 @@ class SnsTestSupport {
 		assertEquals(requestCode, started.requestCode);
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, started.intent).setup().get();
 		WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-		assertNotNull(webView);
 		String callback = follow(started.intent.getDataString());
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, callback);
-		assertEquals(true, page.isFinishing());
+		assertTrue(page.isFinishing());
 		shadow.receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 	}
 
@@ -123,5 +124,20 @@ class SnsTestSupport {
 		WebView webView = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
 		String callback = follow(shadowOf(webView).getLastLoadedUrl());
 		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, callback));
+	}
+
+	/** The share screen as the editor's post button opens it, with the saved photo. */
+	static SNSTestActivity openWithPhoto(File photo) {
+		Intent intent = new Intent().setClassName("jp.brilavia.toycam", SNSTestActivity.class.getName())
+				.putExtra("PHOTO_COMMENT", true).putExtra("FILE_PATH", photo);
+		return Robolectric.buildActivity(SNSTestActivity.class, intent).setup().get();
+	}
+
+	static File savePhoto(Activity context) throws Exception {
+		File photo = new File(context.getCacheDir(), "photo.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return photo;
 	}
 }

@@ -69,6 +69,7 @@ public class SealPrintHistoryDb extends SQLiteOpenHelper {
         }
         values.put(COL_ORDER_COUNTS, counts);
         values.put(COL_TIMESTAMP, timestamp);
+        values.put(COL_STATUS, status);
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         try {

@@ -138,4 +138,30 @@ public class EditorToolsTest {
         assertEquals(0xFF6D4C41, pixel(1, 1));
         assertEquals(null, editor.translucentMenu);
     }
+
+    @Test
+    public void sealMenusPlaceStampsBalloonsMessagesAndGraffiti() throws Exception {
+        downloadMaterials();
+        open(320, 320);
+        String[] seals = { "stamp01", "make01", "balloon01", "message01" };
+        for (int type = 0; type < 4; type++) {
+            tab(1);
+            subTab(type);
+            item(0);
+            tap(40 + 70 * type, 80);
+            assertTrue(log(), log().contains(" " + seals[type] + " "));
+        }
+        assertEquals(0xFFE53935, pixel(40, 80));
+        assertEquals(0xFF43A047, pixel(250, 80)); // message
+
+        tab(2);
+        item(0);
+        touch(MotionEvent.ACTION_DOWN, 20, 250);
+        touch(MotionEvent.ACTION_MOVE, 160, 250);
+        touch(MotionEvent.ACTION_MOVE, 300, 250);
+        touch(MotionEvent.ACTION_UP, 300, 250);
+        System.out.println("LOG " + log());
+        int pen = pixel(160, 250);
+        assertTrue(Integer.toHexString(pen), pen == 0xFFF06292 || pen == 0xFFBA68C8);
+    }
 }

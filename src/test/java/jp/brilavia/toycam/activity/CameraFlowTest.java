@@ -1,5 +1,6 @@
 package jp.brilavia.toycam.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,11 +16,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -34,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
@@ -42,6 +48,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadow.api.Shadow;
 
 import jp.brilavia.toycam.R;
 import jp.brilavia.toycam.util.AppPrefs;
@@ -61,14 +68,20 @@ public class CameraFlowTest {
 
     /**
      * Queues the background tasks without running them (no material download or notice fetch),
-     * adds a back camera before FinderView first loads, and keeps the sdcard where the photo
-     * files were fixed when their classes loaded, emptied.
+     * adds a back and a front camera with default parameters before FinderView first loads (it
+     * counts them once), clears the prefs, and keeps the sdcard where the photo files were fixed
+     * when their classes loaded, emptied.
      */
     static MediaStoreRecorder prepare() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        ShadowCamera.clearCameraInfo();
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
+        ShadowCamera.addCameraInfo(1, info);
+        FinderView.getPreviewWidth();
+        AppPrefs.init(RuntimeEnvironment.getApplication());
+        AppPrefs.getPrefs().edit().clear().commit();
         File sdcard = EditPhotoActivity.getPhotoFile().getParentFile().getParentFile().getParentFile();
         ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         if (sdcard.exists()) {
@@ -188,5 +201,106 @@ public class CameraFlowTest {
         assertTrue(AppPrefs.isSilentMode());
         assertEquals(autoFocus, AppPrefs.isAutoFocus());
         assertEquals(finder.getResources().getIntArray(R.array.self_timer_seconds)[2], AppPrefs.getSelfTimer());
+    }
+
+    @Test
+    public void normalShotFocusesSavesTheSquarePhotoAndOpensEditor() throws Exception {
+        TopActivity top = launchTop();
+        FinderActivity finder = openCamera(top).get();
+        Camera camera = camera(finder);
+        CameraShadow device = Shadow.extract(camera);
+        finder.findViewById(R.id.shutter).performClick();
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+        assertNull(device.jpeg);
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        Camera.Size size = camera.getParameters().getPictureSize();
+        Bitmap shot = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        shot.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        device.jpeg.onPictureTaken(jpeg.toByteArray(), camera);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(finder).getResultCode());
+        assertTrue(finder.isFinishing());
+        Bitmap photo = BitmapFactory.decodeFile(EditPhotoActivity.getPhotoFile().getPath());
+        assertEquals(DisplayUtils.getSquareHeight(), photo.getWidth());
+        assertEquals(DisplayUtils.getSquareHeight(), photo.getHeight());
+        assertTrue(media.rows.get(0).getAsString(MediaStore.Images.Media.DATA).endsWith("orig.jpg"));
+        shadowOf(top).receiveResult(finder.getIntent(), Activity.RESULT_OK, null);
+        Intent edit = shadowOf(top).getNextStartedActivity();
+        assertEquals(EditPhotoActivity.class.getName(), edit.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(EditPhotoActivity.class, edit).setup().get().isFinishing());
+    }
+
+    @Test
+    public void noCameraShowsTheErrorAndOkCloses() {
+        ShadowCamera.clearCameraInfo();
+        FinderActivity finder = openCamera(launchTop()).get();
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(finder.getString(R.string.free_camera), shadowOf(error).getMessage());
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(finder.isFinishing());
+    }
+
+    @Test
+    public void previewFlashTorchZoomAndCameraSwitch() throws Exception {
+        Camera.Parameters params = Camera.open(0).getParameters();
+        params.set("flash-mode-values", "off,on,torch");
+        params.set("smooth-zoom-supported", "true");
+        params.set("max-zoom", "10");
+        FinderActivity finder = openCamera(launchTop()).get();
+        Camera camera = camera(finder);
+        assertTrue(shadowOf(camera).isPreviewing());
+        assertEquals(((SurfaceView) finder.findViewById(R.id.surface_view)).getHolder(),
+                shadowOf(camera).getPreviewDisplay());
+
+        ToggleButton flash = (ToggleButton) finder.findViewById(R.id.tgl_flash);
+        flash.performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, camera.getParameters().getFlashMode());
+        assertTrue(flash.isChecked());
+        flash.performLongClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        flash.performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+        assertFalse(flash.isChecked());
+
+        assertEquals(View.VISIBLE, finder.findViewById(R.id.zoom_lane).getVisibility());
+        SeekBar zoomBar = (SeekBar) finder.findViewById(R.id.zoom_bar);
+        zoomBar.setProgress(4);
+        zoomBar.setProgress(6);
+        // One smooth zoom at a time: the second waits for the camera to report the first.
+        assertEquals(4, ((CameraShadow) Shadow.extract(camera)).zoom);
+
+        finder.findViewById(R.id.btn_next_camera).performClick();
+        Camera next = camera(finder);
+        assertTrue(shadowOf(camera).isReleased());
+        assertTrue(shadowOf(next).isPreviewing());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(1, AppPrefs.getCamIndex());
+    }
+
+    @Test
+    public void viewSwitcherDragAndTapAreSaved() {
+        ActivityController<FinderActivity> controller = openCamera(launchTop());
+        FinderActivity finder = controller.get();
+        ShadowLooper.idleMainLooper();
+        View switcher = finder.findViewById(R.id.view_switcher);
+        int left = switcher.getLeft();
+        int top = switcher.getTop();
+        touch(switcher, MotionEvent.ACTION_DOWN, 5);
+        touch(switcher, MotionEvent.ACTION_MOVE, 45);
+        ShadowLooper.idleMainLooper();
+        touch(switcher, MotionEvent.ACTION_UP, 5);
+        assertEquals(left + 40, switcher.getLeft());
+        // A tap without a drag switches square ↔ full frame.
+        touch(switcher, MotionEvent.ACTION_DOWN, 5);
+        touch(switcher, MotionEvent.ACTION_UP, 5);
+        assertTrue(AppPrefs.isPhotoFigure());
+        controller.pause();
+        assertArrayEquals(new int[] {left + 40, top + 40}, AppPrefs.getViewSwitcherCoord());
+    }
+
+    static void touch(View view, int action, float at) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at, at, 0));
     }
 }

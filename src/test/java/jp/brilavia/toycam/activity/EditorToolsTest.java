@@ -1,16 +1,22 @@
 package jp.brilavia.toycam.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +26,7 @@ import android.widget.TableRow;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -35,6 +44,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import jp.brilavia.toycam.R;
 import jp.brilavia.toycam.util.AppPrefs;
 import jp.brilavia.toycam.util.MaterialCache;
+import jp.brilavia.toycam.sns.SNSTestActivity;
 import jp.brilavia.toycam.views.CanvasView;
 import stubs.materials.MaterialsServer;
 
@@ -136,7 +146,18 @@ public class EditorToolsTest {
         item(1);
         assertTrue(log(), log().endsWith(",f frame01"));
         assertEquals(0xFF6D4C41, pixel(1, 1));
-        assertEquals(null, editor.translucentMenu);
+        assertNull(editor.translucentMenu);
+    }
+
+    @Test
+    public void frameTabWithoutMaterialsOffersTheDownload() {
+        open(320, 320);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        tab(0);
+        subTab(1);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(before, prompt);
+        assertEquals(editor.getString(R.string.materials_not_downloaded_yet), shadowOf(prompt).getMessage().toString());
     }
 
     @Test
@@ -160,8 +181,134 @@ public class EditorToolsTest {
         touch(MotionEvent.ACTION_MOVE, 160, 250);
         touch(MotionEvent.ACTION_MOVE, 300, 250);
         touch(MotionEvent.ACTION_UP, 300, 250);
-        System.out.println("LOG " + log());
         int pen = pixel(160, 250);
         assertTrue(Integer.toHexString(pen), pen == 0xFFF06292 || pen == 0xFFBA68C8);
+    }
+
+    @Test
+    public void textDialogAddsTextInChosenFontAndColour() {
+        open(320, 320);
+        assertEquals(0xFF00C000, addText("Hi there", 1).getCurrentTextColor());
+        assertTrue(log(), log().contains(" Hi+there " + 0xFF00C000 + " HuiFont29.ttf"));
+        assertTrue(greenPixels(canvas.writeJpeg(null)) > 10);
+    }
+
+    @Test
+    public void decorationZoomsAndTurnsBaseTurns() {
+        open(320, 320);
+        View bar = editor.findViewById(R.id.edit_toolbar2);
+        // Nothing selected: the turn buttons turn the square photo a quarter each way.
+        bar.findViewById(R.id.decobtn_turnl2).performClick();
+        assertEquals(Color.BLUE, pixel(280, 40));
+        assertEquals(Color.RED, pixel(40, 280));
+        bar.findViewById(R.id.decobtn_turnr2).performClick();
+        bar.findViewById(R.id.decobtn_turnr2).performClick();
+        assertEquals(Color.RED, pixel(280, 40));
+        assertTrue(log(), log().startsWith("ptr 3,B 0,B 1,B 1,"));
+
+        addText("Zoom", 0);
+        int width = textWidth();
+        bar.findViewById(R.id.decobtn_big).performClick();
+        assertTrue(textWidth() > width);
+        bar.findViewById(R.id.decobtn_small).performClick();
+        bar.findViewById(R.id.decobtn_small).performClick();
+        assertTrue(textWidth() < width);
+        bar.findViewById(R.id.decobtn_turnl).performClick();
+        assertTrue(log(), log().contains(" Zoom " + 0xFF00C000 + " APJapanesefont.ttf -15.0 false "));
+    }
+
+    /** Width of the text item's box, the last four fields of its log entry. */
+    private int textWidth() {
+        String[] f = log().split(",")[4].split(" ");
+        return Integer.parseInt(f[f.length - 2]) - Integer.parseInt(f[f.length - 4]);
+    }
+
+    @Test
+    public void barsSlideAwayWhileTouchingAPortraitPhoto() {
+        open(320, 480);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(3, editor.layoutMode); // the tool and tab bars overlap the photo
+        View back = editor.findViewById(R.id.back_button), tab = editor.findViewById(R.id.main_tab_bar);
+        touch(MotionEvent.ACTION_DOWN, 160, 200);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.INVISIBLE, back.getVisibility());
+        assertEquals(View.INVISIBLE, ((ViewGroup) tab).getChildAt(0).getVisibility());
+        touch(MotionEvent.ACTION_UP, 160, 200);
+        assertEquals(View.VISIBLE, back.getVisibility());
+        assertEquals(View.VISIBLE, ((ViewGroup) tab).getChildAt(0).getVisibility());
+    }
+
+    @Test
+    public void backClosesTheMenuThenLeavesAfterConfirming() {
+        open(320, 320);
+        tab(3);
+        editor.onBackPressed();
+        assertNull(editor.translucentMenu);
+        assertFalse(editor.isFinishing());
+        editor.onBackPressed();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(editor.getString(R.string.exit_edit), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+    }
+
+    /** Adds a green (0xff00c000) text in the given font button's font from the text tab's dialog. */
+    private EditText addText(String text, int font) {
+        tab(4);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ViewGroup) dialog.findViewById(R.id.font_button_part)).getChildAt(font).performClick();
+        ((TableRow) ((ViewGroup) dialog.findViewById(R.id.color_selection)).getChildAt(1)).getChildAt(0).performClick();
+        EditText edit = (EditText) dialog.findViewById(R.id.edit_text);
+        edit.setText(text);
+        dialog.findViewById(R.id.ok).performClick();
+        assertFalse(dialog.isShowing());
+        return edit;
+    }
+
+    private static int greenPixels(Bitmap photo) {
+        int green = 0;
+        for (int x = 0; x < photo.getWidth(); x++) {
+            int p = photo.getPixel(x, 160);
+            if (Color.green(p) > 150 && Color.red(p) < 80 && Color.blue(p) < 80) green++;
+        }
+        return green;
+    }
+
+    @Test
+    public void postSavesTheJpegAndOpensSharing() {
+        open(320, 320);
+        addText("Post me", 2);
+        View post = editor.findViewById(R.id.post_button);
+        post.performClick();
+        assertFalse(post.isEnabled());
+        ShadowActivity.IntentForResult share = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(SNSTestActivity.class.getName(), share.intent.getComponent().getClassName());
+        assertEquals(21, share.requestCode);
+        assertTrue(share.intent.getBooleanExtra("PHOTO_COMMENT", false));
+        File saved = (File) share.intent.getSerializableExtra("FILE_PATH");
+        assertEquals(saved.getPath(), media.rows.get(0).getAsString(MediaStore.Images.Media.DATA));
+        Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(320, jpeg.getWidth());
+        assertTrue(greenPixels(jpeg) > 10);
+
+        shadowOf(editor).receiveResult(share.intent, Activity.RESULT_OK, null);
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+    }
+
+    @Test
+    public void interruptedEditReopensFromTheTopScreen() {
+        open(320, 320);
+        addText("Again", 2);
+        String log = log();
+        Bitmap before = canvas.writeJpeg(null);
+        // The app is killed mid-edit (no onDestroy) and started again.
+        TopActivity top = CameraFlowTest.launchTop();
+        ShadowActivity.IntentForResult edit = PickFlowTest.nextEdit(top, 2);
+        editor = PickFlowTest.openEditor(edit.intent);
+        assertEquals(log, log());
+        assertTrue(before.sameAs(editor.canvasView.writeJpeg(null)));
     }
 }

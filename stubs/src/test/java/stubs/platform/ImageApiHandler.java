@@ -40,7 +40,8 @@ public class ImageApiHandler extends CoreApiHandler {
 		}
 		String id = String.valueOf(nextId++);
 		images.put(id, data);
-		String url = origin(exchange) + exchange.getHttpContext().getPath() + "img/" + id;
+		// a path on the image host, as the app puts it after that host itself
+		String url = exchange.getHttpContext().getPath().substring(1) + "img/" + id;
 		Map<String, Object> reply = new LinkedHashMap<String, Object>();
 		reply.put("imageId", id);
 		reply.put("title", request.params.get("title"));

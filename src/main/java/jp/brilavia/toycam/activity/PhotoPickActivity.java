@@ -41,7 +41,7 @@ import jp.brilavia.toycam.views.DialogFactory;
  * Base activity for screens that pick a photo: it routes activity results, starts square crops,
  * decodes images with EXIF rotation, and hosts dialogs through a DialogHelper.
  */
-public class PhotoPickActivity extends Activity
+public class PhotoPickActivity extends jp.melvoza.amebasp.common.android.oauth.MelvozaOAuthClientActivity
         implements ResultCallback {
 	private static final String[] ORIENTATION_PROJECTION = {
 	    MediaStore.Images.Media.ORIENTATION

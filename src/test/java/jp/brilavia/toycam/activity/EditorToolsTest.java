@@ -124,6 +124,13 @@ public class EditorToolsTest {
         touch(MotionEvent.ACTION_UP, x, y);
     }
 
+    private void stroke(int y) {
+        touch(MotionEvent.ACTION_DOWN, 20, y);
+        touch(MotionEvent.ACTION_MOVE, 160, y);
+        touch(MotionEvent.ACTION_MOVE, 300, y);
+        touch(MotionEvent.ACTION_UP, 300, y);
+    }
+
     private int pixel(int x, int y) {
         return canvas.writeJpeg(null).getPixel(x, y);
     }
@@ -177,12 +184,24 @@ public class EditorToolsTest {
 
         tab(2);
         item(0);
-        touch(MotionEvent.ACTION_DOWN, 20, 250);
-        touch(MotionEvent.ACTION_MOVE, 160, 250);
-        touch(MotionEvent.ACTION_MOVE, 300, 250);
-        touch(MotionEvent.ACTION_UP, 300, 250);
+        stroke(250);
         int pen = pixel(160, 250);
         assertTrue(Integer.toHexString(pen), pen == 0xFFF06292 || pen == 0xFFBA68C8);
+    }
+
+    @Test
+    public void texturedPenPaintsWithItsPattern() {
+        open(320, 320);
+        tab(3);
+        item(2); // the first category's pens are textures
+        stroke(250);
+        // Its texture, views_shader_2, is yellow (0xffffd000) dots.
+        Bitmap shown = canvas.writeJpeg(null);
+        int yellow = 0;
+        for (int x = 20; x < 300; x++) {
+            if (shown.getPixel(x, 250) == 0xFFFFD000) yellow++;
+        }
+        assertTrue(yellow > 100);
     }
 
     @Test
@@ -301,6 +320,9 @@ public class EditorToolsTest {
     @Test
     public void interruptedEditReopensFromTheTopScreen() {
         open(320, 320);
+        editor.findViewById(R.id.edit_toolbar2).findViewById(R.id.decobtn_turnl2).performClick();
+        tab(0);
+        item(3);
         addText("Again", 2);
         String log = log();
         Bitmap before = canvas.writeJpeg(null);
@@ -308,6 +330,7 @@ public class EditorToolsTest {
         TopActivity top = CameraFlowTest.launchTop();
         ShadowActivity.IntentForResult edit = PickFlowTest.nextEdit(top, 2);
         editor = PickFlowTest.openEditor(edit.intent);
+        runTasks();
         assertEquals(log, log());
         assertTrue(before.sameAs(editor.canvasView.writeJpeg(null)));
     }

@@ -1,4 +1,0 @@
-package jp.brilavia.toycam.util;
-
-/** AppPrefs の別名 */
-public class AppPreferences extends AppPrefs {}

@@ -1,18 +1,20 @@
 package jp.brilavia.toycam.sns;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.After;
@@ -21,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.brilavia.toycam.R;
@@ -51,30 +53,35 @@ public class MelvozaShareTest {
 		support.stopServers();
 	}
 
-	/** Signs in on the SDK's login screen, following the stand-in's authorize page link. */
-	private static void signIn(ActivityController<SNSTestActivity> controller) throws Exception {
-		SNSTestActivity activity = controller.get();
+	/**
+	 * Taps the Melvoza button and, on the SDK's login screen it opens, follows the stand-in's
+	 * authorize page link (or goes back), then hands the screen's result back as Android does.
+	 */
+	private static void useLoginScreen(SNSTestActivity activity, boolean signIn) throws Exception {
 		activity.findViewById(R.id.auth_melvoza).performClick();
-		controller.pause();
-		Intent started = shadowOf(activity).getNextStartedActivity();
-		assertEquals(MelvozaOAuthLoginActivity.class.getName(), started.getComponent().getClassName());
-		MelvozaOAuthLoginActivity login = Robolectric.buildActivity(MelvozaOAuthLoginActivity.class, started).setup().get();
-		WebView webView = (WebView) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
-		String page;
-		try (InputStream in = new URL(shadowOf(webView).getLastLoadedUrl()).openStream()) {
-			page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(65431, started.requestCode);
+		assertEquals(MelvozaOAuthLoginActivity.class.getName(), started.intent.getComponent().getClassName());
+		MelvozaOAuthLoginActivity login = Robolectric.buildActivity(MelvozaOAuthLoginActivity.class, started.intent).setup().get();
+		if (signIn) {
+			WebView webView = (WebView) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
+			String page;
+			try (InputStream in = new URL(shadowOf(webView).getLastLoadedUrl()).openStream()) {
+				page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+			String link = new URL(new URL(shadowOf(webView).getLastLoadedUrl()), page.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1")).toString();
+			shadowOf(webView).getWebViewClient().onPageStarted(webView, link, null);
+		} else {
+			login.finish();
 		}
-		String link = new URL(new URL(shadowOf(webView).getLastLoadedUrl()), page.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1")).toString();
-		shadowOf(webView).getWebViewClient().onPageStarted(webView, link, null);
-		shadowOf(activity).receiveResult(started, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-		controller.resume();
+		shadowOf(activity).receiveResult(started.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 	}
 
 	@Test
 	public void signInAndOut() throws Exception {
-		ActivityController<SNSTestActivity> controller = SnsTestSupport.settings();
-		SNSTestActivity activity = controller.get();
-		signIn(controller);
+		SNSTestActivity activity = SnsTestSupport.openSettings();
+		// The SDK's result handler calls LoginCallback, which refreshes the button.
+		useLoginScreen(activity, true);
 		SnsTestSupport.await(() -> SnsTestSupport.level(activity, R.id.auth_melvoza) == 1);
 
 		activity.findViewById(R.id.auth_melvoza).performClick();
@@ -82,11 +89,19 @@ public class MelvozaShareTest {
 	}
 
 	@Test
-	public void postsPhotoEntryUnderThePriCamTheme() throws Exception {
-		ActivityController<SNSTestActivity> controller = SnsTestSupport.settings();
-		SNSTestActivity settings = controller.get();
-		signIn(controller);
-		SNSTestActivity activity = SnsTestSupport.openWithPhoto(SnsTestSupport.savePhoto(settings));
+	public void cancelledLoginReachesTheSdkAndStaysSignedOut() throws Exception {
+		SNSTestActivity activity = SnsTestSupport.openSettings();
+		useLoginScreen(activity, false);
+		SnsTestSupport.await(() -> activity.getString(R.string.net_unavailable).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, SnsTestSupport.level(activity, R.id.auth_melvoza));
+	}
+
+	@Test
+	public void postsPhotoEntryUnderTheAppsTheme() throws Exception {
+		SNSTestActivity settings = SnsTestSupport.openSettings();
+		useLoginScreen(settings, true);
+		File photo = SnsTestSupport.savePhoto(settings);
+		SNSTestActivity activity = SnsTestSupport.openWithPhoto(photo);
 		((TextView) activity.findViewById(R.id.comment)).setText("blog\ntext");
 		((ToggleButton) activity.findViewById(R.id.post_to_melvoza)).setChecked(true);
 		activity.findViewById(R.id.do_comment).performClick();
@@ -95,6 +110,14 @@ public class MelvozaShareTest {
 		Map<String, String> entry = blog.entries.values().iterator().next();
 		assertEquals("PriCam", entry.get("themeName"));
 		assertTrue(entry.get("entryText"), entry.get("entryText").contains("blog<br />text<br />"));
-		assertTrue(entry.get("entryText").contains("<img width=\"220\" border=\"0\" alt=\"pricam.png\" src=\"http://stat.melvoza.jp/"));
+		assertTrue(entry.get("entryText").contains("alt=\"pricam.png\" src=\"http://stat.melvoza.jp/api/image/user/img/1\""));
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), apis.image.images.get("1"));
+
+		// A text-only share (after a print) has no photo for the entry: the post fails, without a crash.
+		SNSTestActivity.start(settings, "R1", "print R1", null);
+		SNSTestActivity textOnly = Robolectric.buildActivity(SNSTestActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		((ToggleButton) textOnly.findViewById(R.id.post_to_melvoza)).setChecked(true);
+		textOnly.findViewById(R.id.do_comment).performClick();
+		SnsTestSupport.await(() -> textOnly.getString(R.string.am_post_failure_toast).equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -9,7 +9,7 @@ public class ProfileDto implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	/** アメーバID */
+	/** ユーザーID */
 	private String melvozaId = null;
 
 	public String getMelvozaId() {

@@ -3,7 +3,7 @@ package jp.melvoza.amebasp.core.platform.gold;
 import java.io.Serializable;
 
 /**
- * アメゴールドのキャンセル処理の実行結果を保持するクラス.
+ * 仮想通貨のキャンセル処理の実行結果を保持するクラス.
  * 
  */
 public class CancelHistoryResult implements Serializable {

@@ -3,7 +3,7 @@ package jp.melvoza.amebasp.core.platform.gold;
 import java.io.Serializable;
 
 /**
- * アメゴールドの取引ID取得の実行結果を保持するクラス.
+ * 仮想通貨の取引ID取得の実行結果を保持するクラス.
  * 
  */
 public class GetHistoryIdResult implements Serializable {

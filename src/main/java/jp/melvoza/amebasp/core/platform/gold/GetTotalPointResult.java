@@ -3,7 +3,7 @@ package jp.melvoza.amebasp.core.platform.gold;
 import java.io.Serializable;
 
 /**
- * アメゴールド累計ポイント取得の実行結果を保持するクラス.
+ * 仮想通貨累計ポイント取得の実行結果を保持するクラス.
  * 
  */
 public class GetTotalPointResult implements Serializable {

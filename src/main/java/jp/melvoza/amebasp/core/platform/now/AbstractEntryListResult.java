@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * なう投稿一覧を取得するAPIの実行結果に共通の項目を保持するクラス.
+ * 短文投稿一覧を取得するAPIの実行結果に共通の項目を保持するクラス.
  * 
  */
 public abstract class AbstractEntryListResult implements Serializable {

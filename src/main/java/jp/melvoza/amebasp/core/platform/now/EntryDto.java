@@ -3,7 +3,7 @@ package jp.melvoza.amebasp.core.platform.now;
 import java.io.Serializable;
 
 /**
- * なう投稿 1件分の情報を保持するクラス.
+ * 短文投稿 1件分の情報を保持するクラス.
  * 
  */
 public class EntryDto implements Serializable {

@@ -3,7 +3,7 @@ package jp.melvoza.amebasp.core.platform.now;
 import java.io.Serializable;
 
 /**
- * なうユーザー情報取得の実行結果を保持するクラス.
+ * 短文投稿のユーザー情報取得の実行結果を保持するクラス.
  * 
  */
 public class GetUserResult implements Serializable {

@@ -3,7 +3,7 @@ package jp.melvoza.amebasp.core.platform.now;
 import java.io.Serializable;
 
 /**
- * フォロー関係のなうユーザー情報を保持するクラス.
+ * フォロー関係の短文投稿のユーザー情報を保持するクラス.
  * 
  */
 public class NowUserDto implements Serializable {

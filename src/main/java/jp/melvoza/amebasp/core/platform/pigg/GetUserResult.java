@@ -3,7 +3,7 @@ package jp.melvoza.amebasp.core.platform.pigg;
 import java.io.Serializable;
 
 /**
- * ピグユーザー情報取得の実行結果を保持するクラス.
+ * アバターのユーザー情報取得の実行結果を保持するクラス.
  * 
  */
 public class GetUserResult implements Serializable {

@@ -58,11 +58,12 @@ public class NetPrintTest {
 		return next(top, ToNetPrintActivity.class);
 	}
 
-	/** Picks a photo for a brand, chooses a frame, agrees and reserves. */
-	static ReservationDetailActivity reserve(ToNetPrintActivity printTop, int partId, Uri photo) throws Exception {
+	/** Picks a photo for a brand (square: cropped), chooses a frame, agrees and reserves. */
+	static ReservationDetailActivity reserve(ToNetPrintActivity printTop, int partId, boolean square, Uri photo) throws Exception {
 		printTop.findViewById(partId).findViewById(R.id.to_gallery_or_print).performClick();
-		pickPhoto(printTop, 30, photo);
+		pickPhoto(printTop, codes(31, 30), square, photo);
 		NetPrintActivity frames = next(printTop, NetPrintActivity.class);
+		assertEquals(square, frames.getIntent().getData().getPath().endsWith("_cp.jpg"));
 		View page = ((android.widget.ViewFlipper) frames.findViewById(R.id.view_flipper)).getCurrentView();
 		tap(page, page.getWidth() * 3 / 4, page.getHeight() / 4);
 		ReserveNetPrintActivity reserve = next(frames, ReserveNetPrintActivity.class);
@@ -79,9 +80,9 @@ public class NetPrintTest {
 	@Test
 	public void reserveWithBrand1ThenDetailShareInquiryAndHistory() throws Exception {
 		ToNetPrintActivity printTop = openPrintTop();
-		waitFor("the price page", () -> !seal.received("/seal/price/top").isEmpty());
+		waitFor("the price page", () -> shown(printTop, R.id.price_html).contains("500 yen"));
 
-		ReservationDetailActivity detail = reserve(printTop, R.id.fx_print_part, photo("brand1", 300, 400, 0xFF3366CC));
+		ReservationDetailActivity detail = reserve(printTop, R.id.fx_print_part, false, photo("brand1", 300, 400, 0xFF3366CC));
 		assertEquals(1, net.received("/netprint/registerFile2").size());
 		String printId = net.uploadedImages().keySet().iterator().next();
 		assertEquals(printId, text(detail, R.id.print_id));
@@ -97,8 +98,8 @@ public class NetPrintTest {
 		assertEquals(SNSTestActivity.class.getName(), share.getComponent().getClassName());
 		detail.findViewById(R.id.link_to_inquiry).performClick();
 		Intent mail = shadowOf(detail).getNextStartedActivity();
-		assertTrue(mail.toString(), String.valueOf(mail.getData()).startsWith("mailto:")
-				|| String.valueOf(mail.getExtras()).contains(printId));
+		assertEquals("mailto:" + detail.getString(R.string.inquire_to), mail.getDataString());
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Print ID: " + printId));
 
 		printTop.findViewById(R.id.fx_print_part).findViewById(R.id.to_history).performClick();
 		NetPrintHistoryActivity history = next(printTop, NetPrintHistoryActivity.class);
@@ -110,10 +111,10 @@ public class NetPrintTest {
 	}
 
 	@Test
-	public void reserveWithBrand2RetriesTakenIdAndEnlargesSmallPhoto() throws Exception {
+	public void reserveWithBrand2RetriesTakenIdEnlargesSmallPhotoAndExpires() throws Exception {
 		sharp.takeNextGuestIds(1);
 		ToNetPrintActivity printTop = openPrintTop();
-		ReservationDetailActivity detail = reserve(printTop, R.id.sh_print_part, photo("brand2", 300, 400, 0xFFCC3366));
+		ReservationDetailActivity detail = reserve(printTop, R.id.sh_print_part, true, photo("brand2", 300, 400, 0xFFCC3366));
 		// first guest id taken (303), then a small card (2001), then the enlarged one
 		assertEquals(3, sharp.received("/sharp/api").stream().filter(r -> "loginForGuest1".equals(r.get("M"))).count());
 		assertEquals(2, sharp.received("/sharp/upload").size());
@@ -128,6 +129,10 @@ public class NetPrintTest {
 		assertTrue(text(detail, R.id.expiration_date).startsWith("Valid until "));
 		assertEquals(1, NetPrintHistoryDb.loadEntries(detail, new String[] {"S"}).size());
 		assertEquals(0, NetPrintHistoryDb.loadEntries(detail, new String[] {""}).size());
+
+		sharp.expire("5001");
+		ReservationDetailActivity expired = Robolectric.buildActivity(ReservationDetailActivity.class, new Intent(detail.getIntent())).setup().get();
+		waitFor("the expiry", () -> text(expired, R.id.expiration_date).equals(expired.getString(R.string.expired)));
 	}
 
 	@Test
@@ -140,10 +145,15 @@ public class NetPrintTest {
 			NetPrintHistoryActivity history = next(printTop, NetPrintHistoryActivity.class);
 			history.findViewById(R.id.notice).performClick();
 			waitFor("the notices", () -> shadowOf(history).peekNextStartedActivity() != null);
-			CharSequence[] contents = shadowOf(history).getNextStartedActivity().getCharSequenceArrayExtra("contents");
-			String all = java.util.Arrays.toString(contents);
-			assertTrue(all, part == R.id.fx_print_part ? all.contains("Maintenance") && all.contains("Sunday 2:00-4:00")
-					: all.contains("2026/12/01") && all.contains("More stores print now."));
+			NoticeActivity notices = next(history, NoticeActivity.class);
+			ListView items = (ListView) notices.findViewById(android.R.id.list);
+			assertEquals(1, items.getCount());
+			View row = items.getAdapter().getView(0, null, items);
+			String title = ((android.widget.TextView) row.findViewById(R.id.title)).getText().toString();
+			String notice = ((android.widget.TextView) row.findViewById(R.id.notice)).getText().toString();
+			String date = ((android.widget.TextView) row.findViewById(R.id.date)).getText().toString();
+			assertEquals(part == R.id.fx_print_part ? "Maintenance|Sunday 2:00-4:00|" : "New stores|More stores print now.|2026/12/01",
+					title + "|" + notice + "|" + date);
 		}
 	}
 
@@ -152,7 +162,7 @@ public class NetPrintTest {
 		ToNetPrintActivity printTop = openPrintTop();
 		net.stop();
 		printTop.findViewById(R.id.fx_print_part).findViewById(R.id.to_gallery_or_print).performClick();
-		pickPhoto(printTop, 30, photo("down", 300, 400, 0xFF339933));
+		pickPhoto(printTop, codes(31, 30), false, photo("down", 300, 400, 0xFF339933));
 		NetPrintActivity frames = next(printTop, NetPrintActivity.class);
 		View page = ((android.widget.ViewFlipper) frames.findViewById(R.id.view_flipper)).getCurrentView();
 		tap(page, page.getWidth() / 4, page.getHeight() / 4);
@@ -164,7 +174,7 @@ public class NetPrintTest {
 		assertEquals(0, NetPrintHistoryDb.loadEntries(reserve, new String[] {""}).size());
 
 		net = new NetPrintServer();
-		ReservationDetailActivity detail = reserve(printTop, R.id.fx_print_part, photo("later", 300, 400, 0xFF339933));
+		ReservationDetailActivity detail = reserve(printTop, R.id.fx_print_part, false, photo("later", 300, 400, 0xFF339933));
 		net.expire(text(detail, R.id.print_id));
 		Intent again = new Intent(detail.getIntent());
 		ReservationDetailActivity expired = Robolectric.buildActivity(ReservationDetailActivity.class, again).setup().get();
@@ -174,16 +184,11 @@ public class NetPrintTest {
 	}
 
 	@Test
-	public void infoLinksAndStatementsOpenTheirPages() throws Exception {
+	public void infoLinksOpenTheirPages() throws Exception {
 		ToNetPrintActivity printTop = openPrintTop();
 		printTop.findViewById(R.id.whats_sealprint).performClick();
 		assertEquals(printTop.getString(R.string.about_sealprint_url), shadowOf(printTop).getNextStartedActivity().getDataString());
 		printTop.findViewById(R.id.whats_netprint).performClick();
 		assertEquals(printTop.getString(R.string.about_convenience_print), shadowOf(printTop).getNextStartedActivity().getDataString());
-		android.app.AlertDialog statements = (android.app.AlertDialog) showDialog(printTop, 33, null);
-		ListView items = statements.getListView();
-		items.performItemClick(items.getAdapter().getView(2, null, items), 2, 2);
-		assertEquals(printTop.getResources().getStringArray(R.array.seal_statement_urls)[2],
-				shadowOf(printTop).getNextStartedActivity().getDataString());
 	}
 }

@@ -7,13 +7,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,37 +39,74 @@ class PrintTestSupport {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg");
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		write(bitmap, file);
 		return Uri.fromFile(file);
 	}
 
+	static void write(Bitmap bitmap, File file) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	/** The request codes a screen's pick button hands the chooser (dialog 22). */
+	static Bundle codes(int on, int off) {
+		Bundle args = new Bundle();
+		args.putInt("REQUEST_CODE_CHECK_ON", on);
+		args.putInt("REQUEST_CODE_CHECK_OFF", off);
+		return args;
+	}
+
 	/**
-	 * Answers the app chooser (dialog 22) as if the gallery returned the photo with the square box
-	 * unchecked. Robolectric's showDialog calls only onCreateDialog(int), not the (int, Bundle)
-	 * form the screens implement, so the chooser itself cannot show here.
+	 * Picks the photo in the app chooser (dialog 22) that the screen asked for, through a gallery
+	 * app, with the square box as given; a checked box goes on to a crop app, which writes the
+	 * centred square where the screen asks. The args are those the screen's button passes (see
+	 * showDialog).
 	 */
-	static void pickPhoto(Activity activity, int requestCode, Uri photo) throws Exception {
+	static void pickPhoto(Activity activity, Bundle args, boolean square, Uri photo) throws Exception {
+		ResolveInfo gallery = new ResolveInfo();
+		gallery.activityInfo = new ActivityInfo();
+		gallery.activityInfo.packageName = "example.gallery";
+		gallery.activityInfo.name = "example.gallery.Pick";
+		gallery.nonLocalizedLabel = "Gallery";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
 		assertEquals(22, (int) shadowOf(activity).getLastShownDialogId());
-		java.lang.reflect.Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-		result.setAccessible(true);
-		result.invoke(activity, requestCode, Activity.RESULT_OK, new Intent().setData(photo));
+		Dialog chooser = showDialog(activity, args);
+		((CheckBox) chooser.findViewById(R.id.check_square)).setChecked(square);
+		ListView apps = (ListView) chooser.findViewById(android.R.id.list);
+		apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals("example.gallery", pick.getPackage());
+		shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		if (square) {
+			Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+			assertEquals("com.android.camera.action.CROP", crop.getAction());
+			shadowOf(activity).getNextStartedActivity();
+			Bitmap picked = BitmapFactory.decodeFile(photo.getPath());
+			int side = Math.min(picked.getWidth(), picked.getHeight());
+			Uri output = crop.getParcelableExtra("output");
+			write(Bitmap.createBitmap(picked, (picked.getWidth() - side) / 2, (picked.getHeight() - side) / 2, side, side), new File(output.getPath()));
+			shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(output));
+		}
 		idle();
 	}
 
 	/**
-	 * Shows a managed dialog as Activity.showDialog(id, args) does on a device (Robolectric's
-	 * showDialog calls only onCreateDialog(int)).
+	 * Shows the managed dialog the screen asked for last, as Activity.showDialog(id, args) does on
+	 * a device, through the screen's own onCreateDialog/onPrepareDialog (Bundle forms). Robolectric's
+	 * showDialog calls only onCreateDialog(int) and drops the args, so the caller gives the args
+	 * the screen passed (null for showDialog(id)).
 	 */
-	static android.app.Dialog showDialog(Activity activity, int id, android.os.Bundle args) throws Exception {
-		java.lang.reflect.Method create = Activity.class.getDeclaredMethod("onCreateDialog", int.class, android.os.Bundle.class);
-		java.lang.reflect.Method prepare = Activity.class.getDeclaredMethod("onPrepareDialog", int.class, android.app.Dialog.class, android.os.Bundle.class);
+	static Dialog showDialog(Activity activity, Bundle args) throws Exception {
+		int id = shadowOf(activity).getLastShownDialogId();
+		java.lang.reflect.Method create = Activity.class.getDeclaredMethod("onCreateDialog", int.class, Bundle.class);
+		java.lang.reflect.Method prepare = Activity.class.getDeclaredMethod("onPrepareDialog", int.class, Dialog.class, Bundle.class);
 		create.setAccessible(true);
 		prepare.setAccessible(true);
-		android.app.Dialog dialog = (android.app.Dialog) create.invoke(activity, id, args);
+		java.util.Map<Integer, Dialog> managed = org.robolectric.util.ReflectionHelpers.getField(shadowOf(activity), "dialogForId");
+		Dialog dialog = managed.containsKey(id) ? managed.get(id) : (Dialog) create.invoke(activity, id, args);
 		prepare.invoke(activity, id, dialog, args);
-		java.util.Map<Integer, android.app.Dialog> managed = org.robolectric.util.ReflectionHelpers.getField(shadowOf(activity), "dialogForId");
 		managed.put(id, dialog);
 		dialog.show();
 		return dialog;
@@ -104,6 +148,12 @@ class PrintTestSupport {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** The page a PriceWebView shows. */
+	static String shown(Activity activity, int id) {
+		org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = shadowOf((android.webkit.WebView) activity.findViewById(id)).getLastLoadDataWithBaseURL();
+		return page == null ? "" : page.data;
 	}
 
 	static String text(Activity activity, int id) {

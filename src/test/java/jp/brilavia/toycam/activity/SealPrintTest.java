@@ -57,12 +57,12 @@ public class SealPrintTest {
 		billing.stop();
 	}
 
-	/** Print top → seal order button → photo picked → the layout editor, started for result 333. */
-	SealPrintOrderListActivity openOrderList(Uri photo) throws Exception {
+	/** Print top → seal order button → photo picked (square: cropped) → the layout editor, started for result 333. */
+	SealPrintOrderListActivity openOrderList(boolean square, Uri photo) throws Exception {
 		ToNetPrintActivity printTop = NetPrintTest.openPrintTop();
 		printTop.findViewById(R.id.to_sealprint).performClick();
 		SealPrintOrderListActivity list = next(printTop, SealPrintOrderListActivity.class);
-		pickPhoto(list, 330, photo);
+		pickPhoto(list, codes(331, 330), square, photo);
 		return list;
 	}
 
@@ -80,19 +80,24 @@ public class SealPrintTest {
 		idle();
 	}
 
-	/** Lays out seals of the photos (a second one added in the photo picker) and adds them to the list. */
+	/** Lays out seals of two photos (in the photo picker: two added, the first replaced, the last deleted) and orders them. */
 	SealPrintOrderListActivity orderSeals(int count) throws Exception {
 		int uploaded = seal.received("/seal/set_photo").size(), layouts = seal.received("/seal/set_layout").size();
-		SealPrintOrderListActivity list = openOrderList(photo("seal1", 300, 400, 0xFFFF9900));
+		SealPrintOrderListActivity list = openOrderList(false, photo("seal1", 300, 400, 0xFFFF9900));
 		SealPrintActivity editor = startedForResult(list, SealPrintActivity.class);
 		waitFor("the first upload", () -> seal.received("/seal/set_photo").size() == uploaded + 1);
 
 		editor.findViewById(R.id.add_photos).performClick();
 		SealPrintPhotoSelectActivity picker = startedForResult(editor, SealPrintPhotoSelectActivity.class);
-		picker.findViewById(R.id.photo1).performClick();
-		pickPhoto(picker, 30, photo("seal2", 400, 300, 0xFF0099FF));
+		Uri[] photos = {photo("seal0", 400, 300, 0xFF00CC99), photo("seal2", 400, 300, 0xFF0099FF), photo("seal3", 300, 400, 0xFF9900FF)};
+		for (int i : new int[] {1, 2, 0}) {
+			picker.findViewById(new int[] {R.id.photo0, R.id.photo1, R.id.photo2}[i]).performClick();
+			pickPhoto(picker, null, false, photos[i]);
+		}
+		picker.findViewById(R.id.delete_button2).performClick();
 		picker.findViewById(R.id.ok).performClick();
 		returnResult(editor, picker);
+		assertEquals(java.util.Arrays.asList(photos[0], photos[1]), java.util.Arrays.asList(editor.photoUris));
 		waitFor("the second upload", () -> seal.received("/seal/set_photo").size() == uploaded + 3);
 
 		editor.findViewById(R.id.arrow_left).performClick();
@@ -108,8 +113,9 @@ public class SealPrintTest {
 
 	@Test
 	public void layOutSealsZoomAndOrderWithCoupon() throws Exception {
-		SealPrintOrderListActivity list = openOrderList(photo("zoom", 400, 400, 0xFF66CC66));
+		SealPrintOrderListActivity list = openOrderList(true, photo("zoom", 300, 450, 0xFF66CC66));
 		SealPrintActivity editor = startedForResult(list, SealPrintActivity.class);
+		waitFor("the price page", () -> shown(editor, R.id.price_html).contains("500 yen"));
 		((TextView) editor.findViewById(R.id.order_count_text)).setText("100");
 		editor.findViewById(R.id.to_next).performClick();
 		assertEquals(editor.getString(R.string.too_many_order), ShadowToast.getTextOfLatestToast());
@@ -121,30 +127,38 @@ public class SealPrintTest {
 		assertFalse(zoom.isFinishing());
 
 		list = orderSeals(3);
+		final SealPrintOrderListActivity l = list;
 		ListView orders = (ListView) list.findViewById(android.R.id.list);
 		assertEquals(1, orders.getCount());
 		android.view.View row = orders.getAdapter().getView(0, null, orders);
 		assertEquals("3 seals", ((TextView) row.findViewById(R.id.order_count)).getText().toString());
 		assertEquals("12 seals", ((TextView) row.findViewById(R.id.layout_name)).getText().toString());
-		waitFor("the order price", () -> seal.received("/seal/price/order").stream()
-				.anyMatch(r -> r.get("orders").contains("\"quantity\":3")));
+		waitFor("the order prices", () -> shown(l, R.id.price_html).contains("3 sheets") && shown(l, R.id.confirm_html).contains("3 sheets"));
+		list.findViewById(R.id.statements).performClick();
+		ListView statements = ((AlertDialog) showDialog(list, null)).getListView();
+		statements.performItemClick(statements.getAdapter().getView(2, null, statements), 2, 2);
+		assertEquals(list.getResources().getStringArray(R.array.seal_statement_urls)[2],
+				shadowOf(list).getNextStartedActivity().getDataString());
 
 		assertFalse(list.findViewById(R.id.order_as_below).isEnabled());
 		((CheckBox) list.findViewById(R.id.check_agree)).setChecked(true);
 		assertTrue(list.findViewById(R.id.order_as_below).isEnabled());
 
 		seal.addCoupon("WINTER");
-		final SealPrintOrderListActivity l = list;
 		for (String code : new String[] {"SUMMER", "WINTER"}) {
-			Dialog coupon = showDialog(list, 34, null);
+			list.findViewById(R.id.add_coupon).performClick();
+			Dialog coupon = showDialog(list, null);
 			((TextView) coupon.findViewById(R.id.edit_text)).setText(code);
 			coupon.findViewById(R.id.ok).performClick();
 			waitFor("the coupon check", () -> seal.received("/seal/coupon_status").stream().anyMatch(r -> code.equals(r.get("coupon")))
 					&& (l.couponCode.length() > 0 || ShadowToast.showedToast(l.getString(R.string.invalid_coupon))));
 		}
 		assertEquals("WINTER", list.couponCode);
-		waitFor("the price with the coupon", () -> seal.received("/seal/price/order").stream()
-				.anyMatch(r -> String.valueOf(r.get("coupons")).contains("WINTER")));
+		waitFor("the price with the coupon", () -> shown(l, R.id.price_html).contains("coupon WINTER"));
+		list.findViewById(R.id.add_order).performClick();
+		pickPhoto(list, codes(331, 330), false, photo("seal4", 300, 400, 0xFF336699));
+		shadowOf(list).getNextStartedActivity();
+		assertEquals(99 - 3, shadowOf(list).getNextStartedActivityForResult().intent.getIntExtra("EXTRA_NUM_OF_MAX_ORDER", 0));
 
 		list.onBackPressed();
 		assertEquals(list.getString(R.string.back_confirm_in_setting_change),
@@ -160,6 +174,18 @@ public class SealPrintTest {
 		assertFalse(list.findViewById(R.id.order_as_below).isEnabled());
 		list.onBackPressed();
 		assertTrue(list.isFinishing());
+	}
+
+	/** The share screen's seal button starts the list with its photo (SnsPostTest clicks it). */
+	@Test
+	public void orderListWithAPhotoGoesStraightToTheLayoutEditor() throws Exception {
+		ToNetPrintActivity printTop = NetPrintTest.openPrintTop();
+		Uri shared = photo("shared", 300, 400, 0xFF993300);
+		SealPrintOrderListActivity.startOrderingWithPhoto(printTop, new java.io.File(shared.getPath()));
+		SealPrintOrderListActivity list = next(printTop, SealPrintOrderListActivity.class);
+		SealPrintActivity editor = startedForResult(list, SealPrintActivity.class);
+		assertEquals(shared, editor.photoUris[0]);
+		waitFor("the upload", () -> seal.received("/seal/set_photo").size() == 1);
 	}
 
 	/** The order list's context menu item (0 edit, 1 remove) for the first row. */
@@ -189,7 +215,8 @@ public class SealPrintTest {
 		assertEquals(user, AppPrefs.getPayUserId());
 		assertFalse(android.preference.PreferenceManager.getDefaultSharedPreferences(list).getAll().containsValue(user));
 		assertEquals(1, SealPrintHistoryDb.loadOrders(list).size());
-		assertEquals(order.orderId, ((jp.brilavia.toycam.util.OrderInfo) SealPrintHistoryDb.loadOrders(list).get(0)).orderId);
+		jp.brilavia.toycam.util.OrderInfo row = (jp.brilavia.toycam.util.OrderInfo) SealPrintHistoryDb.loadOrders(list).get(0);
+		assertEquals(order.orderId + " 100 [2]", row.orderId + " " + row.status + " " + java.util.Arrays.toString(row.orderCounts));
 
 		// the payment page returns through the deep link while the payment is in progress
 		Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(BillingServer.RETURN_URL));

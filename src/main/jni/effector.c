@@ -1,7 +1,8 @@
 /*
  * Effector: native filters and scaler behind jp.brilavia.toycam.util.NdkFilterWrapper.
  * Pixels are 4 bytes (Bitmap.copyPixelsToBuffer of ARGB_8888, premultiplied alpha), alpha last:
- * R,G,B,A on Android; B,G,R,A in a host build, as the host Skia of Robolectric keeps them.
+ * R,G,B,A on Android, B,G,R,A in host builds of Skia such as Robolectric's native graphics; the
+ * order is asked of the platform's Bitmap once (find_byte_order).
  * filter() returns 0 when the result is left in src, 1 when it is written to dst.
  */
 #include <jni.h>
@@ -9,11 +10,29 @@
 #include <string.h>
 
 enum { WHITE, SEPIA, MONOCHROME, HDR, PAINT, PENCIL };
-#ifdef __ANDROID__
-enum { R = 0, G = 1, B = 2 };
-#else
-enum { R = 2, G = 1, B = 0 };
-#endif
+enum { G = 1 };
+static int R = -1, B;
+
+/* paints a 1x1 ARGB_8888 Bitmap red and sees where copyPixelsToBuffer puts the red byte */
+static void find_byte_order(JNIEnv *env)
+{
+	jclass bitmap = (*env)->FindClass(env, "android/graphics/Bitmap");
+	jclass config = (*env)->FindClass(env, "android/graphics/Bitmap$Config");
+	jclass buffer = (*env)->FindClass(env, "java/nio/ByteBuffer");
+	jobject argb = (*env)->GetStaticObjectField(env, config,
+			(*env)->GetStaticFieldID(env, config, "ARGB_8888", "Landroid/graphics/Bitmap$Config;"));
+	jobject red = (*env)->CallStaticObjectMethod(env, bitmap, (*env)->GetStaticMethodID(env, bitmap,
+			"createBitmap", "(IILandroid/graphics/Bitmap$Config;)Landroid/graphics/Bitmap;"), 1, 1, argb);
+	jbyteArray px = (*env)->NewByteArray(env, 4);
+	jbyte p[4];
+	(*env)->CallVoidMethod(env, red, (*env)->GetMethodID(env, bitmap, "eraseColor", "(I)V"), (jint) 0xffff0000);
+	(*env)->CallVoidMethod(env, red, (*env)->GetMethodID(env, bitmap, "copyPixelsToBuffer", "(Ljava/nio/Buffer;)V"),
+			(*env)->CallStaticObjectMethod(env, buffer,
+					(*env)->GetStaticMethodID(env, buffer, "wrap", "([B)Ljava/nio/ByteBuffer;"), px));
+	(*env)->GetByteArrayRegion(env, px, 0, 4, p);
+	B = p[0] ? 2 : 0;
+	R = 2 - B;
+}
 
 static unsigned char clamp(int v, int max)
 {
@@ -98,7 +117,7 @@ static void paint(const unsigned char *src, unsigned char *dst, int w, int h)
 			dst[i + c] = clamp((dst[i + c] * 6 / 256) * 255 / 5, src[i + 3]);
 }
 
-/* pencil sketch: grey paper, dark strokes where the brightness changes (Sobel) */
+/* pencil sketch: white paper, dark strokes where the brightness changes (Sobel) */
 static void pencil(const unsigned char *src, unsigned char *dst, int w, int h)
 {
 	int x, y;
@@ -124,9 +143,13 @@ static void pencil(const unsigned char *src, unsigned char *dst, int w, int h)
 JNIEXPORT jint JNICALL Java_jp_brilavia_toycam_util_NdkFilterWrapper_filter(
 		JNIEnv *env, jclass clazz, jbyteArray jsrc, jbyteArray jdst, jint width, jint height, jint filterIdx)
 {
-	unsigned char *src = (unsigned char *) (*env)->GetByteArrayElements(env, jsrc, NULL);
-	unsigned char *dst = (unsigned char *) (*env)->GetByteArrayElements(env, jdst, NULL);
+	unsigned char *src, *dst;
 	int n = width * height, result = 0;
+
+	if (R < 0)
+		find_byte_order(env);
+	src = (unsigned char *) (*env)->GetByteArrayElements(env, jsrc, NULL);
+	dst = (unsigned char *) (*env)->GetByteArrayElements(env, jdst, NULL);
 
 	switch (filterIdx) {
 	case WHITE: white(src, n); break;

@@ -252,4 +252,15 @@ public class PickFlowTest {
         assertEquals(TopActivity.class.getName(), launch.getComponent().getClassName());
         assertEquals(top.getString(R.string.app_name), install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
     }
+
+    @Test
+    public void declinedShortcutOfferIsStoredAndNotShownAgain() {
+        CameraFlowTest.launchTop();
+        android.app.AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+        CameraFlowTest.launchTop();
+        assertEquals(offer, ShadowAlertDialog.getLatestAlertDialog());
+    }
 }

@@ -24,7 +24,10 @@ public class NdkFilterWrapperTest {
 		assertTrue(Color.red(sepia) > Color.green(sepia) && Color.green(sepia) > Color.blue(sepia));
 		int white = NdkFilterWrapper.applyFilter(photo, 0).getPixel(3, 3);
 		assertTrue(Color.blue(white) > 50 && Color.red(white) > 200);
-		// a plain area has no edges: blank paper
+		// a plain area keeps its colour under HDR, is posterized to steps of 51 by paint
+		assertEquals(photo.getPixel(3, 3), NdkFilterWrapper.applyFilter(photo, 3).getPixel(3, 3));
+		assertEquals(Color.rgb(204, 102, 51), NdkFilterWrapper.applyFilter(photo, 4).getPixel(3, 3));
+		// and has no edges: blank paper
 		assertEquals(Color.WHITE, NdkFilterWrapper.applyFilter(photo, 5).getPixel(3, 3));
 		// not a filter (none): an unfiltered copy
 		assertEquals(photo.getPixel(3, 3), NdkFilterWrapper.applyFilter(photo, -1).getPixel(3, 3));

@@ -283,7 +283,8 @@ public class SNSTestActivity extends PhotoPickActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only successful results are handled here. Failed or cancelled ones stop at this point.
+		// Only successful sign-in results are handled here. Failed or cancelled ones go to the
+		// superclass, whose SDK base reports the login screen's cancel to its listener.
 		if (Activity.RESULT_OK == resultCode) {
 			// Each known request code selects the service whose sign-in result arrived. Any other
 			// code goes to the superclass.
@@ -302,6 +303,8 @@ public class SNSTestActivity extends PhotoPickActivity {
 		    // service must be set first, because AfterAuthTask reads it from this activity.
 		    AfterAuthTask task = new AfterAuthTask(this, this, service, true, new Handler(), data);
 	        task.execute();
+		} else {
+			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

@@ -3,6 +3,7 @@ package jp.brilavia.toycam.sns;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,16 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,14 +111,19 @@ public class SnsPostTest {
 	public void textOnlyShareAfterPrintPostsTheTextAndMailsThePhoto() throws Exception {
 		SNSTestActivity settings = SnsTestSupport.openSettings();
 		SnsTestSupport.signInThroughWebView(settings, R.id.auth_facebook, 117);
+		SnsTestSupport.signInThroughWebView(settings, R.id.auth_mixi, 111);
+		SnsTestSupport.await(() -> MixiSetup.getInstance().isLoggedIn());
 		SNSTestActivity.start(settings, "R123", "print R123", null);
 		SNSTestActivity activity = Robolectric.buildActivity(SNSTestActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.send_mail_part).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.share_bar).getVisibility());
 		((ToggleButton) activity.findViewById(R.id.post_to_facebook)).setChecked(true);
+		((ToggleButton) activity.findViewById(R.id.post_to_mixi)).setChecked(true);
 		activity.findViewById(R.id.do_comment).performClick();
-		SnsTestSupport.await(() -> activity.getString(R.string.fb_post_success_toast).equals(ShadowToast.getTextOfLatestToast()));
+		SnsTestSupport.await(() -> (activity.getString(R.string.fb_post_success_toast) + "\n" + activity.getString(R.string.mi_post_success_toast))
+				.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("print R123 " + activity.getString(R.string.service_terms_url), support.facebook.last("/me/feed").params.get("message"));
+		assertEquals("print R123", support.mixi.last("/2/voice/statuses").params.get("status"));
 
 		File photo = SnsTestSupport.savePhoto(settings);
 		SNSTestActivity.start(settings, "R123", "print R123", photo);
@@ -125,6 +134,10 @@ public class SnsPostTest {
 		assertEquals("mailto:", mail.getDataString());
 		assertEquals(android.net.Uri.fromFile(photo), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals("print R123", mail.getStringExtra(Intent.EXTRA_TEXT));
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no mail app
+		mailing.findViewById(R.id.send_mail).performClick();
+		assertEquals(mailing.getString(R.string.NoMailerApps), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -174,20 +187,39 @@ public class SnsPostTest {
 		assertEquals("example.share.ShareActivity", shared.getComponent().getClassName());
 		assertEquals("look", shared.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(android.net.Uri.fromFile(photo), shared.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		activity.findViewById(R.id.share).performClick();
+		Intent plain = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, plain.getAction());
+		assertEquals(android.net.Uri.fromFile(photo), plain.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
-	public void printButtonsOpenTheirScreensAndBackToTopUnwinds() throws Exception {
+	public void scrollPrintButtonsBackAndBackToTop() throws Exception {
 		File photo = SnsTestSupport.savePhoto(SnsTestSupport.openSettings());
 		SNSTestActivity activity = SnsTestSupport.openWithPhoto(photo);
+		assertEquals(activity.getString(R.string.photo_saved, photo.getAbsolutePath()), ShadowToast.getTextOfLatestToast());
+		activity.findViewById(R.id.whats_new).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ScrollView scroll = (ScrollView) activity.findViewById(R.id.scroll_view);
+		// The print section's top, or as far as the page scrolls.
+		int end = scroll.getChildAt(0).getHeight() - scroll.getHeight();
+		assertEquals(Math.min(activity.findViewById(R.id.selection_print).getTop(), end), scroll.getScrollY());
+		assertTrue(scroll.getScrollY() > 0);
 		activity.findViewById(R.id.to_sealprint).performClick();
-		assertEquals(SealPrintOrderListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		Intent seal = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SealPrintOrderListActivity.class.getName(), seal.getComponent().getClassName());
+		assertEquals(android.net.Uri.fromFile(photo), seal.getData());
 		activity.findViewById(R.id.sh_print_part).findViewById(R.id.to_gallery_or_print).performClick();
 		Intent print = shadowOf(activity).getNextStartedActivity();
 		assertEquals(NetPrintActivity.class.getName(), print.getComponent().getClassName());
 		assertEquals(android.net.Uri.fromFile(photo), print.getData());
 		assertEquals(2, print.getIntExtra("printBrand", 0));
 
+		SNSTestActivity back = SnsTestSupport.openWithPhoto(photo);
+		back.findViewById(R.id.btn_back).performClick();
+		assertTrue(back.isFinishing());
+		assertNull(shadowOf(back).getResultIntent());
 		activity.findViewById(R.id.btn_back_to_top).performClick();
 		assertTrue(activity.isFinishing());
 		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("BACK_TO_TOP", false));

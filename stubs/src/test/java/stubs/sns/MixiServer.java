@@ -1,13 +1,16 @@
 package stubs.sns;
 
 import java.io.IOException;
+import java.util.Map;
+
+import net.arnx.jsonic.JSON;
 
 /**
  * Stand-in (tests only) for mixi Graph API, on 127.0.0.1:18403 (the mixi_*_url settings): the
  * authorize page redirects to the redirect_uri with a new code; /2/token trades a code or a
- * refresh token (with the client secret) for tokens; voice statuses and photo uploads answer for
- * access tokens it issued, others get 401 with "WWW-Authenticate: OAuth error='invalid_token'".
- * expiresIn is the lifetime it gives new tokens.
+ * refresh token (with the client secret) for tokens; voice statuses and photo uploads answer, with
+ * the text or title received, for access tokens it issued, others get 401 with
+ * "WWW-Authenticate: OAuth error='invalid_token'". expiresIn is the lifetime it gives new tokens.
  */
 public class MixiServer extends SnsStub {
 	public static final int PORT = 18403;
@@ -40,10 +43,10 @@ public class MixiServer extends SnsStub {
 			return new Reply(401, "").header("WWW-Authenticate", "OAuth error='invalid_token'");
 		}
 		if (request.path.equals("/2/voice/statuses") && request.params.containsKey("status")) {
-			return ok("{\"id\":\"voice" + received.size() + "\",\"text\":\"\"}");
+			return ok(JSON.encode(Map.of("id", "voice" + received.size(), "text", request.params.get("status"))));
 		}
 		if (request.path.equals("/2/photo/mediaItems/@me/@self/@default") && "image/jpeg".equals(request.contentType)) {
-			return ok("{\"id\":\"photo" + received.size() + "\",\"title\":\"\"}");
+			return ok(JSON.encode(Map.of("id", "photo" + received.size(), "title", request.params.getOrDefault("title", ""))));
 		}
 		return null;
 	}

@@ -12,12 +12,16 @@ import java.util.Map;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import net.arnx.jsonic.JSON;
+
 /**
  * Stand-in (tests only) for Weibo's OAuth 1.0a server and API, on 127.0.0.1:18402 (the weibo_*_url
- * settings). Every call must carry an HMAC-SHA1 signature over the oauth_* header values, "source"
- * and the text parameters after it (not oauth_callback or the "pic" file), keyed with the consumer secret and the
- * secret of the token it names; request token, authorize page (redirects to the callback),
- * access token, statuses/update.json and statuses/upload.json. Others get 401.
+ * settings). Every call must carry the OAuth 1.0a HMAC-SHA1 signature over the oauth_* header
+ * values and the parameters it received (query, form, and the text parts of a multipart upload;
+ * the "pic" file is not a parameter; oauth_callback is taken unsigned, as the app signs it), keyed
+ * with the consumer secret and the secret of the token
+ * it names; request token, authorize page (redirects to the callback), access token,
+ * statuses/update.json and statuses/upload.json (answering the status received). Others get 401.
  */
 public class WeiboServer extends SnsStub {
 	public static final int PORT = 18402;
@@ -62,20 +66,18 @@ public class WeiboServer extends SnsStub {
 		if (token == null || !"access".equals(issued.get(token))) {
 			return new Reply(401, "{\"error\":\"token_rejected\"}");
 		}
-		if (request.path.equals("/statuses/update.json") || (request.path.equals("/statuses/upload.json") && request.files.containsKey("pic"))) {
-			return ok("{\"id\":" + received.size() + ",\"text\":\"\"}");
+		if (request.params.containsKey("status") && (request.path.equals("/statuses/update.json") || (request.path.equals("/statuses/upload.json") && request.files.containsKey("pic")))) {
+			return ok(JSON.encode(Map.of("id", received.size(), "text", request.params.get("status"))));
 		}
 		return null;
 	}
 
 	private static String signature(Request request, Map<String, String> oauth, String tokenSecret) throws Exception {
 		List<String> pairs = new ArrayList<String>();
-		List<String> names = new ArrayList<String>(request.params.keySet());
 		for (Map<String, String> params : List.of(oauth, request.params)) {
 			for (Map.Entry<String, String> e : params.entrySet()) {
-				// Weibo signs "source" and the parameters after it (all of them when it is absent).
-				boolean signed = params == oauth || names.indexOf(e.getKey()) >= Math.max(0, names.indexOf("source"));
-				if (signed && !e.getKey().equals("oauth_signature") && !e.getKey().equals("oauth_callback")) {
+				// the callback given with the request-token call is taken unsigned, as the app signs it
+				if (!e.getKey().equals("oauth_signature") && !e.getKey().equals("oauth_callback")) {
 					pairs.add(encode(e.getKey()) + "=" + encode(e.getValue()));
 				}
 			}

@@ -67,7 +67,7 @@ class PostRunnable implements Runnable {
 		Analytics.trackPage(trackerId.toString());
 
 		// Only Facebook and mixi take a Bitmap; the other services upload the file itself, so
-		// decoding is skipped for them, and for a text-only share.
+		// decoding is skipped for them, and when there is no photo.
 		Bitmap bitmap = null;
 		if ((facebook || mixi) && imageFile != null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();

@@ -78,14 +78,12 @@ class SnsPostTask extends AsyncTask {
 
 			try {
 				FacebookManager m = FacebookManager.getInstance();
-				String text = message + " " + owner.owner.activity.getString(R.string.service_terms_url);
 
-				// Without a photo (a text-only share) the comment is posted alone.
-				if (bitmap == null) {
-					m.postMessage(text);
-				} else {
-					m.postPhoto(text, bitmap);
-				}
+				m.postPhoto(
+						message + " "
+								+ owner.owner.activity
+										.getString(R.string.service_terms_url),
+						bitmap);
 			}
 			catch (Exception e) {
 				tmp = owner.owner.activity
@@ -120,11 +118,7 @@ class SnsPostTask extends AsyncTask {
 
 			try {
 				MixiSetup m = MixiSetup.getInstance();
-				if (bitmap == null) {
-					m.postMessage(message);
-				} else {
-					m.postPhoto(message, bitmap);
-				}
+				m.postPhoto(message, bitmap);
 			} catch (Exception e) {
 				tmp = owner.owner.activity
 						.getString(R.string.mi_post_failure_toast);
@@ -141,14 +135,9 @@ class SnsPostTask extends AsyncTask {
 		if (melvozaEnabled) {
 			MelvozaLoginManager m = MelvozaLoginManager.getInstance();
 
-			final MelvozaPostCallback l = new MelvozaPostCallback(this);
+			MelvozaPostCallback l = new MelvozaPostCallback(this);
 
-			// The blog entry is built around the uploaded photo, so without one it fails.
-			if (imageFile == null) {
-				handler.post(() -> l.onFailure(null));
-			} else {
-				m.uploadImage(message, imageFile, owner.owner.activity, l);
-			}
+			m.uploadImage(message, imageFile, owner.owner.activity, l);
 
 		}
 

@@ -19,6 +19,7 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,13 +36,13 @@ import stubs.platform.PlatformServer;
 /** Melvoza sign-in and the blog post, through the SDK's login screen and the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MelvozaShareTest {
-	private final SnsTestSupport support = new SnsTestSupport();
+	@Rule
+	public final SnsTestSupport support = new SnsTestSupport();
 	private PlatformServer platform;
 	private CoreApis apis;
 
 	@Before
 	public void setUp() throws Exception {
-		support.startServers();
 		platform = PlatformServer.start();
 		apis = new CoreApis().mount(platform.server(PlatformServer.PLATFORM), platform.server(PlatformServer.SPAPI),
 				platform.server(PlatformServer.EMOJI), platform.server(PlatformServer.LOG), platform.server(PlatformServer.PREMIUM));
@@ -50,7 +51,6 @@ public class MelvozaShareTest {
 	@After
 	public void tearDown() {
 		platform.stop();
-		support.stopServers();
 	}
 
 	/**
@@ -112,12 +112,5 @@ public class MelvozaShareTest {
 		assertTrue(entry.get("entryText"), entry.get("entryText").contains("blog<br />text<br />"));
 		assertTrue(entry.get("entryText").contains("alt=\"pricam.png\" src=\"http://stat.melvoza.jp/api/image/user/img/1\""));
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), apis.image.images.get("1"));
-
-		// A text-only share (after a print) has no photo for the entry: the post fails, without a crash.
-		SNSTestActivity.start(settings, "R1", "print R1", null);
-		SNSTestActivity textOnly = Robolectric.buildActivity(SNSTestActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-		((ToggleButton) textOnly.findViewById(R.id.post_to_melvoza)).setChecked(true);
-		textOnly.findViewById(R.id.do_comment).performClick();
-		SnsTestSupport.await(() -> textOnly.getString(R.string.am_post_failure_toast).equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -22,8 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,8 @@ import stubs.sns.SnsStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class SnsPostTest {
-	private final SnsTestSupport support = new SnsTestSupport();
-
-	@Before
-	public void setUp() throws Exception {
-		support.startServers();
-	}
-
-	@After
-	public void tearDown() {
-		support.stopServers();
-	}
+	@Rule
+	public final SnsTestSupport support = new SnsTestSupport();
 
 	@Test
 	public void postsCommentAndPhotoToEachCheckedService() throws Exception {
@@ -82,9 +72,16 @@ public class SnsPostTest {
 		assertArrayEquals(jpeg, tweet.files.values().iterator().next());
 		SnsStub.Request fb = support.facebook.last("/me/photos");
 		assertEquals("hello " + activity.getString(R.string.service_terms_url), fb.params.get("message"));
-		assertEquals("hello#pricam#", support.weibo.last("/statuses/upload.json").params.get("status"));
-		assertArrayEquals(jpeg, support.weibo.last("/statuses/upload.json").files.get("pic"));
+		SnsStub.Request upload = support.weibo.last("/statuses/upload.json");
+		assertEquals("hello#pricam#", upload.params.get("status"));
+		assertArrayEquals(jpeg, upload.files.get("pic"));
+		assertEquals(200, upload.status); // its signature was accepted
 		assertEquals("hello", support.mixi.last("/2/photo/mediaItems/@me/@self/@default").params.get("title"));
+
+		// The debug menu's Weibo post puts the status before "source"; the status is signed too.
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.weibo_tweet));
+		SnsTestSupport.await(() -> support.weibo.last("/statuses/update.json") != null && support.weibo.last("/statuses/update.json").status != 0);
+		assertEquals(200, support.weibo.last("/statuses/update.json").status);
 	}
 
 	@Test
@@ -108,26 +105,13 @@ public class SnsPostTest {
 	}
 
 	@Test
-	public void textOnlyShareAfterPrintPostsTheTextAndMailsThePhoto() throws Exception {
+	public void afterPrintTheScreenMailsThePhoto() throws Exception {
 		SNSTestActivity settings = SnsTestSupport.openSettings();
-		SnsTestSupport.signInThroughWebView(settings, R.id.auth_facebook, 117);
-		SnsTestSupport.signInThroughWebView(settings, R.id.auth_mixi, 111);
-		SnsTestSupport.await(() -> MixiSetup.getInstance().isLoggedIn());
-		SNSTestActivity.start(settings, "R123", "print R123", null);
-		SNSTestActivity activity = Robolectric.buildActivity(SNSTestActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.send_mail_part).getVisibility());
-		assertEquals(View.GONE, activity.findViewById(R.id.share_bar).getVisibility());
-		((ToggleButton) activity.findViewById(R.id.post_to_facebook)).setChecked(true);
-		((ToggleButton) activity.findViewById(R.id.post_to_mixi)).setChecked(true);
-		activity.findViewById(R.id.do_comment).performClick();
-		SnsTestSupport.await(() -> (activity.getString(R.string.fb_post_success_toast) + "\n" + activity.getString(R.string.mi_post_success_toast))
-				.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("print R123 " + activity.getString(R.string.service_terms_url), support.facebook.last("/me/feed").params.get("message"));
-		assertEquals("print R123", support.mixi.last("/2/voice/statuses").params.get("status"));
-
 		File photo = SnsTestSupport.savePhoto(settings);
 		SNSTestActivity.start(settings, "R123", "print R123", photo);
 		SNSTestActivity mailing = Robolectric.buildActivity(SNSTestActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		assertEquals(View.VISIBLE, mailing.findViewById(R.id.send_mail_part).getVisibility());
+		assertEquals(View.GONE, mailing.findViewById(R.id.share_bar).getVisibility());
 		mailing.findViewById(R.id.send_mail).performClick();
 		Intent mail = shadowOf(mailing).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());

@@ -17,8 +17,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.ViewGroup;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ import jp.brilavia.toycam.util.AppPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class SnsSignInTest {
-	private final SnsTestSupport support = new SnsTestSupport();
-
-	@Before
-	public void setUp() throws Exception {
-		support.startServers();
-	}
-
-	@After
-	public void tearDown() {
-		support.stopServers();
-	}
+	@Rule
+	public final SnsTestSupport support = new SnsTestSupport();
 
 	@Test
 	public void twitterSignInAndOut() throws Exception {

@@ -20,6 +20,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,15 +37,16 @@ import stubs.sns.SnsStub;
 import stubs.sns.TwitterServer;
 import stubs.sns.WeiboServer;
 
-/** The SNS stand-in servers and the user's steps the SNS tests share. */
-class SnsTestSupport {
+/** The SNS stand-in servers (up around each test, as a rule) and the user's steps the SNS tests share. */
+class SnsTestSupport extends ExternalResource {
 	TwitterServer twitter;
 	FacebookServer facebook;
 	WeiboServer weibo;
 	MixiServer mixi;
 	RenrenServer renren;
 
-	void startServers() throws Exception {
+	@Override
+	protected void before() throws Exception {
 		// AppPrefs keeps the first test's context, so the sign-ins another test stored are cleared.
 		AppPrefs.init(RuntimeEnvironment.getApplication());
 		AppPrefs.getPrefs().edit().clear().commit();
@@ -55,7 +57,8 @@ class SnsTestSupport {
 		renren = new RenrenServer();
 	}
 
-	void stopServers() {
+	@Override
+	protected void after() {
 		for (SnsStub server : new SnsStub[] {twitter, facebook, weibo, mixi, renren}) {
 			if (server != null) {
 				server.stop();

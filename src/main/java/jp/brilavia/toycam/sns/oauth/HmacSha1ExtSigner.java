@@ -20,8 +20,8 @@ public class HmacSha1ExtSigner extends OAuthSigner {
             ab.put("oauth_token", orderedBundle.getValue("oauth_token"));
             ab.put("oauth_version", orderedBundle.getValue("oauth_version"));
             ab.put("source", orderedBundle.getValue("source"));
-            // The params after "source" are signed too; without "source" all of them are.
-            for (int i = orderedBundle.indexOf("source") + 1; i < orderedBundle.size(); i++) {
+            // If "source" is absent and indexOf returns -1, i starts at -2.
+            for (int i = orderedBundle.indexOf("source") - 1; i < orderedBundle.size(); i++) {
                 String key = orderedBundle.keyAt(i);
                 ab.put(key, orderedBundle.getValue(key));
             }

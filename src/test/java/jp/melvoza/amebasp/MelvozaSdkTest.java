@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,8 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import jp.brilavia.toycam.activity.TopActivity;
 
 import jp.melvoza.amebasp.common.android.notification.NotificationWatchReceiver;
+import jp.melvoza.amebasp.common.android.notification.NotificationWatchService;
 import jp.melvoza.amebasp.common.android.oauth.MaintenanceActivity;
 import jp.melvoza.amebasp.common.android.oauth.MelvozaMaintenanceListener;
 import jp.melvoza.amebasp.common.android.oauth.MelvozaOAuthClientActivity;
@@ -41,11 +49,13 @@ import jp.melvoza.amebasp.common.android.oauth.MelvozaOAuthLogoutActivity;
 import jp.melvoza.amebasp.common.android.oauth.MelvozaOAuthManagerAndroidImpl;
 import jp.melvoza.amebasp.common.android.util.ServiceUtil;
 import jp.melvoza.amebasp.common.exception.AuthorizedCancelByUserException;
+import jp.melvoza.amebasp.common.exception.BadResponseCodeException;
 import jp.melvoza.amebasp.common.exception.OfflineServerCallException;
 import jp.melvoza.amebasp.common.game.AccountMode;
 import jp.melvoza.amebasp.common.log.MelvozaSPLogClient;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.OAuthListener;
+import jp.melvoza.amebasp.common.platform.MelvozaPlatformConst;
 import jp.melvoza.amebasp.common.platform.user.MelvozaPlatformUserClient;
 import jp.melvoza.amebasp.common.platform.user.ProfileDto;
 import jp.melvoza.amebasp.game.MelvozaSPGameClientWithAuthority;
@@ -203,6 +213,21 @@ public class MelvozaSdkTest {
 	}
 
 	@Test
+	public void putAndDeleteCallsCarryTheToken() throws Exception {
+		signIn();
+		String url = MelvozaPlatformConst.PLATFORM_SERVER_URL + "api/store/album";
+		Result<Object> put = new Result<Object>();
+		manager.sendPutRequest(url, new LinkedHashMap<String, String>(Collections.singletonMap("title", "summer")), put, body -> body);
+		assertEquals("{\"title\":\"summer\"}", await(put).value);
+		Result<Object> delete = new Result<Object>();
+		manager.sendDeleteRequest(url, null, delete, body -> body);
+		assertEquals("{\"title\":\"summer\"}", await(delete).value);
+		Result<Object> again = new Result<Object>();
+		manager.sendDeleteRequest(url, null, again, null);
+		assertEquals(404, ((BadResponseCodeException) await(again).error).getResponseCode());
+	}
+
+	@Test
 	public void maintenanceAnswerOpensTheMaintenanceScreen() throws Exception {
 		signIn();
 		server.maintenance = true;
@@ -269,13 +294,12 @@ public class MelvozaSdkTest {
 	public void accountModeChangesOnlyTowardsMember() throws Exception {
 		signIn();
 		MelvozaSPAccountClient account = new MelvozaSPAccountClient(manager, host);
-		Result<Object> visitor = new Result<Object>();
-		account.changeAccountMode(AccountMode.NONMEMBERMODE, visitor, null, null);
-		assertTrue(await(visitor).error instanceof IllegalArgumentException);
-
 		Result<Object> member = new Result<Object>();
 		account.changeAccountMode(AccountMode.AMEBAMODE, member, null, null);
 		assertNull(await(member).error);
+		Result<Object> visitor = new Result<Object>();
+		account.changeAccountMode(AccountMode.NONMEMBERMODE, visitor, null, null);
+		assertTrue(await(visitor).error instanceof IllegalArgumentException);
 		Result<Object> mode = new Result<Object>();
 		account.getCurrentAccountMode(mode);
 		assertEquals(AccountMode.AMEBAMODE, mode.value);
@@ -284,20 +308,45 @@ public class MelvozaSdkTest {
 	}
 
 	@Test
-	public void notificationBroadcastShowsTheWaitingMessage() throws Exception {
-		String user = signIn();
-		ServiceUtil.holdActivity = host;
-		Map<String, Object> message = new LinkedHashMap<String, Object>();
-		message.put("messageType", 1);
-		message.put("gameName", "ToyCam");
-		message.put("message", "{\"actionType\":1,\"message\":\"new seal\"}");
-		server.messages.put(user, new ArrayList<Map<String, Object>>(Arrays.asList(message)));
+	public void visitorDataIsTakenOverWhenTheVisitorBecomesAMember() throws Exception {
+		MelvozaSPAccountClient account = new MelvozaSPAccountClient(manager, host);
+		Result<Object> visitor = new Result<Object>();
+		account.changeAccountMode(AccountMode.NONMEMBERMODE, visitor, null, null);
+		assertNull(await(visitor).error);
+		assertEquals(AccountMode.NONMEMBERMODE, manager.getMode());
+		Long visitorNo = manager.getVisitorNo();
 
-		new NotificationWatchReceiver().onReceive(host, new Intent("jp.melvoza.amebasp.common.android.NOTIFICATION"));
-		NotificationManager notifications = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
+		String user = signIn();
+		Result<Object> member = new Result<Object>();
+		account.changeAccountMode(AccountMode.AMEBAMODE, member, null, null);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("非会員のデータを引き継ぎますか？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertNull(await(member).error);
+		assertEquals(Boolean.TRUE, server.loggedIn.get(user));
+		assertEquals(visitorNo, manager.getVisitorNo());
+	}
+
+	@Test
+	public void appTopScreenStartsTheNotificationWatch() throws Exception {
+		String user = signIn();
+		server.messages.put(user, new ArrayList<Map<String, Object>>(Arrays.asList(new LinkedHashMap<String, Object>(
+				Map.of("messageType", 1, "gameName", "ToyCam", "message", "{\"actionType\":1,\"message\":\"new seal\"}")))));
+		ServiceUtil.holdActivity = null; // as in a new process
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		ActivityController<TopActivity> top = Robolectric.buildActivity(TopActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		Intent started;
+		do {
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!NotificationWatchService.class.getName().equals(started.getComponent().getClassName()));
+		Robolectric.buildService(NotificationWatchService.class, started).create().get().onStart(started, 1);
 		await(() -> !server.readNotifications.isEmpty());
+		NotificationManager notifications = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(notifications).size());
 		assertEquals("ToyCamからの通知", shadowOf(notifications).getAllNotifications().get(0).tickerText.toString());
+		top.destroy();
 	}
 
 	@Test

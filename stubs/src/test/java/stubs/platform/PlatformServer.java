@@ -8,13 +8,19 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -29,9 +35,12 @@ import net.arnx.jsonic.JSON;
  * <li>18100 OAuth: "authorize" issues a code for a new user and links to
  * "static/connect_authorize_success.html?code=…"; "token" trades a code it issued (grant_type
  * authorization_code) or a refresh token it issued (refresh_token) for new tokens, else 401.</li>
- * <li>18101 platform API: "api/profile/user/getProfile/json" answers the token's user.</li>
+ * <li>18101 platform API: "api/profile/user/getProfile/json" answers the token's user;
+ * "api/store/…" keeps what a PUT sends, per user and path, for GET and DELETE.</li>
  * <li>18102 SP server: JSON-RPC "rpc/&lt;api&gt;.json" for gameApi, achievementApi, leaderboardApi,
- * sessionHolder and notificationApi, kept per user of the token (see {@link #rpc}).</li>
+ * sessionHolder and notificationApi, kept per user of the token (see {@link #rpc}); a visitor (no
+ * token) is told apart by the device of its AMEBASP_CREDENTIAL header, and its first game access as a
+ * member asks for the take-over.</li>
  * <li>18103 licence server: "licenseCheck" always refuses ({"licenseCheck":"NG"}).</li>
  * <li>18104 log server: "api/actlog" records the action log.</li>
  * <li>18105 maintenance page; 18106 SPAPI, 18107 emoji, 18108 premium (paths added by {@link CoreApis});
@@ -58,8 +67,8 @@ public class PlatformServer {
 		public final int port;
 		public final String method, path, authorization;
 		public final Map<String, String> params;
-		/** JSON-RPC: the method and its positional params; the user of the token (null without one). */
-		public String rpcMethod, user;
+		/** JSON-RPC: the method and its positional params; the user of the token (null without one); the device UUID of the credential. */
+		public String rpcMethod, user, device;
 		public List<Object> rpcParams;
 
 		Call(int port, String method, String path, String authorization, Map<String, String> params) {
@@ -95,6 +104,10 @@ public class PlatformServer {
 	public final Map<String, List<Map<String, Object>>> messages = new LinkedHashMap<String, List<Map<String, Object>>>();
 	public final Set<Long> readNotifications = Collections.synchronizedSet(new HashSet<Long>());
 	public final Map<String, Boolean> loggedIn = new LinkedHashMap<String, Boolean>();
+	/** Session user ids: of visitors by device, of members by user. */
+	public final Map<String, Long> visitors = new LinkedHashMap<String, Long>(), members = new LinkedHashMap<String, Long>();
+	/** "api/store/…" resources (PUT, GET, DELETE) by user and path. */
+	public final Map<String, Map<String, String>> stored = new LinkedHashMap<String, Map<String, String>>();
 	/** Facebook wall posts by user. */
 	public final Map<String, List<String>> feed = new LinkedHashMap<String, List<String>>();
 
@@ -137,6 +150,20 @@ public class PlatformServer {
 					throw new SecurityException("no token");
 				}
 				return c.path.endsWith("getProfile/json") ? Collections.singletonMap("melvozaId", c.user) : null;
+			}
+		});
+		s.mount(PLATFORM, "/api/store/", s.new Handler(PLATFORM) {
+			Object answer(Call c, HttpExchange x) {
+				if (c.user == null) {
+					throw new SecurityException("no token");
+				}
+				synchronized (s) {
+					String key = c.user + " " + c.path;
+					if (c.method.equals("PUT")) {
+						s.stored.put(key, c.params);
+					}
+					return c.method.equals("DELETE") ? s.stored.remove(key) : s.stored.get(key);
+				}
 			}
 		});
 		s.mount(SP, "/rpc/", s.new Handler(SP) {
@@ -285,6 +312,9 @@ public class PlatformServer {
 		if (api.equals("gameApi") && m.equals("getGame")) {
 			return games.get(num(p.get(0)));
 		} else if (api.equals("gameApi") && m.equals("recordGameAccess")) {
+			if (user != null && !members.containsKey(user) && visitors.containsKey(c.device)) {
+				throw new RpcFault("NeedTakeoverException"); // a visitor's first access as a member
+			}
 			return null;
 		} else if (api.equals("gameApi") && m.equals("getFriendsInCurrentGame")) {
 			return new LinkedHashMap<String, Object>();
@@ -322,9 +352,18 @@ public class PlatformServer {
 		} else if (api.equals("leaderboardApi") && m.equals("searchRanking")) {
 			return new LinkedHashMap<String, Object>();
 		} else if (api.equals("sessionHolder") && m.equals("getUserId")) {
-			return (long) ++serial;
+			if (user == null && c.device == null) {
+				throw new RpcFault("LoginFailureException");
+			}
+			Map<String, Long> ids = user != null ? members : visitors;
+			if (!ids.containsKey(user != null ? user : c.device)) {
+				ids.put(user != null ? user : c.device, (long) ++serial);
+			}
+			return ids.get(user != null ? user : c.device);
 		} else if (api.equals("sessionHolder") && m.equals("setLoggedIn")) {
 			loggedIn.put(user, (Boolean) p.get(0));
+			Long visitorNo = visitors.remove(c.device);
+			members.put(user, (Boolean) p.get(0) && visitorNo != null ? visitorNo : (long) ++serial);
 			return null;
 		} else if (api.equals("notificationApi") && m.equals("getNotificationSetting")) {
 			Map<String, Object> setting = notificationSettings.get(user);
@@ -412,6 +451,7 @@ public class PlatformServer {
 			Object rpcId = null;
 			try {
 				if (port == SP) {
+					call.device = device(x.getRequestHeaders().getFirst("AMEBASP_CREDENTIAL"));
 					Map<String, Object> request = (Map<String, Object>) JSON.decode(body);
 					call.rpcMethod = (String) request.get("method");
 					call.rpcParams = (List<Object>) request.get("params");
@@ -447,8 +487,9 @@ public class PlatformServer {
 			} catch (RuntimeException e) {
 				status = port == SP ? 200 : 400;
 				Map<String, Object> error = new LinkedHashMap<String, Object>();
-				error.put("code", port == SP ? -32601 : 400);
+				error.put("code", e instanceof RpcFault ? -32603 : port == SP ? -32601 : 400);
 				error.put("message", String.valueOf(e.getMessage()));
+				error.put("data", e.getMessage());
 				reply = Collections.singletonMap("error", error);
 			}
 			boolean html = reply instanceof String;
@@ -458,6 +499,27 @@ public class PlatformServer {
 			OutputStream out = x.getResponseBody();
 			out.write(bytes);
 			out.close();
+		}
+	}
+
+	/** A JSON-RPC internal error whose "data" names the exception the SDK raises. */
+	static class RpcFault extends RuntimeException {
+		RpcFault(String data) {
+			super(data);
+		}
+	}
+
+	/** The device UUID in an AMEBASP_CREDENTIAL header ("gameId:AES-CBC(uuid):iv", keyed by the game secret), or null. */
+	static String device(String credential) {
+		try {
+			String[] parts = URLDecoder.decode(credential, "UTF-8").split(":");
+			String secret = ResourceBundle.getBundle("melvozaSPGame").getString("GAME_SECRET");
+			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(secret.substring(0, Math.min(16, secret.length())).getBytes(), "AES"),
+					new IvParameterSpec(Base64.getMimeDecoder().decode(parts[2])));
+			return new String(cipher.doFinal(Base64.getMimeDecoder().decode(parts[1])), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			return null;
 		}
 	}
 

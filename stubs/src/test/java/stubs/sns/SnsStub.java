@@ -31,10 +31,14 @@ public abstract class SnsStub {
 		public String method;
 		public String path;
 		public String authorization;
+		/** X-Verify-Credentials-Authorization (OAuth Echo of media providers). */
+		public String echoAuthorization;
 		public final Map<String, String> params = new LinkedHashMap<String, String>();
 		public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 		public byte[] body;
 		public String contentType;
+		/** The status of the reply it got. */
+		public volatile int status;
 	}
 
 	/** An answer: status, body and extra headers. */
@@ -122,6 +126,7 @@ public abstract class SnsStub {
 		request.method = exchange.getRequestMethod();
 		request.path = exchange.getRequestURI().getPath();
 		request.authorization = exchange.getRequestHeaders().getFirst("Authorization");
+		request.echoAuthorization = exchange.getRequestHeaders().getFirst("X-Verify-Credentials-Authorization");
 		request.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
 		parseForm(exchange.getRequestURI().getRawQuery(), request.params);
 		request.body = readAll(exchange.getRequestBody());
@@ -143,6 +148,7 @@ public abstract class SnsStub {
 		if (reply == null) {
 			reply = new Reply(404, "{\"error\":\"not found\"}");
 		}
+		request.status = reply.status;
 		for (Map.Entry<String, String> header : reply.headers.entrySet()) {
 			exchange.getResponseHeaders().set(header.getKey(), header.getValue());
 		}

@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,16 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import jp.melvoza.amebasp.common.android.facebook.FacebookAuthorizeActivity;
 import jp.melvoza.amebasp.common.android.facebook.MelvozaSPFacebookClient;
 import jp.melvoza.amebasp.common.android.twitter.MelvozaSPTwitterClient;
+import jp.melvoza.amebasp.common.android.twitter.TwitterAuthorizeActivity;
 import jp.melvoza.amebasp.common.android.twitter.TwitterAccount;
 import jp.melvoza.amebasp.common.exception.UnauthorizedException;
 import stubs.platform.PlatformServer;
 import stubs.sns.TwitterServer;
-import twitter4j.auth.AccessToken;
-import twitter4j.auth.RequestToken;
+import twitter4j.media.MediaProvider;
 
 /** The SDK's own Twitter and Facebook clients against the Twitter and Graph stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,23 +58,65 @@ public class MelvozaSnsClientsTest {
 		twitter.stop();
 	}
 
-	@Test
-	public void twitterAccountIsAuthorizedSavedUsedAndRemoved() throws Exception {
-		MelvozaSPTwitterClient client = new MelvozaSPTwitterClient();
-		RequestToken requestToken = client.createTwitterFactory().getInstance().getOAuthRequestToken("toycam://twitter");
-		// the user approves on the authenticate page, which sends the browser back with the verifier
-		HttpURLConnection page = (HttpURLConnection) new URL(requestToken.getAuthenticationURL()).openConnection();
-		page.setInstanceFollowRedirects(false);
-		String back = page.getHeaderField("Location");
-		// (getAccessTokenByOAuth also asks the stand-in for verify_credentials, which it lacks)
-		AccessToken token = client.createTwitterFactory().getInstance().getOAuthAccessToken(requestToken,
-				back.substring(back.indexOf("oauth_verifier=") + 15));
-		TwitterAccount account = new TwitterAccount(token.getScreenName(), token.getToken(), token.getTokenSecret());
-		client.saveTwitterAccount(activity, account);
+	static String post(String url, String form) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
 
-		client.tweet("hello from the toy camera", client.getSavedTwitterAccount(activity));
+	/** Opens the PIN screen; its page script hands the page shown after the user's answer back to the screen. */
+	static TwitterAuthorizeActivity pinScreen(boolean approve) throws Exception {
+		TwitterAuthorizeActivity screen = Robolectric.buildActivity(TwitterAuthorizeActivity.class).setup().get();
+		WebView webView = (WebView) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		String authorizeUrl = shadowOf(webView).getLastLoadedUrl();
+		String pinUrl = authorizeUrl.substring(0, authorizeUrl.indexOf('?'));
+		// "Authorize app" posts the form and shows the PIN page; a refusal leaves a page without one
+		String page = approve ? post(pinUrl, authorizeUrl.substring(authorizeUrl.indexOf('?') + 1)) : "<html>denied</html>";
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, pinUrl);
+		assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:window.trace.out("));
+		Object trace = shadowOf(webView).getJavascriptInterface("trace");
+		Method out = trace.getClass().getMethod("out", String.class);
+		out.setAccessible(true);
+		out.invoke(trace, page);
+		for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		return screen;
+	}
+
+	@Test
+	public void twitterPinScreenSavesTheAccountThatTweetsAndUploads() throws Exception {
+		assertEquals(TwitterAuthorizeActivity.RESULT_AUTHORIZE, shadowOf(pinScreen(true)).getResultCode());
+		MelvozaSPTwitterClient client = new MelvozaSPTwitterClient();
+		TwitterAccount account = client.getSavedTwitterAccount(activity);
+		assertEquals("toycam", account.userName);
+		client.tweet("hello from the toy camera", account);
 		assertEquals("hello from the toy camera", twitter.last("/1/statuses/update.json").params.get("status"));
+		// img.ly's upload URL is built into twitter4j-media-support; its proxy setting leads it to the stand-in
+		File photo = File.createTempFile("photo", ".jpg");
+		Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
+		System.setProperty("twitter4j.http.proxyHost", "127.0.0.1");
+		System.setProperty("twitter4j.http.proxyPort", String.valueOf(TwitterServer.PORT));
+		String url;
+		try {
+			url = client.uploadFile(photo.getPath(), "first roll", MediaProvider.IMG_LY, account);
+		} finally {
+			System.clearProperty("twitter4j.http.proxyHost");
+			System.clearProperty("twitter4j.http.proxyPort");
+		}
+		assertTrue(url, url.startsWith("http://img.ly/"));
+		assertEquals("first roll", twitter.last("/api/2/upload.json").params.get("message"));
+		assertEquals(3, twitter.last("/api/2/upload.json").files.get("media").length);
+
 		client.removeSavedTwitterAccount(activity);
+		assertNull(client.getSavedTwitterAccount(activity));
+
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(pinScreen(false)).getResultCode());
+		assertEquals("トークンが取得出来ませんでした。", ShadowToast.getTextOfLatestToast());
 		assertNull(client.getSavedTwitterAccount(activity));
 	}
 

@@ -686,7 +686,8 @@ public class FinderView extends RelativeLayout implements SurfaceHolder.Callback
 
 		for (int i = 1; i < count; ++i) {
 			Camera.Size size = (Camera.Size) sizeList.get(i);
-			if (size.width < size.height) {
+			if ((size.width < size.height)
+					&& (bestMatch.width >= bestMatch.height)) {
 				continue;
 			}
 			// A candidate larger on both sides is taken only if it fits the square. Otherwise it
@@ -717,7 +718,8 @@ public class FinderView extends RelativeLayout implements SurfaceHolder.Callback
 		int count = sizeList.size();
 		for (int i = 1; i < count; ++i) {
 			Camera.Size size = (Camera.Size) sizeList.get(i);
-			if (size.width < size.height) {
+			if ((size.width < size.height)
+					&& (bestMatch.width >= bestMatch.height)) {
 				continue;
 			}
 			if ((bestMatch.width <= size.width)

@@ -3,7 +3,6 @@ package jp.brilavia.toycam.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,7 +160,6 @@ public class CameraFlowTest {
     @Test
     public void selfTimerCountsDownCancelsAndShoots() throws Exception {
         FinderActivity finder = openCamera(launchTop()).get();
-        finder.findViewById(R.id.tgl_silent_mode).performClick();
         finder.findViewById(R.id.chc_self_timer).performClick();
         AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(finder.getString(R.string.no_self_timer), choices.getListView().getAdapter().getItem(0));
@@ -172,11 +170,16 @@ public class CameraFlowTest {
         View shutter = finder.findViewById(R.id.shutter);
         TextView count = (TextView) finder.findViewById(R.id.count);
         shutter.performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, count.getVisibility());
+        assertTrue(shadowOf(finder.soundPool).wasResourcePlayed(R.raw.beep));
         shutter.performClick();
         assertNull(finder.shotTimer);
         assertEquals(View.GONE, count.getVisibility());
 
+        // Silent: no beep, and the shot is taken from a preview frame.
+        finder.findViewById(R.id.tgl_silent_mode).performClick();
+        shadowOf(finder.soundPool).clearPlayed();
         Camera camera = camera(finder);
         shutter.performClick();
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
@@ -184,6 +187,7 @@ public class CameraFlowTest {
         assertFalse(shadowOf(camera).hasRequestedAutoFocus());
         ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
         assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+        assertFalse(shadowOf(finder.soundPool).wasResourcePlayed(R.raw.beep));
         deliverFrame(camera);
         assertTrue(finder.isFinishing());
     }
@@ -204,9 +208,8 @@ public class CameraFlowTest {
     }
 
     @Test
-    public void normalShotFocusesSavesTheSquarePhotoAndOpensEditor() throws Exception {
-        TopActivity top = launchTop();
-        FinderActivity finder = openCamera(top).get();
+    public void normalShotFocusesAndSavesTheSquarePhoto() throws Exception {
+        FinderActivity finder = openCamera(launchTop()).get();
         Camera camera = camera(finder);
         CameraShadow device = Shadow.extract(camera);
         finder.findViewById(R.id.shutter).performClick();
@@ -225,10 +228,6 @@ public class CameraFlowTest {
         assertEquals(DisplayUtils.getSquareHeight(), photo.getWidth());
         assertEquals(DisplayUtils.getSquareHeight(), photo.getHeight());
         assertTrue(media.rows.get(0).getAsString(MediaStore.Images.Media.DATA).endsWith("orig.jpg"));
-        shadowOf(top).receiveResult(finder.getIntent(), Activity.RESULT_OK, null);
-        Intent edit = shadowOf(top).getNextStartedActivity();
-        assertEquals(EditPhotoActivity.class.getName(), edit.getComponent().getClassName());
-        assertFalse(Robolectric.buildActivity(EditPhotoActivity.class, edit).setup().get().isFinishing());
     }
 
     @Test

@@ -148,6 +148,9 @@ public class EditorToolsTest {
         int left = pixel(40, 40);
         assertEquals(Color.red(left), Color.blue(left));
         assertTrue(log(), log().endsWith(",E -1,e 2,f none"));
+        editor.findViewById(R.id.edit_toolbar2).findViewById(R.id.btn_undo).performClick();
+        runTasks();
+        assertEquals(Color.RED, pixel(40, 40));
         tab(0);
         subTab(1);
         item(1);
@@ -216,14 +219,17 @@ public class EditorToolsTest {
     public void decorationZoomsAndTurnsBaseTurns() {
         open(320, 320);
         View bar = editor.findViewById(R.id.edit_toolbar2);
-        // Nothing selected: the turn buttons turn the square photo a quarter each way.
+        // Nothing selected: reflect mirrors the square photo, the turn buttons turn it a quarter
+        // each way.
+        bar.findViewById(R.id.decobtn_reflect).performClick();
+        assertEquals(Color.BLUE, pixel(40, 40));
         bar.findViewById(R.id.decobtn_turnl2).performClick();
-        assertEquals(Color.BLUE, pixel(280, 40));
-        assertEquals(Color.RED, pixel(40, 280));
-        bar.findViewById(R.id.decobtn_turnr2).performClick();
-        bar.findViewById(R.id.decobtn_turnr2).performClick();
         assertEquals(Color.RED, pixel(280, 40));
-        assertTrue(log(), log().startsWith("ptr 3,B 0,B 1,B 1,"));
+        assertEquals(Color.BLUE, pixel(40, 280));
+        bar.findViewById(R.id.decobtn_turnr2).performClick();
+        bar.findViewById(R.id.decobtn_turnr2).performClick();
+        assertEquals(Color.BLUE, pixel(280, 40));
+        assertTrue(log(), log().startsWith("ptr 4,B 2,B 0,B 1,B 1,"));
 
         addText("Zoom", 0);
         int width = textWidth();
@@ -238,7 +244,7 @@ public class EditorToolsTest {
 
     /** Width of the text item's box, the last four fields of its log entry. */
     private int textWidth() {
-        String[] f = log().split(",")[4].split(" ");
+        String[] f = log().split(",")[5].split(" ");
         return Integer.parseInt(f[f.length - 2]) - Integer.parseInt(f[f.length - 4]);
     }
 

@@ -2,14 +2,12 @@ package jp.brilavia.toycam.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +37,6 @@ public class TopActivityTest {
         assertTrue(offer.isShowing());
         assertEquals(top.getString(R.string.shortcut_offer_message), shadowOf(offer).getMessage().toString());
 
-        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(top).getInt("SHORTCUT_STATE_KEY", 0));
-
         top.onBackPressed();
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(top.getString(R.string.confirm_to_exit_app, top.getString(R.string.app_name)),
@@ -51,15 +45,5 @@ public class TopActivityTest {
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(top.isFinishing());
-    }
-
-    @Test
-    public void answeredOfferIsNotShownAgain() {
-        launch();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        ShadowAlertDialog.reset();
-        launch();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

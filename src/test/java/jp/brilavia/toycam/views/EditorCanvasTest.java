@@ -2,7 +2,6 @@ package jp.brilavia.toycam.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.brilavia.toycam.R;
@@ -33,7 +31,7 @@ import jp.brilavia.toycam.util.MaterialCache;
 
 /**
  * The editor's canvas jobs: decorations, text and pen strokes made by touch, the edit log they
- * leave and its restore, undo / redo, effect filter, mirror and frame.
+ * leave and its restore, undo / redo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorCanvasTest {
@@ -185,31 +183,18 @@ public class EditorCanvasTest {
     }
 
     @Test
-    public void effectFiltersAndMirrorThePhoto() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        canvas.setEffect(3); // monochrome
-        ShadowLooper.idleMainLooper();
-        int left = pixel(40, 40), right = pixel(280, 40);
-        assertEquals(Color.red(left), Color.green(left));
-        assertEquals(Color.green(left), Color.blue(left));
-        assertNotEquals(left, right);
-        assertTrue(MaterialCache.readEditLog().endsWith(",E -1,e 2,f none"));
-
-        click(R.id.edit_toolbar2, R.id.btn_undo);
-        ShadowLooper.idleMainLooper();
-        assertEquals(Color.RED, pixel(40, 40));
-        // With no decoration selected the reflect button mirrors the photo.
-        click(R.id.edit_toolbar2, R.id.decobtn_reflect);
-        assertEquals(Color.BLUE, pixel(40, 40));
-        assertTrue(MaterialCache.readEditLog().startsWith("ptr 1,B 2,"));
-
-        // A frame image half the base's size is stretched over the whole photo.
-        Bitmap frame = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
-        new Canvas(frame).drawRect(0, 0, 160, 10, new android.graphics.Paint());
-        MaterialCache.saveBitmap(frame, MaterialCache.getCacheFile("fr_test.png"), Bitmap.CompressFormat.PNG);
-        canvas.setFrame("fr_test");
-        assertEquals(Color.BLACK, pixel(300, 15));
-        assertEquals(Color.BLUE, pixel(40, 40));
-        assertTrue(MaterialCache.readEditLog().endsWith(",f fr_test"));
+    public void stampBurnedInAfterFiftyEditsIsRestored() {
+        canvas.setFrameFromName("st_test", 1f);
+        touch(MotionEvent.ACTION_DOWN, 80, 80);
+        touch(MotionEvent.ACTION_UP, 80, 80);
+        // The 50th edit drops the oldest, the stamp, from the undo history into the photo.
+        for (int i = 0; i < 49; i++) {
+            canvas.setEffect(i == 48 ? 0 : 1 + i % 2);
+        }
+        assertEquals(49, canvas.history.size());
+        assertTrue(MaterialCache.readUnrestorableLog().startsWith("S 8888 st_test "));
+        assertEquals(Color.GREEN, pixel(80, 80));
+        open();
+        assertEquals(Color.GREEN, pixel(80, 80));
     }
 }

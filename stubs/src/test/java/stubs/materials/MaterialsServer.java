@@ -3,9 +3,7 @@ package stubs.materials;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -15,8 +13,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import stubs.StubServer;
 
 /**
  * Stand-in (tests and the start command) for the materials server, on 127.0.0.1:18200.
@@ -26,31 +23,27 @@ import com.sun.net.httpserver.HttpServer;
  * The files come from a folder: ROOT/{stamp,make,balloon,message,fontList}/NAME,
  * ROOT/frame/NAME (full 0), ROOT/frame/full/NAME (full 1), ROOT/paint/STYLE/NAME (one paint style
  * per folder, its first file the thumbnail). An image's bgcolor (0xRRGGBBAA) is its centre pixel.
+ * Requests (with their Range headers) are recorded in {@link #received} (stubs.StubServer).
  */
-public class MaterialsServer {
+public class MaterialsServer extends StubServer {
 	public static final int PORT = 18200;
 	static final String[] FLAT_TYPES = { "stamp", "make", "balloon", "message", "fontList" };
 
-	private final HttpServer server;
 	private final File root;
-	/** Paths asked for, in order (with the Range header if any, e.g. "/files/a.png bytes=0-9"). */
-	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
 	public MaterialsServer(File root) throws IOException {
+		super(PORT);
 		this.root = root;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-		server.createContext("/sby/decor_android.json", this::catalogue);
-		server.createContext("/files/", this::file);
-		server.start();
 	}
 
-	public void stop() {
-		server.stop(0);
+	@Override
+	protected Reply answer(Request request) throws IOException {
+		return request.path.equals("/sby/decor_android.json") ? catalogue(request)
+				: request.path.startsWith("/files/") ? file(request) : null;
 	}
 
-	private void catalogue(HttpExchange ex) throws IOException {
-		requests.add(ex.getRequestURI().getPath());
-		String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/files/";
+	private Reply catalogue(Request request) {
+		String base = "http://" + request.headers.getFirst("Host") + "/files/";
 		StringBuilder json = new StringBuilder("{");
 		for (String type : FLAT_TYPES) {
 			json.append('"').append(type).append("\":[");
@@ -77,7 +70,7 @@ public class MaterialsServer {
 			}
 		}
 		json.append("]}");
-		send(ex, 200, json.toString().getBytes("UTF-8"), "application/json");
+		return new Reply(200, json.toString()).header("Content-Type", "application/json");
 	}
 
 	private static List<File> files(File dir) {
@@ -109,18 +102,16 @@ public class MaterialsServer {
 		}
 	}
 
-	private void file(HttpExchange ex) throws IOException {
-		String name = ex.getRequestURI().getPath().substring("/files/".length());
-		String range = ex.getRequestHeaders().getFirst("Range");
-		requests.add(ex.getRequestURI().getPath() + (range == null ? "" : " " + range));
+	private Reply file(Request request) throws IOException {
+		String name = request.path.substring("/files/".length());
+		String range = request.headers.getFirst("Range");
 		File found = null;
 		for (File dir : dirs()) {
 			File f = new File(dir, name);
 			if (!name.contains("/") && f.isFile()) found = f;
 		}
 		if (found == null) {
-			send(ex, 404, new byte[0], "text/plain");
-			return;
+			return new Reply(404, "");
 		}
 		long length = found.length(), first = 0, last = length - 1;
 		Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range);
@@ -129,19 +120,17 @@ public class MaterialsServer {
 			first = Long.parseLong(m.group(1));
 			if (!m.group(2).isEmpty()) last = Math.min(last, Long.parseLong(m.group(2)));
 			if (first > last) {
-				ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
-				send(ex, 416, new byte[0], "text/plain");
-				return;
+				return new Reply(416, "").header("Content-Range", "bytes */" + length);
 			}
-			ex.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + last + "/" + length);
 		}
 		byte[] body = new byte[(int) (last - first + 1)];
 		try (RandomAccessFile in = new RandomAccessFile(found, "r")) {
 			in.seek(first);
 			in.readFully(body);
 		}
-		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-		send(ex, partial ? 206 : 200, body, found.getName().endsWith(".png") ? "image/png" : "application/octet-stream");
+		Reply reply = new Reply(partial ? 206 : 200, body).header("Accept-Ranges", "bytes")
+				.header("Content-Type", found.getName().endsWith(".png") ? "image/png" : "application/octet-stream");
+		return partial ? reply.header("Content-Range", "bytes " + first + "-" + last + "/" + length) : reply;
 	}
 
 	private List<File> dirs() {
@@ -152,13 +141,5 @@ public class MaterialsServer {
 		File[] styles = new File(root, "paint").listFiles(File::isDirectory);
 		if (styles != null) dirs.addAll(Arrays.asList(styles));
 		return dirs;
-	}
-
-	private static void send(HttpExchange ex, int status, byte[] body, String type) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
-		}
 	}
 }

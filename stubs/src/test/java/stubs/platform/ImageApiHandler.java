@@ -45,7 +45,7 @@ public class ImageApiHandler extends CoreApiHandler {
 		Map<String, Object> reply = new LinkedHashMap<String, Object>();
 		reply.put("imageId", id);
 		reply.put("title", request.params.get("title"));
-		reply.put("fileName", request.params.get("dataFile.filename"));
+		reply.put("fileName", request.fileNames.get("dataFile"));
 		reply.put("size", data.length);
 		reply.put("url", url);
 		if (misc) {

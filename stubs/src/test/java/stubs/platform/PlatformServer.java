@@ -1,9 +1,6 @@
 package stubs.platform;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -27,10 +24,11 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import net.arnx.jsonic.JSON;
+import stubs.StubServer;
 
 /**
  * Stand-in (tests only) for the platform SDK's servers, one JDK HttpServer per base URL of
- * src/main/resources/melvozaSPConfig_staging.properties and facebook.properties, on 127.0.0.1:
+ * src/main/resources/melvozaSPConfig_staging.properties, on 127.0.0.1:
  * <ul>
  * <li>18100 OAuth: "authorize" issues a code for a new user and links to
  * "static/connect_authorize_success.html?code=…"; "token" trades a code it issued (grant_type
@@ -43,12 +41,12 @@ import net.arnx.jsonic.JSON;
  * member asks for the take-over.</li>
  * <li>18103 licence server: "licenseCheck" always refuses ({"licenseCheck":"NG"}).</li>
  * <li>18104 log server: "api/actlog" records the action log.</li>
- * <li>18105 maintenance page; 18106 SPAPI, 18107 emoji, 18108 premium (paths added by {@link CoreApis});
- * 18109 Facebook Graph: "dialog/oauth", "oauth/access_token", "me/feed".</li>
+ * <li>18105 maintenance page; 18106 SPAPI, 18107 emoji, 18108 premium (paths added by {@link CoreApis}).</li>
  * </ul>
  * A request with an "Authorization: OAuth x" header whose token this server did not issue (or that a
  * test revoked) gets 401; {@link #maintenance} makes the platform API answer 503. Every request is
- * recorded in {@link #received}.
+ * read by stubs.StubServer.Request and recorded in {@link #received}. The SDK's Facebook Graph
+ * stand-in is stubs.sns.FacebookServer.
  * <p>
  * More paths: call {@link #register(int, String, HttpHandler)} (before or after {@link #start()}),
  * or {@code server(PlatformServer.PLATFORM).createContext(...)} on a started instance, e.g.
@@ -57,26 +55,21 @@ import net.arnx.jsonic.JSON;
 public class PlatformServer {
 
 	public static final int OAUTH = 18100, PLATFORM = 18101, SP = 18102, LICENCE = 18103, LOG = 18104,
-			MAINTENANCE = 18105, SPAPI = 18106, EMOJI = 18107, PREMIUM = 18108, FACEBOOK = 18109;
+			MAINTENANCE = 18105, SPAPI = 18106, EMOJI = 18107, PREMIUM = 18108;
 
 	private static final Map<Integer, Map<String, HttpHandler>> extra = new LinkedHashMap<Integer, Map<String, HttpHandler>>();
 	private static PlatformServer running;
 
 	/** One received request. */
-	public static class Call {
+	public static class Call extends StubServer.Request {
 		public final int port;
-		public final String method, path, authorization;
-		public final Map<String, String> params;
 		/** JSON-RPC: the method and its positional params; the user of the token (null without one); the device UUID of the credential. */
 		public String rpcMethod, user, device;
 		public List<Object> rpcParams;
 
-		Call(int port, String method, String path, String authorization, Map<String, String> params) {
+		Call(int port, HttpExchange exchange) throws IOException {
+			super(exchange);
 			this.port = port;
-			this.method = method;
-			this.path = path;
-			this.authorization = authorization;
-			this.params = params;
 		}
 	}
 
@@ -108,8 +101,6 @@ public class PlatformServer {
 	public final Map<String, Long> visitors = new LinkedHashMap<String, Long>(), members = new LinkedHashMap<String, Long>();
 	/** "api/store/…" resources (PUT, GET, DELETE) by user and path. */
 	public final Map<String, Map<String, String>> stored = new LinkedHashMap<String, Map<String, String>>();
-	/** Facebook wall posts by user. */
-	public final Map<String, List<String>> feed = new LinkedHashMap<String, List<String>>();
 
 	/** Adds a handler on a port's server; it is mounted now if the servers run, and on every later start. */
 	public static synchronized void register(int port, String path, HttpHandler handler) {
@@ -130,7 +121,7 @@ public class PlatformServer {
 		}
 		PlatformServer s = new PlatformServer();
 		try {
-			for (int port = OAUTH; port <= FACEBOOK; port++) {
+			for (int port = OAUTH; port <= PREMIUM; port++) {
 				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 				server.setExecutor(Executors.newCachedThreadPool());
 				s.servers.put(port, server);
@@ -184,11 +175,6 @@ public class PlatformServer {
 		s.mount(MAINTENANCE, "/maintenance", s.new Handler(MAINTENANCE) {
 			Object answer(Call c, HttpExchange x) {
 				return "<html><body>maintenance</body></html>";
-			}
-		});
-		s.mount(FACEBOOK, "/", s.new Handler(FACEBOOK) {
-			Object answer(Call c, HttpExchange x) {
-				return s.facebook(c);
 			}
 		});
 		for (Map.Entry<Integer, Map<String, HttpHandler>> e : extra.entrySet()) {
@@ -270,36 +256,6 @@ public class PlatformServer {
 		reply.put("refresh_token", issue(refreshTokens, "rt", user));
 		reply.put("expires_in", expiresIn);
 		return reply;
-	}
-
-	private synchronized Object facebook(Call c) {
-		if (c.path.equals("/dialog/oauth")) {
-			String code = issue(codes, "fbcode", "fbuser" + (serial + 1));
-			return "<html><body><a href=\"" + c.params.get("redirect_uri") + "?code=" + code + "\">allow</a></body></html>";
-		}
-		if (c.path.equals("/oauth/access_token")) {
-			String user = codes.remove(c.params.get("code"));
-			if (user == null || c.params.get("client_secret") == null) {
-				throw new SecurityException("unknown code");
-			}
-			Map<String, Object> reply = new LinkedHashMap<String, Object>();
-			reply.put("access_token", issue(accessTokens, "fbat", user));
-			reply.put("expires_in", expiresIn);
-			return reply;
-		}
-		if (c.path.equals("/me/feed") && c.user != null && c.params.get("message") != null) {
-			List<String> posts = feed.get(c.user);
-			if (posts == null) {
-				posts = new ArrayList<String>();
-				feed.put(c.user, posts);
-			}
-			posts.add(c.params.get("message"));
-			return Collections.singletonMap("id", c.user + "_" + posts.size());
-		}
-		if (c.path.equals("/me/feed")) {
-			throw new SecurityException("no token");
-		}
-		return null;
 	}
 
 	/** Answers a JSON-RPC call by the method name the SDK sends (see sdk-common gap notes for the names). */
@@ -442,22 +398,16 @@ public class PlatformServer {
 		public void handle(HttpExchange x) throws IOException {
 			int status = 200;
 			Object reply;
-			Map<String, String> params = new LinkedHashMap<String, String>();
-			form(x.getRequestURI().getRawQuery(), params);
-			String body = new String(readAll(x.getRequestBody()), StandardCharsets.UTF_8);
-			String type = x.getRequestHeaders().getFirst("Content-Type");
-			String auth = x.getRequestHeaders().getFirst("Authorization");
-			Call call = new Call(port, x.getRequestMethod(), x.getRequestURI().getPath(), auth, params);
+			Call call = new Call(port, x);
+			String auth = call.authorization;
 			Object rpcId = null;
 			try {
 				if (port == SP) {
 					call.device = device(x.getRequestHeaders().getFirst("AMEBASP_CREDENTIAL"));
-					Map<String, Object> request = (Map<String, Object>) JSON.decode(body);
+					Map<String, Object> request = (Map<String, Object>) JSON.decode(new String(call.body, StandardCharsets.UTF_8));
 					call.rpcMethod = (String) request.get("method");
 					call.rpcParams = (List<Object>) request.get("params");
 					rpcId = request.get("id");
-				} else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-					form(body, params);
 				}
 				received.add(call);
 				synchronized (PlatformServer.this) {
@@ -495,10 +445,7 @@ public class PlatformServer {
 			boolean html = reply instanceof String;
 			byte[] bytes = (html ? (String) reply : JSON.encode(reply)).getBytes(StandardCharsets.UTF_8);
 			x.getResponseHeaders().set("Content-Type", (html ? "text/html" : "application/json") + "; charset=UTF-8");
-			x.sendResponseHeaders(status, bytes.length);
-			OutputStream out = x.getResponseBody();
-			out.write(bytes);
-			out.close();
+			StubServer.send(x, status, bytes);
 		}
 	}
 
@@ -521,25 +468,5 @@ public class PlatformServer {
 		} catch (Exception e) {
 			return null;
 		}
-	}
-
-	static void form(String text, Map<String, String> params) {
-		if (text == null || text.length() == 0) {
-			return;
-		}
-		for (String pair : text.split("&")) {
-			int eq = pair.indexOf('=');
-			String key = eq < 0 ? pair : pair.substring(0, eq);
-			params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-		}
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 }

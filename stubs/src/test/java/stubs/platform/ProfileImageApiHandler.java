@@ -38,7 +38,7 @@ public class ProfileImageApiHandler extends CoreApiHandler {
 			}
 			Map<String, Object> picture = new LinkedHashMap<String, Object>();
 			picture.put("pictureId", String.valueOf(nextId++));
-			picture.put("fileName", request.params.get("dataFile.filename"));
+			picture.put("fileName", request.fileNames.get("dataFile"));
 			picture.put("size", data.length);
 			picture.put("mainFlag", "0");
 			mine.put((String) picture.get("pictureId"), picture);

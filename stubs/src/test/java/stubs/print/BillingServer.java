@@ -37,7 +37,7 @@ public class BillingServer extends StandInServer {
 	}
 
 	@Override
-	protected Answer answer(Request request) throws IOException {
+	protected Reply answer(Request request) throws IOException {
 		synchronized (seals) {
 			if (request.path.equals("/billing/token")) {
 				SealPrintServer.Order o = seals.orders.get(request.get("session"));

@@ -59,7 +59,7 @@ public class NetPrintServer extends StandInServer {
 	}
 
 	@Override
-	protected Answer answer(Request request) throws IOException {
+	protected Reply answer(Request request) throws IOException {
 		String path = request.path;
 		if (path.equals("/netprint/registerFile2")) {
 			byte[] file = request.files.get("data[Upload][file_name]");

@@ -72,7 +72,7 @@ public class SealPrintServer extends StandInServer {
 	}
 
 	@Override
-	protected Answer answer(Request request) throws IOException {
+	protected Reply answer(Request request) throws IOException {
 		String path = request.path;
 		if (path.startsWith("/seal/price/")) {
 			return html(price(path.substring(12), request));

@@ -65,7 +65,7 @@ public class SharpPrintServer extends StandInServer {
 	}
 
 	@Override
-	protected Answer answer(Request request) throws IOException {
+	protected Reply answer(Request request) throws IOException {
 		if (request.path.equals("/sharp/spec")) {
 			return json("{\"minShortSidePixels\":" + MIN_SHORT_SIDE + ",\"minLongSidePixels\":" + MIN_LONG_SIDE + "}");
 		} else if (request.path.equals("/sharp/upload")) {

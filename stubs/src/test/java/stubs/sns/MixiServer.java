@@ -45,7 +45,7 @@ public class MixiServer extends SnsStub {
 		if (request.path.equals("/2/voice/statuses") && request.params.containsKey("status")) {
 			return ok(JSON.encode(Map.of("id", "voice" + received.size(), "text", request.params.get("status"))));
 		}
-		if (request.path.equals("/2/photo/mediaItems/@me/@self/@default") && "image/jpeg".equals(request.contentType)) {
+		if (request.path.equals("/2/photo/mediaItems/@me/@self/@default") && "image/jpeg".equals(request.headers.getFirst("Content-Type"))) {
 			return ok(JSON.encode(Map.of("id", "photo" + received.size(), "title", request.params.getOrDefault("title", ""))));
 		}
 		return null;

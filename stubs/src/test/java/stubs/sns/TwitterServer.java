@@ -11,7 +11,7 @@ import java.util.Map;
  * verify_credentials, status update and update with media. It also stands in for the img.ly
  * upload API ("/api/2/upload.json", reached through twitter4j's proxy setting), checking the OAuth
  * Echo token. Statuses are stored as received; calls with a token it did not issue get 401.
- * (xAuth is not served: twitter4j 2.2.6 sends it to https only.)
+ * (xAuth, which twitter4j 2.2.6 sends to https, is answered by TwitterTlsServer.)
  */
 public class TwitterServer extends SnsStub {
 	public static final int PORT = 18400;
@@ -23,7 +23,7 @@ public class TwitterServer extends SnsStub {
 	@Override
 	protected Reply answer(Request request) {
 		// twitter4j sends oauth_callback and oauth_verifier as form parameters
-		Map<String, String> oauth = oauthParams(request);
+		Map<String, String> oauth = oauthParams(request.authorization);
 		oauth.putAll(request.params);
 		String token = oauth.get("oauth_token");
 		switch (request.path) {
@@ -72,9 +72,8 @@ public class TwitterServer extends SnsStub {
 					+ ",\"name\":\"toycam\",\"screen_name\":\"toycam\",\"created_at\":\"Mon Dec 14 04:00:00 +0000 2026\"}");
 		}
 		case "/api/2/upload.json": {
-			Request echo = new Request(); // OAuth Echo: the header the provider would check with Twitter
-			echo.authorization = request.echoAuthorization;
-			String echoToken = oauthParams(echo).get("oauth_token");
+			// OAuth Echo: the header the provider would check with Twitter
+			String echoToken = oauthParams(request.headers.getFirst("X-Verify-Credentials-Authorization")).get("oauth_token");
 			if (echoToken == null || !"access".equals(issued.get(echoToken)) || !request.files.containsKey("media")) {
 				return new Reply(401, "{\"error\":\"unauthorized\"}");
 			}

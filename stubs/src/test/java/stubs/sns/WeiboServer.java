@@ -42,7 +42,7 @@ public class WeiboServer extends SnsStub {
 			String verifier = issue("v", requestToken);
 			return redirect(callback + "?oauth_token=" + requestToken + "&oauth_verifier=" + verifier);
 		}
-		Map<String, String> oauth = oauthParams(request);
+		Map<String, String> oauth = oauthParams(request.authorization);
 		String token = oauth.get("oauth_token");
 		if (!oauth.getOrDefault("oauth_signature", "").equals(signature(request, oauth, token == null ? "" : issued.get(token + ".secret")))) {
 			return new Reply(401, "{\"error\":\"signature_invalid\"}");

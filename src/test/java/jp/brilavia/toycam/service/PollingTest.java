@@ -83,7 +83,7 @@ public class PollingTest {
 		Intent open = shadowOf(notice.contentIntent).getSavedIntent();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("http://127.0.0.1:18201/news.html", open.getDataString());
-		assertTrue(server.requests.get(0).startsWith("/camera/message.json "));
+		assertEquals("GET", server.last("/camera/message.json").method);
 
 		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, next.type);
 		assertEquals(24 * HOUR, next.triggerAtTime - SystemClock.elapsedRealtime(), 1000);

@@ -96,10 +96,10 @@ public class MaterialCacheTest {
 		assertArrayEquals(new String[] { "pen1_a", "pen1_b" }, catalogue.getPaintUrls(0));
 
 		// the same day, with every file in place, nothing is asked again
-		int asked = server.requests.size();
+		int asked = server.received.size();
 		catalogue.startDownload(top, null);
 		runTasks(tasks);
-		assertEquals(asked, server.requests.size());
+		assertEquals(asked, server.received.size());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,28 +37,30 @@ import jp.melvoza.amebasp.common.android.twitter.MelvozaSPTwitterClient;
 import jp.melvoza.amebasp.common.android.twitter.TwitterAuthorizeActivity;
 import jp.melvoza.amebasp.common.android.twitter.TwitterAccount;
 import jp.melvoza.amebasp.common.exception.UnauthorizedException;
-import stubs.platform.PlatformServer;
+import stubs.sns.FacebookServer;
 import stubs.sns.TwitterServer;
+import stubs.sns.TwitterTlsServer;
+import twitter4j.TwitterException;
 import twitter4j.media.MediaProvider;
 
 /** The SDK's own Twitter and Facebook clients against the Twitter and Graph stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MelvozaSnsClientsTest {
 
-	PlatformServer platform;
+	FacebookServer facebook;
 	TwitterServer twitter;
 	Activity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		platform = PlatformServer.start();
+		facebook = new FacebookServer();
 		twitter = new TwitterServer();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
 	@After
 	public void tearDown() {
-		platform.stop();
+		facebook.stop();
 		twitter.stop();
 	}
 
@@ -121,6 +127,32 @@ public class MelvozaSnsClientsTest {
 	}
 
 	@Test
+	public void xAuthTradesNameAndPasswordForATokenOverHttps() throws Exception {
+		twitter.stop(); // xAuth takes the configured access-token URL with https: the same port
+		TwitterTlsServer tls = new TwitterTlsServer("toycam", "film");
+		SSLSocketFactory previous = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.trust());
+		MelvozaSPTwitterClient client = new MelvozaSPTwitterClient();
+		try {
+			TwitterAccount account = client.getAccessTokenByXAuth("toycam", "film");
+			client.saveTwitterAccount(activity, account);
+			TwitterAccount saved = client.getSavedTwitterAccount(activity);
+			assertEquals("toycam", saved.userName);
+			assertTrue(saved.token, saved.token.startsWith("1-xa"));
+			try {
+				client.getAccessTokenByXAuth("toycam", "wrong");
+				fail();
+			} catch (TwitterException expected) {
+				assertEquals(401, expected.getStatusCode());
+			}
+		} finally {
+			HttpsURLConnection.setDefaultSSLSocketFactory(previous);
+			tls.stop();
+			twitter = new TwitterServer();
+		}
+	}
+
+	@Test
 	public void facebookScreenTradesTheCodeAndWallPostGoesOut() throws Exception {
 		FacebookAuthorizeActivity screen = Robolectric.buildActivity(FacebookAuthorizeActivity.class).setup().get();
 		WebView webView = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
@@ -136,14 +168,13 @@ public class MelvozaSnsClientsTest {
 		MelvozaSPFacebookClient client = new MelvozaSPFacebookClient(activity);
 		assertTrue(client.isAvailableOAuthToken());
 		client.wallPost("new photo", client.getSavedFacebookAccount());
-		assertEquals("new photo", platform.feed.values().iterator().next().get(0));
+		assertEquals("new photo", facebook.last("/me/feed").params.get("message"));
 
 		client.removeSavedFacebookAccount();
 		assertFalse(client.isAvailableOAuthToken());
-		platform.revokeAccessTokens();
 		try {
 			client.wallPost("again", new jp.melvoza.amebasp.common.android.facebook.FacebookAccount("fbat1", 0));
-			throw new AssertionError("a revoked token must be refused");
+			throw new AssertionError("a token it did not issue must be refused");
 		} catch (UnauthorizedException expected) {
 		}
 	}

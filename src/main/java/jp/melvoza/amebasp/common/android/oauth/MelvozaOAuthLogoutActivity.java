@@ -25,13 +25,8 @@ public class MelvozaOAuthLogoutActivity extends Activity {
 
 		Intent intent = new Intent();
 		intent.putExtra("requestID", requestID);
-		try {
-			// melvoza.jpのCookieを削除する
-			CookieUtil.removeCookie("http://melvoza.jp", this);
-		} catch (Exception e) {
-			// トークンは呼び出し元で無効化済みなので、Cookieの削除に失敗してもログアウトは完了とする
-			SpLog.d(TAG, "Cookieの削除に失敗しました", e);
-		}
+		// melvoza.jpのCookieを削除する
+		CookieUtil.removeCookie("http://melvoza.jp", this);
 		setResult(RESULT_OK, intent);
 		finish();
 	}

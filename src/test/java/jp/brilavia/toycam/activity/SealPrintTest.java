@@ -151,7 +151,7 @@ public class SealPrintTest {
 			((TextView) coupon.findViewById(R.id.edit_text)).setText(code);
 			coupon.findViewById(R.id.ok).performClick();
 			waitFor("the coupon check", () -> seal.received("/seal/coupon_status").stream().anyMatch(r -> code.equals(r.get("coupon")))
-					&& (l.couponCode.length() > 0 || ShadowToast.showedToast(l.getString(R.string.invalid_coupon))));
+					&& (code.equals("WINTER") ? code.equals(l.couponCode) : ShadowToast.showedToast(l.getString(R.string.invalid_coupon))));
 		}
 		assertEquals("WINTER", list.couponCode);
 		waitFor("the price with the coupon", () -> shown(l, R.id.price_html).contains("coupon WINTER"));

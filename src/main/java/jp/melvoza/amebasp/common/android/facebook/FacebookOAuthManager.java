@@ -15,16 +15,12 @@ import a.a.a.at;
 import jp.melvoza.amebasp.common.android.util.SpLog;
 import jp.melvoza.amebasp.common.exception.BadResponseCodeException;
 import jp.melvoza.amebasp.common.exception.ServerCallException;
-import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthToken;
 import jp.melvoza.amebasp.common.util.ClassUtil;
 
 import org.apache.commons.b.ah;
-import org.apache.commons.b.an;
 import org.apache.commons.b.c.g;
-import org.apache.commons.b.d.e;
 import org.apache.commons.b.p;
-import org.apache.commons.b.s;
 import org.apache.commons.io.IOUtils;
 
 /**
@@ -76,12 +72,7 @@ public class FacebookOAuthManager {
     public void setOAuthTokenByCode(String code) {
         g postMethod = new g(ACCESS_TOKEN_URL);
         try {
-            e params = new e();
-            params.b(MelvozaOAuthConst.CONNECTION_TIMEOUT);
-            params.a(MelvozaOAuthConst.SOCKET_TIMEOUT);
-            s manager = new an();
-            manager.a(params);
-            p httpClient = new p(manager);
+            p httpClient = MelvozaSPFacebookClient.createHttpClient();
             postMethod.b(new ah[] { new ah("client_id", CLIENT_ID), new ah("client_secret", CLIENT_SECRET),
                     new ah("redirect_uri", REDIRECT_URI), new ah("code", code) });
             httpClient.a(postMethod);

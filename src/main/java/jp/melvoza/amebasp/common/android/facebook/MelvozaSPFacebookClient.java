@@ -103,7 +103,7 @@ public class MelvozaSPFacebookClient {
      * Each call builds a new client with the connection and read timeouts from MelvozaOAuthConst and
      * UTF-8 as the content charset.
      */
-    private p createHttpClient() {
+    static p createHttpClient() {
         e params = new e();
         // 接続タイムアウトの設定値
         params.b(MelvozaOAuthConst.CONNECTION_TIMEOUT);

@@ -19,7 +19,7 @@ public class MelvozaSPNotificationClient extends MelvozaSPGameAuthorityClient {
     /**
      * お知らせ設定のフェッチ処理。
      *
-     * @param listener コールバック（結果にNotificationSettingを返す）
+     * @param listener コールバック（結果にReceiveMessageResultを返す）
      */
     public void getNotificationSetting(OAuthListener<ReceiveMessageResult> listener) {
 

@@ -326,6 +326,19 @@ public class MelvozaSdkTest {
 		assertNull(await(member).error);
 		assertEquals(Boolean.TRUE, server.loggedIn.get(user));
 		assertEquals(visitorNo, manager.getVisitorNo());
+
+		// A score posted offline after the take-over is sent once the device is back online.
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		MelvozaSPGameClientWithAuthority game = new MelvozaSPGameClientWithAuthority(manager);
+		Result<Object> offline = new Result<Object>();
+		game.postScore(6, 888, offline);
+		assertTrue(await(offline).error instanceof OfflineServerCallException);
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		Result<Object> latest = new Result<Object>();
+		game.getLatestScoreOnLeaderboard(6, 1, latest);
+		assertEquals(888L, ((Number) await(latest).value).longValue());
 	}
 
 	@Test

@@ -125,7 +125,7 @@ public class WeiboManager implements SnsAction {
         return instance;
     }
 
-    public void tweetWithPicture( String message, String imagePath) {
+    public void tweetWithPicture( String message, String imagePath) throws SnsException {
         // The tag is appended with no space, so "hi" becomes "hi#pricam#".
         String tweet = message + "#pricam#";
         OAuthConstants oauth = OAuthConstants.getInstance();
@@ -138,19 +138,14 @@ public class WeiboManager implements SnsAction {
 
         String url = OAuthConstants.BASE_URL + "statuses/upload.json";
 
-        // Failures are only logged, so callers get no sign that the post failed.
-        try {
-            oauth.request(url, params, "POST", oauth.getAccessToken());
-        } catch (SnsException SnsExc) {
-            logger.debug("tweet with picture is failed in " + SnsExc.getMessage());
-        }
+        oauth.request(url, params, "POST", oauth.getAccessToken());
     }
 
-    public void tweetWithPictureFile( String message, File imageFile ) {
+    public void tweetWithPictureFile( String message, File imageFile ) throws SnsException {
         tweetWithPicture(message, imageFile.getPath());
     }
 
-    public void tweet( String message ) {
+    public void tweet( String message ) throws SnsException {
         String tweet = message + "#pricam#";
         OAuthConstants oauth = OAuthConstants.getInstance();
         String requestUrl = OAuthConstants.BASE_URL + "statuses/update.json";
@@ -159,11 +154,7 @@ public class WeiboManager implements SnsAction {
         params.put("source", OAuthConstants.SOURCE);
         OAuthAccessToken accessToken = oauth.getAccessToken();
 
-        try {
-            oauth.request(requestUrl, params, "POST", accessToken);
-        } catch (SnsException SnsExc) {
-            logger.debug("tweet is failed in " + SnsExc.getMessage());
-        }
+        oauth.request(requestUrl, params, "POST", accessToken);
     }
 
     @Override

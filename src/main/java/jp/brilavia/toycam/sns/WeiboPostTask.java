@@ -15,7 +15,7 @@ class WeiboPostTask extends SnsAsyncTask {
 	}
 	
 	@Override
-	protected void performAction() {
+	protected void performAction() throws Exception {
 		WeiboManager m = WeiboManager.getInstance();
 		m.tweet(activity.getComment());
 	}

@@ -82,6 +82,12 @@ public class SnsPostTest {
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.weibo_tweet));
 		SnsTestSupport.await(() -> support.weibo.last("/statuses/update.json") != null && support.weibo.last("/statuses/update.json").status != 0);
 		assertEquals(200, support.weibo.last("/statuses/update.json").status);
+
+		support.weibo.stop();
+		activity.findViewById(R.id.do_comment).performClick();
+		SnsTestSupport.await(() -> ShadowToast.getTextOfLatestToast().contains(activity.getString(R.string.we_post_failure_toast)));
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.weibo_tweet));
+		SnsTestSupport.await(() -> activity.getString(R.string.error_general).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

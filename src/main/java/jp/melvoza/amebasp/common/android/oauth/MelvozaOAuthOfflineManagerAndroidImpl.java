@@ -153,16 +153,13 @@ class MelvozaOAuthOfflineManagerAndroidImpl implements OfflineRetryHandler {
 
 		// 通信失敗時のリトライ用途にリクエスト情報を保持しておく
 		String melvozaId;
-		// This branch checks only the login user, not getVisitorNo as retryOfflineRequest does, so
-		// a logged-in visitor's requests are stored under that user's ID.
-		if (requestInfo.oauthManager.getLoginUserMelvozaId() != null) {
+		if (requestInfo.oauthManager.getVisitorNo() == null) {
 			melvozaId = requestInfo.oauthManager.getLoginUserMelvozaId();
 		} else {
-			// ログインユーザーが無い場合は、マジックワードを使用
+			// ビジターモードの場合は、マジックワードを使用
 			melvozaId = "***visitor***";
 		}
 
-		// melvozaId is never null at this point, so every request is inserted.
 		if (melvozaId != null) {
 			this.dao.insert(melvozaId, requestInfo);
 		}

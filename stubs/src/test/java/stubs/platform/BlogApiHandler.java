@@ -78,6 +78,7 @@ public class BlogApiHandler extends CoreApiHandler {
 			reply.put("nextOffset", end < all.size() ? String.valueOf(end) : null);
 			reply.put("entryList", offset < end ? all.subList(offset, end) : new ArrayList<Object>());
 		} else if (path.equals("user/getBlogInfo/json")) {
+			reply.put("blogTitle", userOf(request) + "'s blog");
 			reply.put("entryCount", blog.entries.size());
 			reply.put("themeCount", blog.themes.size());
 		} else {

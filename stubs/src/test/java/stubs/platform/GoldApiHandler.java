@@ -64,6 +64,8 @@ public class GoldApiHandler extends CoreApiHandler {
 			histories.put(id, point);
 			data.put("historyId", id);
 			data.put("point", point);
+			data.put("description", request.params.get("description"));
+			data.put("pointMasterId", request.params.get("pointMasterId"));
 			data.put("totalPoint", balance(auth));
 		} else if (request.path.equals("draw/cancelHistory/json")) {
 			String id = history(request);
@@ -72,6 +74,7 @@ public class GoldApiHandler extends CoreApiHandler {
 				credit(auth, -drawn);
 			}
 			data.put("historyId", id);
+			data.put("pointMasterId", request.params.get("pointMasterId"));
 			data.put("totalPoint", balance(auth));
 		} else {
 			return null;

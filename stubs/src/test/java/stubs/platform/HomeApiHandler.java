@@ -29,8 +29,7 @@ public class HomeApiHandler extends CoreApiHandler {
 		} else if (request.path.equals("getCommentHistory.json")) {
 			reply.put("commentHistory", items(mine, "commentHistory"));
 		} else if (request.path.equals("getNotify.json")) {
-			reply.put("notifyCount", items(mine, "notify").size());
-			reply.put("notifyList", items(mine, "notify"));
+			reply.put("notify", items(mine, "notify"));
 		} else {
 			return null;
 		}

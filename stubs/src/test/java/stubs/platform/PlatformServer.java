@@ -30,7 +30,8 @@ import stubs.StubServer;
  * Stand-in (tests only) for the platform SDK's servers, one JDK HttpServer per base URL of
  * src/main/resources/melvozaSPConfig_staging.properties, on 127.0.0.1:
  * <ul>
- * <li>18100 OAuth: "authorize" issues a code for a new user and links to
+ * <li>18100 OAuth: "authorize" issues a code for a new user (for the user its "melvozaId" names, as
+ * the login form would, when given) and links to
  * "static/connect_authorize_success.html?code=…"; "token" trades a code it issued (grant_type
  * authorization_code) or a refresh token it issued (refresh_token) for new tokens, else 401.</li>
  * <li>18101 platform API: "api/profile/user/getProfile/json" answers the token's user;
@@ -237,7 +238,7 @@ public class PlatformServer {
 			if (c.params.get("client_id") == null) {
 				return null;
 			}
-			String code = issue(codes, "code", "user" + (serial + 1));
+			String code = issue(codes, "code", c.params.containsKey("melvozaId") ? c.params.get("melvozaId") : "user" + (serial + 1));
 			return "<html><body><a href=\"/static/connect_authorize_success.html?code=" + code + "\">login</a></body></html>";
 		}
 		if (c.path.equals("/static/connect_authorize_success.html")) {

@@ -43,7 +43,7 @@ public class SpPointApiHandler extends CoreApiHandler {
 		}
 		data.put("appId", request.params.get("appId"));
 		data.put("activityType", request.params.get("activityType"));
-		data.put("totalPoint", value);
+		data.put("totalActivityPoint", value);
 		Map<String, Object> reply = new LinkedHashMap<String, Object>();
 		reply.put("data", data);
 		return reply;

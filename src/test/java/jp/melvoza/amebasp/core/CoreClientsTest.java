@@ -42,13 +42,17 @@ import jp.melvoza.amebasp.core.emoji.MelvozaEmojiClient;
 import jp.melvoza.amebasp.core.home.GetCheckListResult;
 import jp.melvoza.amebasp.core.home.MelvozaHomeClient;
 import jp.melvoza.amebasp.core.platform.blog.GetEntryListResult;
+import jp.melvoza.amebasp.core.platform.blog.GetEntryResult;
 import jp.melvoza.amebasp.core.platform.blog.MelvozaPlatformBlogClient;
 import jp.melvoza.amebasp.core.platform.blog.PostEntryResult;
 import jp.melvoza.amebasp.core.platform.blog.ThemeDto;
+import jp.melvoza.amebasp.core.platform.gold.GetTotalPointResult;
 import jp.melvoza.amebasp.core.platform.gold.MelvozaPlatformGoldClient;
+import jp.melvoza.amebasp.core.platform.message.GetReceivedDetailResult;
 import jp.melvoza.amebasp.core.platform.message.GetReceivedListResult;
 import jp.melvoza.amebasp.core.platform.message.MelvozaPlatformMessageClient;
 import jp.melvoza.amebasp.core.platform.message.ReceivedMessageDto;
+import jp.melvoza.amebasp.core.platform.message.SendMessageResult;
 import jp.melvoza.amebasp.core.platform.now.GetFollowerAndFlagResult;
 import jp.melvoza.amebasp.core.platform.now.GetTimelineListResult;
 import jp.melvoza.amebasp.core.platform.now.MelvozaPlatformNowClient;
@@ -119,16 +123,17 @@ public class CoreClientsTest {
 	}
 
 	/** Signs in with a client as the login screen does: the code of the authorize page is traded for a token. */
-	private String signIn(String clientId, String secret, String scope) throws Exception {
+	private String signIn(String clientId, String secret, String scope, String user) throws Exception {
 		manager.setOAuthClientInfo(clientId, secret, scope);
-		Matcher code = Pattern.compile("code=([^\"&]+)").matcher(new String(read(manager.getOAuthAuthorizeURL()), "UTF-8"));
+		String url = manager.getOAuthAuthorizeURL() + (user == null ? "" : "&melvozaId=" + user);
+		Matcher code = Pattern.compile("code=([^\"&]+)").matcher(new String(read(url), "UTF-8"));
 		assertTrue(code.find());
 		manager.setOAuthTokenByCode(code.group(1));
 		return manager.getLoginUserMelvozaId();
 	}
 
 	private String signIn() throws Exception {
-		return signIn(MelvozaOAuthConst.MELVOZA_CLIENT_ID, MelvozaOAuthConst.MELVOZA_CLIENT_SECRET, MelvozaOAuthConst.MELVOZA_SCOPE);
+		return signIn(MelvozaOAuthConst.MELVOZA_CLIENT_ID, MelvozaOAuthConst.MELVOZA_CLIENT_SECRET, MelvozaOAuthConst.MELVOZA_SCOPE, null);
 	}
 
 	private static byte[] read(String url) throws Exception {
@@ -200,7 +205,7 @@ public class CoreClientsTest {
 	@Test
 	public void goldDrawWithoutGoldIsCancelledAndLoggedUntilGoldIsCredited() throws Exception {
 		String user = signIn();
-		signIn(MelvozaOAuthConst.AMEGOLD_CLIENT_ID, MelvozaOAuthConst.AMEGOLD_CLIENT_SECRET, MelvozaOAuthConst.AMEGOLD_SCOPE);
+		signIn(MelvozaOAuthConst.AMEGOLD_CLIENT_ID, MelvozaOAuthConst.AMEGOLD_CLIENT_SECRET, MelvozaOAuthConst.AMEGOLD_SCOPE, null);
 		MelvozaPlatformGoldClient gold = new MelvozaPlatformGoldClient(manager);
 		Result refused = new Result();
 		gold.drawPoint("-100", "stamp", "pm1", refused);
@@ -219,6 +224,38 @@ public class CoreClientsTest {
 		gold.drawPoint("-100", "stamp", "pm1", drawn);
 		drawn.get();
 		assertEquals(50, (int) apis.gold.balances.get(goldUser));
+	}
+
+	@Test
+	public void clientsReadBackWhatWasPosted() throws Exception {
+		String user = signIn();
+		MelvozaPlatformBlogClient blog = new MelvozaPlatformBlogClient(manager);
+		Result theme = new Result();
+		blog.postTheme("diary", theme);
+		Result posted = new Result();
+		blog.postEntry("text", "0", theme.<ThemeDto>get().getThemeId(), "title", "0", null, posted);
+		Result entry = new Result();
+		blog.getEntry(posted.<PostEntryResult>get().getEntryId(), entry);
+		assertEquals("title", entry.<GetEntryResult>get().getTitle());
+		assertEquals("text", entry.<GetEntryResult>get().getEntryText());
+
+		MelvozaPlatformMessageClient message = new MelvozaPlatformMessageClient(manager);
+		Result sent = new Result();
+		message.sendMessage(user, "hi", "body", sent);
+		Result detail = new Result();
+		message.getReceivedDetail(sent.<SendMessageResult>get().getMessageCode(), detail);
+		assertEquals("hi", detail.<GetReceivedDetailResult>get().getTitle());
+		assertEquals("body", detail.<GetReceivedDetailResult>get().getBody());
+
+		signIn(MelvozaOAuthConst.AMEGOLD_CLIENT_ID, MelvozaOAuthConst.AMEGOLD_CLIENT_SECRET, MelvozaOAuthConst.AMEGOLD_SCOPE, user);
+		apis.gold.credit(user, 150);
+		MelvozaPlatformGoldClient gold = new MelvozaPlatformGoldClient(manager);
+		Result drawn = new Result();
+		gold.drawPoint("-100", "stamp", "pm1", drawn);
+		drawn.get();
+		Result total = new Result();
+		gold.getTotalPoint(total);
+		assertEquals("50", total.<GetTotalPointResult>get().getTotalPoint());
 	}
 
 	@Test

@@ -11,4 +11,26 @@ public class GetPlanInfoResult implements Serializable {
 	/** シリアルバージョンID */
 	private static final long serialVersionUID = 1L;
 
+	/** プランID */
+	private String planId = null;
+
+	/**
+	 * プランIDを取得する.
+	 * 
+	 * @return プランID
+	 */
+	public String getPlanId() {
+		return planId;
+	}
+
+	/**
+	 * プランIDをセットする.
+	 * 
+	 * @param planId
+	 *            プランID
+	 */
+	public void setPlanId(String planId) {
+		this.planId = planId;
+	}
+
 }

@@ -11,4 +11,26 @@ public class GetBlogInfoResult implements Serializable {
 	/** シリアルバージョンID */
 	private static final long serialVersionUID = 1L;
 
+	/** ブログのタイトル */
+	private String blogTitle = null;
+
+	/**
+	 * ブログのタイトルを取得する.
+	 * 
+	 * @return ブログのタイトル
+	 */
+	public String getBlogTitle() {
+		return blogTitle;
+	}
+
+	/**
+	 * ブログのタイトルをセットする.
+	 * 
+	 * @param blogTitle
+	 *            ブログのタイトル
+	 */
+	public void setBlogTitle(String blogTitle) {
+		this.blogTitle = blogTitle;
+	}
+
 }

@@ -14,6 +14,9 @@ public class RegistImageResult implements Serializable {
 	/** アップロードした画像のURL */
 	private String url = null;
 
+	/** 画像のタイトル */
+	private String title = null;
+
 	/**
 	 * アップロードした画像のURLを取得する.
 	 * 
@@ -31,6 +34,25 @@ public class RegistImageResult implements Serializable {
 	 */
 	public void setUrl(String url) {
 		this.url = url;
+	}
+
+	/**
+	 * 画像のタイトルを取得する.
+	 * 
+	 * @return 画像のタイトル
+	 */
+	public String getTitle() {
+		return title;
+	}
+
+	/**
+	 * 画像のタイトルをセットする.
+	 * 
+	 * @param title
+	 *            画像のタイトル
+	 */
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 }

@@ -14,6 +14,15 @@ public class ReceivedMessageDto implements Serializable {
 	/** メッセージコード */
 	private String messageCode = null;
 
+	/** 宛先のユーザー名 */
+	private String toMelvozaId = null;
+
+	/** メッセージのタイトル */
+	private String title = null;
+
+	/** メッセージの本文 */
+	private String body = null;
+
 	/**
 	 * メッセージコードを取得する.
 	 * 
@@ -31,6 +40,63 @@ public class ReceivedMessageDto implements Serializable {
 	 */
 	public void setMessageCode(String messageCode) {
 		this.messageCode = messageCode;
+	}
+
+	/**
+	 * 宛先のユーザー名を取得する.
+	 * 
+	 * @return 宛先のユーザー名
+	 */
+	public String getToMelvozaId() {
+		return toMelvozaId;
+	}
+
+	/**
+	 * 宛先のユーザー名をセットする.
+	 * 
+	 * @param toMelvozaId
+	 *            宛先のユーザー名
+	 */
+	public void setToMelvozaId(String toMelvozaId) {
+		this.toMelvozaId = toMelvozaId;
+	}
+
+	/**
+	 * メッセージのタイトルを取得する.
+	 * 
+	 * @return メッセージのタイトル
+	 */
+	public String getTitle() {
+		return title;
+	}
+
+	/**
+	 * メッセージのタイトルをセットする.
+	 * 
+	 * @param title
+	 *            メッセージのタイトル
+	 */
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	/**
+	 * メッセージの本文を取得する.
+	 * 
+	 * @return メッセージの本文
+	 */
+	public String getBody() {
+		return body;
+	}
+
+	/**
+	 * メッセージの本文をセットする.
+	 * 
+	 * @param body
+	 *            メッセージの本文
+	 */
+	public void setBody(String body) {
+		this.body = body;
 	}
 
 }

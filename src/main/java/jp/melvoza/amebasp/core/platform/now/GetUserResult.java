@@ -11,4 +11,48 @@ public class GetUserResult implements Serializable {
 	/** シリアルバージョンID */
 	private static final long serialVersionUID = 1L;
 
+	/** ユーザー名 */
+	private String melvozaId = null;
+
+	/** フォローしているかどうか */
+	private String followFlag = null;
+
+	/**
+	 * ユーザー名を取得する.
+	 * 
+	 * @return ユーザー名
+	 */
+	public String getMelvozaId() {
+		return melvozaId;
+	}
+
+	/**
+	 * ユーザー名をセットする.
+	 * 
+	 * @param melvozaId
+	 *            ユーザー名
+	 */
+	public void setMelvozaId(String melvozaId) {
+		this.melvozaId = melvozaId;
+	}
+
+	/**
+	 * フォローしているかどうかを取得する.
+	 * 
+	 * @return フォローしているかどうか
+	 */
+	public String getFollowFlag() {
+		return followFlag;
+	}
+
+	/**
+	 * フォローしているかどうかをセットする.
+	 * 
+	 * @param followFlag
+	 *            フォローしているかどうか
+	 */
+	public void setFollowFlag(String followFlag) {
+		this.followFlag = followFlag;
+	}
+
 }

@@ -11,4 +11,26 @@ public class GetTodayPetaCountResult implements Serializable {
 	/** シリアルバージョンID */
 	private static final long serialVersionUID = 1L;
 
+	/** 今日の足あと数 */
+	private String todayPetaCount = null;
+
+	/**
+	 * 今日の足あと数を取得する.
+	 * 
+	 * @return 今日の足あと数
+	 */
+	public String getTodayPetaCount() {
+		return todayPetaCount;
+	}
+
+	/**
+	 * 今日の足あと数をセットする.
+	 * 
+	 * @param todayPetaCount
+	 *            今日の足あと数
+	 */
+	public void setTodayPetaCount(String todayPetaCount) {
+		this.todayPetaCount = todayPetaCount;
+	}
+
 }

@@ -11,4 +11,26 @@ public class DeleteImageResult implements Serializable {
 	/** シリアルバージョンID */
 	private static final long serialVersionUID = 1L;
 
+	/** 画像の id */
+	private String pictureId = null;
+
+	/**
+	 * 画像の idを取得する.
+	 * 
+	 * @return 画像の id
+	 */
+	public String getPictureId() {
+		return pictureId;
+	}
+
+	/**
+	 * 画像の idをセットする.
+	 * 
+	 * @param pictureId
+	 *            画像の id
+	 */
+	public void setPictureId(String pictureId) {
+		this.pictureId = pictureId;
+	}
+
 }

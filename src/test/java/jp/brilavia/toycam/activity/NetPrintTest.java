@@ -53,6 +53,7 @@ public class NetPrintTest {
 
 	/** From the top screen's print button to the print top, with its price page. */
 	static ToNetPrintActivity openPrintTop() {
+		gallery();
 		TopActivity top = TopActivityTest.launch().get();
 		top.findViewById(R.id.to_print).performClick();
 		return next(top, ToNetPrintActivity.class);
@@ -61,7 +62,7 @@ public class NetPrintTest {
 	/** Picks a photo for a brand (square: cropped), chooses a frame, agrees and reserves. */
 	static ReservationDetailActivity reserve(ToNetPrintActivity printTop, int partId, boolean square, Uri photo) throws Exception {
 		printTop.findViewById(partId).findViewById(R.id.to_gallery_or_print).performClick();
-		pickPhoto(printTop, codes(31, 30), square, photo);
+		pickPhoto(printTop, square, photo);
 		NetPrintActivity frames = next(printTop, NetPrintActivity.class);
 		assertEquals(square, frames.getIntent().getData().getPath().endsWith("_cp.jpg"));
 		View page = ((android.widget.ViewFlipper) frames.findViewById(R.id.view_flipper)).getCurrentView();
@@ -162,7 +163,7 @@ public class NetPrintTest {
 		ToNetPrintActivity printTop = openPrintTop();
 		net.stop();
 		printTop.findViewById(R.id.fx_print_part).findViewById(R.id.to_gallery_or_print).performClick();
-		pickPhoto(printTop, codes(31, 30), false, photo("down", 300, 400, 0xFF339933));
+		pickPhoto(printTop, false, photo("down", 300, 400, 0xFF339933));
 		NetPrintActivity frames = next(printTop, NetPrintActivity.class);
 		View page = ((android.widget.ViewFlipper) frames.findViewById(R.id.view_flipper)).getCurrentView();
 		tap(page, page.getWidth() / 4, page.getHeight() / 4);

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -71,24 +72,12 @@ public class PickFlowTest {
     /** Top screen → gallery button → the chooser's only app, with the square box set as given. */
     static ShadowActivity.IntentForResult pickFromGallery(TopActivity top, boolean square) {
         top.findViewById(R.id.to_gallery).performClick();
-        AppCandidatesDialog chooser = shownDialog(top, 22);
+        AppCandidatesDialog chooser = (AppCandidatesDialog) ShadowDialog.getLatestDialog();
         ((CheckBox) chooser.findViewById(R.id.check_square)).setChecked(square);
         clickFirstApp(chooser);
         ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
         assertEquals("test.gallery", started.intent.getPackage());
         return started;
-    }
-
-    /**
-     * Robolectric's showDialog calls only onCreateDialog(int); this builds and shows the managed
-     * dialog the way the platform does, through the Bundle forms.
-     */
-    static AppCandidatesDialog shownDialog(PhotoPickActivity activity, int id) {
-        assertEquals(Integer.valueOf(id), shadowOf(activity).getLastShownDialogId());
-        android.app.Dialog dialog = activity.onCreateDialog(id, null);
-        activity.onPrepareDialog(id, dialog, null);
-        dialog.show();
-        return (AppCandidatesDialog) dialog;
     }
 
     static void clickFirstApp(AppCandidatesDialog chooser) {
@@ -162,7 +151,7 @@ public class PickFlowTest {
         TopActivity top = CameraFlowTest.launchTop();
         FinderActivity finder = CameraFlowTest.openCamera(top).get();
         finder.findViewById(R.id.to_gallery).performClick();
-        AppCandidatesDialog chooser = shownDialog(finder, 22);
+        AppCandidatesDialog chooser = (AppCandidatesDialog) ShadowDialog.getLatestDialog();
         // The camera's own preparation ticks the square box unless it shoots full frames.
         assertTrue(((CheckBox) chooser.findViewById(R.id.check_square)).isChecked());
         clickFirstApp(chooser);

@@ -14,7 +14,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.brilavia.toycam.R;
 
@@ -49,29 +49,24 @@ class PrintTestSupport {
 		}
 	}
 
-	/** The request codes a screen's pick button hands the chooser (dialog 22). */
-	static Bundle codes(int on, int off) {
-		Bundle args = new Bundle();
-		args.putInt("REQUEST_CODE_CHECK_ON", on);
-		args.putInt("REQUEST_CODE_CHECK_OFF", off);
-		return args;
-	}
-
-	/**
-	 * Picks the photo in the app chooser (dialog 22) that the screen asked for, through a gallery
-	 * app, with the square box as given; a checked box goes on to a crop app, which writes the
-	 * centred square where the screen asks. The args are those the screen's button passes (see
-	 * showDialog).
-	 */
-	static void pickPhoto(Activity activity, Bundle args, boolean square, Uri photo) throws Exception {
+	/** A gallery app for the app chooser (dialog 22) that the screens build. */
+	static void gallery() {
 		ResolveInfo gallery = new ResolveInfo();
 		gallery.activityInfo = new ActivityInfo();
 		gallery.activityInfo.packageName = "example.gallery";
 		gallery.activityInfo.name = "example.gallery.Pick";
 		gallery.nonLocalizedLabel = "Gallery";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+	}
+
+	/**
+	 * Picks the photo in the app chooser (dialog 22) that the screen showed, through the gallery
+	 * app, with the square box as given; a checked box goes on to a crop app, which writes the
+	 * centred square where the screen asks.
+	 */
+	static void pickPhoto(Activity activity, boolean square, Uri photo) throws Exception {
 		assertEquals(22, (int) shadowOf(activity).getLastShownDialogId());
-		Dialog chooser = showDialog(activity, args);
+		Dialog chooser = ShadowDialog.getLatestDialog();
 		((CheckBox) chooser.findViewById(R.id.check_square)).setChecked(square);
 		ListView apps = (ListView) chooser.findViewById(android.R.id.list);
 		apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);
@@ -90,26 +85,6 @@ class PrintTestSupport {
 			shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(output));
 		}
 		idle();
-	}
-
-	/**
-	 * Shows the managed dialog the screen asked for last, as Activity.showDialog(id, args) does on
-	 * a device, through the screen's own onCreateDialog/onPrepareDialog (Bundle forms). Robolectric's
-	 * showDialog calls only onCreateDialog(int) and drops the args, so the caller gives the args
-	 * the screen passed (null for showDialog(id)).
-	 */
-	static Dialog showDialog(Activity activity, Bundle args) throws Exception {
-		int id = shadowOf(activity).getLastShownDialogId();
-		java.lang.reflect.Method create = Activity.class.getDeclaredMethod("onCreateDialog", int.class, Bundle.class);
-		java.lang.reflect.Method prepare = Activity.class.getDeclaredMethod("onPrepareDialog", int.class, Dialog.class, Bundle.class);
-		create.setAccessible(true);
-		prepare.setAccessible(true);
-		java.util.Map<Integer, Dialog> managed = org.robolectric.util.ReflectionHelpers.getField(shadowOf(activity), "dialogForId");
-		Dialog dialog = managed.containsKey(id) ? managed.get(id) : (Dialog) create.invoke(activity, id, args);
-		prepare.invoke(activity, id, dialog, args);
-		managed.put(id, dialog);
-		dialog.show();
-		return dialog;
 	}
 
 	/** Builds and shows the screen the activity started last, which must be of the given class. */

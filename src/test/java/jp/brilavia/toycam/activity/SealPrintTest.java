@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.CheckBox;
@@ -62,7 +61,7 @@ public class SealPrintTest {
 		ToNetPrintActivity printTop = NetPrintTest.openPrintTop();
 		printTop.findViewById(R.id.to_sealprint).performClick();
 		SealPrintOrderListActivity list = next(printTop, SealPrintOrderListActivity.class);
-		pickPhoto(list, codes(331, 330), square, photo);
+		pickPhoto(list, square, photo);
 		return list;
 	}
 
@@ -92,7 +91,7 @@ public class SealPrintTest {
 		Uri[] photos = {photo("seal0", 400, 300, 0xFF00CC99), photo("seal2", 400, 300, 0xFF0099FF), photo("seal3", 300, 400, 0xFF9900FF)};
 		for (int i : new int[] {1, 2, 0}) {
 			picker.findViewById(new int[] {R.id.photo0, R.id.photo1, R.id.photo2}[i]).performClick();
-			pickPhoto(picker, null, false, photos[i]);
+			pickPhoto(picker, false, photos[i]);
 		}
 		picker.findViewById(R.id.delete_button2).performClick();
 		picker.findViewById(R.id.ok).performClick();
@@ -135,7 +134,8 @@ public class SealPrintTest {
 		assertEquals("12 seals", ((TextView) row.findViewById(R.id.layout_name)).getText().toString());
 		waitFor("the order prices", () -> shown(l, R.id.price_html).contains("3 sheets") && shown(l, R.id.confirm_html).contains("3 sheets"));
 		list.findViewById(R.id.statements).performClick();
-		ListView statements = ((AlertDialog) showDialog(list, null)).getListView();
+		ListView statements = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		assertEquals(list.getResources().getStringArray(R.array.seal_statements)[2], statements.getItemAtPosition(2));
 		statements.performItemClick(statements.getAdapter().getView(2, null, statements), 2, 2);
 		assertEquals(list.getResources().getStringArray(R.array.seal_statement_urls)[2],
 				shadowOf(list).getNextStartedActivity().getDataString());
@@ -147,7 +147,8 @@ public class SealPrintTest {
 		seal.addCoupon("WINTER");
 		for (String code : new String[] {"SUMMER", "WINTER"}) {
 			list.findViewById(R.id.add_coupon).performClick();
-			Dialog coupon = showDialog(list, null);
+			AlertDialog coupon = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(list.getString(R.string.enter_coupon), shadowOf(coupon).getTitle().toString());
 			((TextView) coupon.findViewById(R.id.edit_text)).setText(code);
 			coupon.findViewById(R.id.ok).performClick();
 			waitFor("the coupon check", () -> seal.received("/seal/coupon_status").stream().anyMatch(r -> code.equals(r.get("coupon")))
@@ -156,7 +157,7 @@ public class SealPrintTest {
 		assertEquals("WINTER", list.couponCode);
 		waitFor("the price with the coupon", () -> shown(l, R.id.price_html).contains("coupon WINTER"));
 		list.findViewById(R.id.add_order).performClick();
-		pickPhoto(list, codes(331, 330), false, photo("seal4", 300, 400, 0xFF336699));
+		pickPhoto(list, false, photo("seal4", 300, 400, 0xFF336699));
 		shadowOf(list).getNextStartedActivity();
 		assertEquals(99 - 3, shadowOf(list).getNextStartedActivityForResult().intent.getIntExtra("EXTRA_NUM_OF_MAX_ORDER", 0));
 

@@ -136,9 +136,8 @@ public class SnsPostTest {
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.facebook_tweet));
 		SnsTestSupport.await(() -> activity.getString(R.string.error_invlalid_token).equals(ShadowToast.getTextOfLatestToast()));
 
-		// Robolectric builds managed dialogs through onCreateDialog(int), so only the id is seen.
 		activity.findViewById(R.id.do_comment).performClick();
-		assertEquals(Integer.valueOf(12), shadowOf(activity).getLastShownDialogId());
+		assertEquals(activity.getString(R.string.need_sns_setting), shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

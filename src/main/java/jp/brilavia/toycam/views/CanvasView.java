@@ -679,11 +679,9 @@ public class CanvasView extends RelativeLayout {
                 // Each removed entry was applied, so the redo boundary moves back by the same
                 // count: connection + 1.
                 appliedCount -= connection + 1;
-                return;
             }
         }
-        // Drops redo entries past appliedCount. This reached when no trim happens, so adding a new
-        // edit discards the undone future.
+        // Drops redo entries past appliedCount, so adding a new edit discards the undone future.
         if (appliedCount < history.size()) {
             for (int i = history.size() - appliedCount; 0 < i; i -= 1)
                 history.popLatest();
@@ -944,11 +942,16 @@ public class CanvasView extends RelativeLayout {
         rotateBase(rotateMode, false);
     }
 
+    final boolean reloadBase() {
+        return reloadBase(true);
+    }
+
     /**
-     * Rebuilds effectBitmap from baseBitmap through baseMatrix, then applies the frame.
+     * Rebuilds effectBitmap from baseBitmap through baseMatrix, then applies the frame unless
+     * withFrame is false (FilterTask draws it over the filtered image).
      * effectBitmap is recycled only when it is a distinct bitmap from the base.
      */
-    final boolean reloadBase() {
+    final boolean reloadBase(boolean withFrame) {
         if (baseBitmap == null || baseBitmap.isRecycled()) {
             if (baseBitmap != null && baseBitmap.isRecycled()) logger.debug("base recycled!");
             baseBitmap = EditPhotoActivity.loadBitmap();
@@ -988,7 +991,7 @@ public class CanvasView extends RelativeLayout {
                 throw new RuntimeException(error[0]);
         }
         effectBitmap = copy;
-        return applyFrameToEffect();
+        return !withFrame || applyFrameToEffect();
     }
 
     /**
@@ -1223,7 +1226,7 @@ public class CanvasView extends RelativeLayout {
     }
 
     private void restoreBaseLayer() {
-        reloadBase();
+        applyEffect();
     }
 
     public void release() {

@@ -30,9 +30,9 @@ class FilterTask extends AsyncTask<Integer, Void, Bitmap> {
     }
 
     protected Bitmap applyFilter(Integer... index) {
-        // Reloads the base image first so the filter is applied to the unfiltered image rather
-        // than stacking on the last result.
-        view.reloadBase();
+        // Reloads the base image without the frame first so the filter is applied to the unfiltered
+        // image rather than stacking on the last result; setFilteredBitmap adds the frame.
+        view.reloadBase(false);
 
         Bitmap newBitmap = NdkFilterWrapper.applyFilter(view.effectBitmap, index[0]);
         // The source bitmap is recycled right away; view.effectBitmap must not be drawn until

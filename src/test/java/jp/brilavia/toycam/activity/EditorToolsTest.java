@@ -157,6 +157,16 @@ public class EditorToolsTest {
         assertTrue(log(), log().endsWith(",f frame01"));
         assertEquals(0xFF6D4C41, pixel(1, 1));
         assertNull(editor.translucentMenu);
+        // Under a filter the frame's half-transparent bottom strip is drawn once, over the
+        // filtered photo; a mirrored photo keeps the filter.
+        tab(0);
+        subTab(0);
+        item(1); // white
+        int photo = pixel(80, 80);
+        assertEquals((Color.red(photo) + 0x6D) / 2, Color.red(pixel(80, 315)), 2);
+        editor.findViewById(R.id.edit_toolbar2).findViewById(R.id.decobtn_reflect).performClick();
+        runTasks();
+        assertEquals(photo, pixel(240, 80));
     }
 
     @Test

@@ -196,5 +196,11 @@ public class EditorCanvasTest {
         assertEquals(Color.GREEN, pixel(80, 80));
         open();
         assertEquals(Color.GREEN, pixel(80, 80));
+        // Buttons alone keep fewer than 50 entries once one is undone, so the log is reopened with
+        // 51, the last undone: the new edit burns the oldest and drops the undone one.
+        MaterialCache.appendEditLog(MaterialCache.readEditLog().replace("ptr 49,", "ptr 50,E 1,E 0,"));
+        open();
+        canvas.setEffect(3);
+        assertFalse(canvas.canRedo());
     }
 }

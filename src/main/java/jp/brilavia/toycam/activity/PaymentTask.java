@@ -143,6 +143,7 @@ class PaymentTask extends AsyncTask<CharSequence, Integer, String> {
 
 	protected void onOrderSubmitted(String token) {
 		Intent intent;
+		DialogHelper.hideProgress(activity);
 		if (TextUtils.isEmpty(token)) {
 			// 注文失敗
 			Analytics.trackPage("order_error_sealprint");
@@ -153,9 +154,6 @@ class PaymentTask extends AsyncTask<CharSequence, Integer, String> {
 					.parse(activity.getString(
 							R.string.print_request_clearing,
 							token)));
-
-			// On failure the progress indicator is not hidden here.
-			DialogHelper.hideProgress(activity);
 
 			activity.startActivity(intent);
 		}

@@ -243,11 +243,11 @@ public class PhotoPickActivity extends jp.melvoza.amebasp.common.android.oauth.M
                         face = cropped;
                     }
                     final Bitmap scaled = NdkFilterWrapper.scaleBilinear(face, crop);
-                    MaterialCache.saveCurrentImage(scaled);
+                    MaterialCache.saveBitmap(scaled, outputFile, Bitmap.CompressFormat.PNG);
                     original.recycle();
                     scaled.recycle();
                     // Answers as the crop activity would, so the caller goes on with the square image.
-                    onActivityResult(requestCode, RESULT_OK, null);
+                    onActivityResult(requestCode, RESULT_OK, new Intent().setData(Uri.fromFile(outputFile)));
                 }
             }
         }

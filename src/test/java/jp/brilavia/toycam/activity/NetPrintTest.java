@@ -163,8 +163,11 @@ public class NetPrintTest {
 		ToNetPrintActivity printTop = openPrintTop();
 		net.stop();
 		printTop.findViewById(R.id.fx_print_part).findViewById(R.id.to_gallery_or_print).performClick();
-		pickPhoto(printTop, false, photo("down", 300, 400, 0xFF339933));
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+		Uri down = photo("down", 300, 400, 0xFF339933);
+		pickPhoto(printTop, true, down);
 		NetPrintActivity frames = next(printTop, NetPrintActivity.class);
+		assertSquare(frames.getIntent(), down);
 		View page = ((android.widget.ViewFlipper) frames.findViewById(R.id.view_flipper)).getCurrentView();
 		tap(page, page.getWidth() / 4, page.getHeight() / 4);
 		ReserveNetPrintActivity reserve = next(frames, ReserveNetPrintActivity.class);

@@ -57,6 +57,8 @@ class PrintTestSupport {
 		gallery.activityInfo.name = "example.gallery.Pick";
 		gallery.nonLocalizedLabel = "Gallery";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+		// The pick itself resolves too, for tests that leave no crop app (checkActivities).
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").setPackage("example.gallery"), gallery);
 	}
 
 	/**
@@ -74,9 +76,10 @@ class PrintTestSupport {
 		assertEquals("example.gallery", pick.getPackage());
 		shadowOf(activity).getNextStartedActivity();
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
-		if (square) {
+		// With no crop app the screen squares the photo itself and goes on.
+		if (square && shadowOf(activity).peekNextStartedActivityForResult() != null
+				&& "com.android.camera.action.CROP".equals(shadowOf(activity).peekNextStartedActivityForResult().intent.getAction())) {
 			Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
-			assertEquals("com.android.camera.action.CROP", crop.getAction());
 			shadowOf(activity).getNextStartedActivity();
 			Bitmap picked = BitmapFactory.decodeFile(photo.getPath());
 			int side = Math.min(picked.getWidth(), picked.getHeight());
@@ -85,6 +88,14 @@ class PrintTestSupport {
 			shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(output));
 		}
 		idle();
+	}
+
+	/** The picture the intent carries is a square of the photo (its centre pixel), of the crop size. */
+	static void assertSquare(Intent intent, Uri photo) {
+		Bitmap picked = BitmapFactory.decodeFile(photo.getPath()), square = BitmapFactory.decodeFile(intent.getData().getPath());
+		int side = jp.brilavia.toycam.util.DisplayUtils.getSquareHeight();
+		assertEquals(side + "x" + side, square.getWidth() + "x" + square.getHeight());
+		assertEquals(picked.getPixel(picked.getWidth() / 2, picked.getHeight() / 2), square.getPixel(side / 2, side / 2));
 	}
 
 	/** Builds and shows the screen the activity started last, which must be of the given class. */

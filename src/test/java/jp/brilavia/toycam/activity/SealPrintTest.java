@@ -156,10 +156,18 @@ public class SealPrintTest {
 		}
 		assertEquals("WINTER", list.couponCode);
 		waitFor("the price with the coupon", () -> shown(l, R.id.price_html).contains("coupon WINTER"));
+		billing.stop();
+		list.findViewById(R.id.order_as_below).performClick();
+		waitFor("the failed order's spinner to go", () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
 		list.findViewById(R.id.add_order).performClick();
-		pickPhoto(list, false, photo("seal4", 300, 400, 0xFF336699));
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+		Uri seal4 = photo("seal4", 400, 300, 0xFF336699);
+		pickPhoto(list, true, seal4);
 		shadowOf(list).getNextStartedActivity();
-		assertEquals(99 - 3, shadowOf(list).getNextStartedActivityForResult().intent.getIntExtra("EXTRA_NUM_OF_MAX_ORDER", 0));
+		Intent layout = shadowOf(list).getNextStartedActivityForResult().intent;
+		assertEquals(99 - 3, layout.getIntExtra("EXTRA_NUM_OF_MAX_ORDER", 0));
+		assertSquare(layout, seal4);
 
 		list.onBackPressed();
 		assertEquals(list.getString(R.string.back_confirm_in_setting_change),

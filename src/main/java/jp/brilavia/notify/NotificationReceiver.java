@@ -40,8 +40,10 @@ public abstract class NotificationReceiver extends BroadcastReceiver
 	{
 		Log.d( "NotificationReceiver", "onReceiveImpl(" + in_context + ", " + intent + ", " + config + ")" );
 		
-		// The network work runs off the main thread; the result is handled and the next alarm is
-		// set in onPostExecute.
+		// The next alarm is set here first so that checks continue even if the process dies during
+		// the fetch. The network work runs off the main thread; the result is handled and the alarm
+		// is set again in onPostExecute, replacing this one.
+		scheduleNext( in_context, config, false );
 		final JsonFetchTask task = new JsonFetchTask( in_context, config );
 		task.execute();
 	}

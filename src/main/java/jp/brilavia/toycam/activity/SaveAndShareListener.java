@@ -43,10 +43,12 @@ class SaveAndShareListener implements View.OnClickListener {
 					out = activity.getContentResolver().openOutputStream((Uri)output);
 				} catch (FileNotFoundException e) {
 					EditPhotoActivity.logger2.logException(e);
+					activity.setResult(Activity.RESULT_CANCELED);
+					activity.finish();
+					return;
 				}
 			}
-			// If no output URI was given or it could not be opened, out stays null and is still
-			// passed on.
+			// If no output URI was given, out stays null and is still passed on.
 			Bitmap bitmap = activity.canvasView.writeJpeg(out);
 
 			if (bitmap == null) {

@@ -227,7 +227,7 @@ public class SealPrintActivity extends BaseActivity {
                     // The photo list is replaced only when both arrays are present and at least
                     // one URI came back; otherwise the current photos stay.
                     if (urisAsObj != null && 0 < urisAsObj.length && photoIds != null) {
-                        photoUris = new Uri[urisAsObj.length];
+                        Uri[] photoUris = new Uri[urisAsObj.length];
                         String[] sortedPhotoIds = new String[urisAsObj.length];
                         ArrayList bitmaps = new ArrayList();
                         for (int i = 0; i < photoUris.length; ++i) {
@@ -236,7 +236,14 @@ public class SealPrintActivity extends BaseActivity {
                             if (urisAsObj[i] instanceof Uri) {
                                 photoUris[i] = (Uri) urisAsObj[i];
                                 sortedPhotoIds[i] = photoIds[i];
-                                bitmaps.add(loadBitmap2(photoUris[i]));
+                                Bitmap bitmap = loadBitmap2(photoUris[i]);
+                                if (bitmap == null) {
+                                    DialogHelper.createMessageBuilder(this, R.string.reading_photos_failed, false)
+                                            .setPositiveButton(android.R.string.ok, null)
+                                            .show();
+                                    return;
+                                }
+                                bitmaps.add(bitmap);
                             }
                         }
                         sortPhotos(bitmaps, photoUris, sortedPhotoIds);

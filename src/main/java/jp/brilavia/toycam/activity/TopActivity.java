@@ -94,9 +94,10 @@ public class TopActivity extends BaseActivity {
         } else {
             final Set<String> categories = intent.getCategories();
             // A plain relaunch with no categories while another top screen is active closes this
-            // copy, but the code below still runs.
+            // copy.
             if ((categories == null || categories.isEmpty()) && topActive) {
                 finish();
+                return;
             }
 
             Analytics.trackPage("top", "Android"

@@ -72,7 +72,8 @@ class SnsTestSupport extends ExternalResource {
 	}
 
 	static ActivityController<SNSTestActivity> settings() {
-		TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		TopActivity top = Robolectric.buildActivity(TopActivity.class, launcher).setup().get();
 		top.findViewById(R.id.sns_setting).performClick();
 		Intent intent = shadowOf(top).getNextStartedActivityForResult().intent;
 		assertEquals(SNSTestActivity.class.getName(), intent.getComponent().getClassName());

@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -45,6 +46,8 @@ class TrustingSSLSocketFactory extends SSLSocketFactory
 	{
 		// Layered sockets wrap an existing connection, for example one opened through a proxy,
 		// with TLS from the same context.
-		return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+		final SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+		getHostnameVerifier().verify(host, sslSocket);
+		return sslSocket;
 	}
 }

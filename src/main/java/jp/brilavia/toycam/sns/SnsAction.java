@@ -21,6 +21,9 @@ public interface SnsAction {
 	}
 
 	default void handleCallback(Context context, Uri data, Handler handler) throws Exception {
+		if (getClass().getMethod("handleAuthResult", Context.class, Uri.class, Handler.class).getDeclaringClass() != SnsAction.class) {
+			handleAuthResult(context, data, handler);
+		}
 	}
 
 	default void handleCallbackWithFlag(Context context, Uri data, Handler handler, Boolean flag) throws Exception {

@@ -398,6 +398,11 @@ public class CanvasView extends RelativeLayout {
                 history.clear();
                 appliedCount = 0;
                 handleEditEvent(1);
+                resetMatrix();
+                resetFrameName();
+                resetOverlays();
+                effectIndex = -1;
+                reloadBase();
             }
         } else
             reloadBase();
@@ -669,11 +674,8 @@ public class CanvasView extends RelativeLayout {
                         item = (CanvasElement) history.remove();
                         item.drawSelfOf(itemCanvas);
                         item.onReset();
-                        if (!appended) {
-                            itemLog.append(",");
-                            appended = true;
-                        }
-                        itemLog.append(item.toString());
+                        itemLog.append(delim).append(item.toString());
+                        delim = ",";
                     }
                 }
                 // Each removed entry was applied, so the redo boundary moves back by the same

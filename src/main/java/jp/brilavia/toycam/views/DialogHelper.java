@@ -91,6 +91,9 @@ public class DialogHelper {
             // The OK label sits on the negative button slot, so it only dismisses and fires no
             // positive action.
             builder.setNegativeButton(android.R.string.ok, null);
+        } else {
+            // Without cancel, an OK button is the only way to close the dialog.
+            builder.setPositiveButton(android.R.string.ok, null);
         }
         return builder;
 

@@ -44,8 +44,8 @@ class FinderTouchListener implements View.OnTouchListener {
             dY = event.getY() - finder.touchStartY;
             //ドラッグ量が閾値を超えていたらフラグ設定
             if (!finder.unusedFlag &&
-                FinderView.edgeMargin < Math.abs(dX) &&
-                FinderView.edgeMargin < Math.abs(dY)) {
+                (FinderView.edgeMargin < Math.abs(dX) ||
+                FinderView.edgeMargin < Math.abs(dY))) {
                 finder.unusedFlag = true;
             }
             if (finder.unusedFlag) {

@@ -61,6 +61,10 @@ class CameraSwitchClickListener implements View.OnClickListener {
             // Resets the shared picture size so setupCamera chooses one for the new camera.
             FinderView.pictureSize = null;
             finder.setupCamera();
+            // setupCamera releases a camera that refuses its settings and shows the error.
+            if (finder.camera == null) {
+                return;
+            }
         }
         // ビューを当てはめ、プレビュー開始
         SurfaceHolder holder = ((SurfaceView)finder.findViewById(

@@ -369,6 +369,7 @@ public class FinderView extends RelativeLayout implements SurfaceHolder.Callback
 				}
 			}
 			catch (IOException e) {
+				camera.release();
 				camera = null;
 			}
 		}
@@ -603,6 +604,9 @@ public class FinderView extends RelativeLayout implements SurfaceHolder.Callback
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			camera.release();
+			camera = null;
+			showCameraError();
 			return;
 		}
 
@@ -663,8 +667,12 @@ public class FinderView extends RelativeLayout implements SurfaceHolder.Callback
 		// The camera is set to null even if stop or release throws; the exception is only logged.
 		if (camera != null) {
 			try {
-				camera.stopPreview();
-				camera.release();
+				try {
+					camera.stopPreview();
+				}
+				finally {
+					camera.release();
+				}
 			}
 			catch (RuntimeException e) {
 				log.logException(e);
@@ -779,6 +787,7 @@ public class FinderView extends RelativeLayout implements SurfaceHolder.Callback
 			catch (RuntimeException e) {
 				DialogHelper.showToastResource(getContext(), R.string.auto_focus_failed);
 				log.logException(e);
+				setUiState(true);
 			}
 		}
 	}

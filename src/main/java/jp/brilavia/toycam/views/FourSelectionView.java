@@ -79,14 +79,14 @@ public class FourSelectionView extends View {
 			matrix.postScale(ss, ss);
 		}
 		// Regions are filled in the same row-major order as the indices above and stop at the
-		// number of drawables.
+		// number of regions.
 		int p = 0;
 		for (int y = marginY, i = 1; i >= 0; i--, y += halfHeight) {
 			for (int x = marginX, j = 1; j >= 0; j--, x += halfWidth) {
-				regions[p++].set(x, y, x + cellWidth, y + cellHeight);
-				if (p == drawables.length) {
+				if (p == regions.length) {
 					return;
 				}
+				regions[p++].set(x, y, x + cellWidth, y + cellHeight);
 			}
 		}
 	}

@@ -19,7 +19,8 @@ class UndoStack extends LinkedList<CanvasElement> {
      */
     public void removeOldest() {
         CanvasElement item = removeFirst();
-        if (item instanceof DecorationItem) {
+        if ((item instanceof DecorationItem)
+                && (item.label == null || isTagUnused(item.label))) {
             ((DecorationItem) item).release();
         }
     }
@@ -52,8 +53,8 @@ class UndoStack extends LinkedList<CanvasElement> {
         }
 
         for (CanvasElement item : this) {
-            // Any remaining item with a null label throws NullPointerException here.
-            if (item.label.equals(tag)) {
+            // A remaining item with a null label never matches here.
+            if (tag.equals(item.label)) {
                 return false;
             }
         }

@@ -371,7 +371,7 @@ public class NotificationWatchReceiver extends BroadcastReceiver {
 			}			
 			
 			// ContentIntent 設定
-			contentIntent = PendingIntent.getActivity(ServiceUtil.holdActivity, 0, intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
+			contentIntent = PendingIntent.getActivity(ServiceUtil.holdActivity, notificationId, intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT);
 
 
 		} else if(3 == message.getActionType()) {
@@ -387,7 +387,7 @@ public class NotificationWatchReceiver extends BroadcastReceiver {
 			}			
 			
 			// ContentIntent 設定
-			contentIntent = PendingIntent.getActivity(ServiceUtil.holdActivity, 0, intent, 0);
+			contentIntent = PendingIntent.getActivity(ServiceUtil.holdActivity, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	
 		} else if(4 == message.getActionType()) {
 			if(message.getAction() == null) {
@@ -414,7 +414,7 @@ public class NotificationWatchReceiver extends BroadcastReceiver {
 				intent.setAction(Intent.ACTION_VIEW);
 				
 				// ContentIntent 設定
-				contentIntent = PendingIntent.getActivity(ServiceUtil.holdActivity, 0, intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
+				contentIntent = PendingIntent.getActivity(ServiceUtil.holdActivity, notificationId, intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT);
 			} else {
 				Intent intentDefault = new Intent();
 				// ContentIntent 設定

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -237,7 +238,11 @@ public class MelvozaOAuthLoginActivity extends Activity {
 				// Clearing the component leaves the system to choose the handler for mailto:, tel:
 				// and other non-http links.
 				intent.setComponent(null);
-				this.activity.startActivity(intent);
+				try {
+					this.activity.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					SpLog.d(TAG, "no activity for url=" + url, e);
+				}
 				result = true;
 
 			} else {

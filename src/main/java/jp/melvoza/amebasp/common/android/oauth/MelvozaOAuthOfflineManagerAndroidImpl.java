@@ -82,6 +82,9 @@ class MelvozaOAuthOfflineManagerAndroidImpl implements OfflineRetryHandler {
 		}
 
 		synchronized (this) {
+			if (this.isBusy) {
+				return;
+			}
 			// オフライン保存リクエスト情報からデータを取得
 			final List list = this.dao.searchIdListByMelvozaIdAndClientId(melvozaId, this.clientId);
 			if (list == null || list.isEmpty()) {

@@ -77,6 +77,10 @@ public class MelvozaSnsClientsTest {
 	static TwitterAuthorizeActivity pinScreen(boolean approve) throws Exception {
 		TwitterAuthorizeActivity screen = Robolectric.buildActivity(TwitterAuthorizeActivity.class).setup().get();
 		WebView webView = (WebView) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		for (int i = 0; i < 500 && shadowOf(webView).getLastLoadedUrl() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
 		String authorizeUrl = shadowOf(webView).getLastLoadedUrl();
 		String pinUrl = authorizeUrl.substring(0, authorizeUrl.indexOf('?'));
 		// "Authorize app" posts the form and shows the PIN page; a refusal leaves a page without one

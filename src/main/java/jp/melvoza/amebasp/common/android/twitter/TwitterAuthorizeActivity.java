@@ -67,15 +67,27 @@ public class TwitterAuthorizeActivity extends Activity {
         setResult(RESULT_CANCELED);
 
         // get OAuth request token.
-        Twitter twitter = new MelvozaSPTwitterClient().createTwitterFactory().getInstance();
-        String authUrl = "";
-        try {
-            requestToken = twitter.getOAuthRequestToken();
-            authUrl = requestToken.getAuthorizationURL();
-        } catch (final TwitterException e) {
-            SpLog.d(TAG, "error", e);
-            finish();
-        }
+        new Thread(new Runnable() {
+            public void run() {
+                Twitter twitter = new MelvozaSPTwitterClient().createTwitterFactory().getInstance();
+                try {
+                    requestToken = twitter.getOAuthRequestToken();
+                    final String authUrl = requestToken.getAuthorizationURL();
+                    handler.post(new Runnable() {
+                        public void run() {
+                            webView.loadUrl(authUrl);
+                        }
+                    });
+                } catch (final TwitterException e) {
+                    SpLog.d(TAG, "error", e);
+                    handler.post(new Runnable() {
+                        public void run() {
+                            finish();
+                        }
+                    });
+                }
+            }
+        }).start();
 
         // set content.
         webView.getSettings().setJavaScriptEnabled(true);
@@ -91,7 +103,6 @@ public class TwitterAuthorizeActivity extends Activity {
         });
         CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().startSync();
-        webView.loadUrl(authUrl);
     }
 
     @Override

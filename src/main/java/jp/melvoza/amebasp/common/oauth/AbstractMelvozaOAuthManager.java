@@ -959,15 +959,19 @@ public abstract class AbstractMelvozaOAuthManager implements a_2 {
 		StringBuilder builder = new StringBuilder();
 		for(Object entryObject : parameterMap.entrySet()) {
 			Map.Entry entry = (Map.Entry) entryObject;
-			// Null values are dropped. Keys and values are joined without URL encoding, so values
-			// containing & or = change how the string is parsed.
+			// Null values are dropped. Keys and values are URL encoded as UTF-8 before they are
+			// joined.
 			if(entry.getValue() != null) {
 				if(builder.length() != 0) {
 					builder.append("&");
 				}
-				builder.append((String) entry.getKey());
-				builder.append("=");
-				builder.append((String) entry.getValue());
+				try {
+					builder.append(URLEncoder.encode((String) entry.getKey(), "UTF-8"));
+					builder.append("=");
+					builder.append(URLEncoder.encode((String) entry.getValue(), "UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					throw new RuntimeException(e);
+				}
 			}
 		}
 
@@ -1244,13 +1248,14 @@ public abstract class AbstractMelvozaOAuthManager implements a_2 {
 								filePartContentCharSet = new String(((String) requestInfo.parameterMap.get(key)).toString());
 							}
 						}
-						// The reserved keys are removed so they are not sent as form fields; this
-						// changes the caller's map, which is the same map a retry reuses.
-						requestInfo.parameterMap.remove(KEY_FILEPART_NAME);
-						requestInfo.parameterMap.remove(KEY_FILEPART_CONTENT_TYPE);
-						requestInfo.parameterMap.remove(KEY_FILEPART_CHARSET);
+						// The reserved keys are removed from a copy so they are not sent as form
+						// fields; the caller's map, which a retry reuses, keeps them.
+						Map fieldMap = new HashMap(requestInfo.parameterMap);
+						fieldMap.remove(KEY_FILEPART_NAME);
+						fieldMap.remove(KEY_FILEPART_CONTENT_TYPE);
+						fieldMap.remove(KEY_FILEPART_CHARSET);
 
-						for(Object objectEntry : requestInfo.parameterMap.entrySet()) {
+						for(Object objectEntry : fieldMap.entrySet()) {
 							Map.Entry entry = (Map.Entry) objectEntry;
 							// The file path entry is skipped here and sent as a file part below
 							// instead of as a text field.

@@ -154,6 +154,7 @@ public class MelvozaSPAccountClient extends MelvozaSPGameAuthorityClient {
 						SpLog.d(TAG, "getVisitorNo onSuccess");
 
 						((MelvozaOAuthManagerAndroidImpl) oauthManager).persistVisitorNo(result);
+						((MelvozaOAuthManagerAndroidImpl) oauthManager).persistMode(AccountMode.AMEBAMODE);
 
 						listener.onSuccess(null);
 					}

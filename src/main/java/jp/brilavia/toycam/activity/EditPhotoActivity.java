@@ -71,7 +71,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnTouchListe
      * Shared by all instances and created on the first onCreate; the static helpers below use it
      * and fail if called before then.
      */
-    static Logger logger2 = null;
+    static Logger logger = null;
 
 
     public static void saveBitmap(Bitmap bitmap) {
@@ -84,8 +84,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnTouchListe
     public static Bitmap loadBitmap() {
         Bitmap bitmap = BitmapFactory.decodeFile(editPhotoFile.getAbsolutePath());
         if (null == bitmap) {
-            logger2.debug("fail to load bitmap!");
-            logger2.logStackTrace();
+            logger.debug("fail to load bitmap!");
+            logger.logStackTrace();
         }
         return bitmap;
     }
@@ -204,8 +204,8 @@ public class EditPhotoActivity extends BaseActivity implements View.OnTouchListe
         MaterialCache.initialize(context);
         MaterialCache.getInstance().startDownload(this, new StorageCheckListener(this));
 
-        if (logger2 == null) {
-            logger2 = new Logger(this);
+        if (logger == null) {
+            logger = new Logger(this);
         }
 
 
@@ -240,7 +240,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnTouchListe
         int ideal2Size = Math.max(baseByteSize + (baseByteSize >> 2), 1920 * 1080);
         secondaryCache = new BitmapCache(ideal2Size);
 
-        logger2.debug("cache initial: " + mainCache.getCapacity() + ", " + secondaryCache.getCapacity());
+        logger.debug("cache initial: " + mainCache.getCapacity() + ", " + secondaryCache.getCapacity());
 
         canvasView.initialize(mainCache, secondaryCache);
 
@@ -285,7 +285,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnTouchListe
         super.onResume();
 
         int standardCacheSize = BitmapCache.defaultCacheSize();
-        logger2.debug("standard memory onResume: " + standardCacheSize);
+        logger.debug("standard memory onResume: " + standardCacheSize);
 
         // Memory may be larger on resume than at creation, so the main cache only ever grows here
         // and is never shrunk.
@@ -433,7 +433,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnTouchListe
             		slideDistance = editTools.getHeight();
             	}
 
-            	logger2.debug("editTools top: " + editTools.getTop() 
+            	logger.debug("editTools top: " + editTools.getTop() 
             			+ ", photo height: " + canvasView.getBaseHeight() 
             			+ ", tab top:" + mainTabBar.getTop()
             			+ ", tab bottom:" + mainTabBar.getBottom()
@@ -456,13 +456,13 @@ public class EditPhotoActivity extends BaseActivity implements View.OnTouchListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        logger2.debug("onActivityResult");
+        logger.debug("onActivityResult");
         switch (resultCode) {
         case RESULT_OK:
             switch (requestCode) {
             // 21 is the post request code; a successful post ends editing with RESULT_OK.
             case 21:
-                logger2.debug("POST OK");
+                logger.debug("POST OK");
                 setResult(RESULT_OK);
                 finish();
                 break;
@@ -551,7 +551,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnTouchListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        logger2.debug("onDestroy");
+        logger.debug("onDestroy");
         if (null != canvasView) {
             canvasView.release();
             canvasView = null;

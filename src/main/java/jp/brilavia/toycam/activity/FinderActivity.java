@@ -30,7 +30,7 @@ import jp.brilavia.toycam.views.PanelCallback;
  */
 public class FinderActivity extends BaseActivity implements View.OnClickListener, PanelCallback {
 
-    static Logger logger3 = null;
+    static Logger logger = null;
     
     SoundPool soundPool;
 
@@ -72,12 +72,12 @@ public class FinderActivity extends BaseActivity implements View.OnClickListener
         AppPrefs.init(context);
         MaterialCache.initialize(context);        
 
-        if (null == logger3) {
-            logger3 = new Logger(this);
+        if (null == logger) {
+            logger = new Logger(this);
         }
-        logger3.debug("onCreate");
+        logger.debug("onCreate");
         Intent intent = getIntent();
-        logger3.debug("action: " + intent.getAction());
+        logger.debug("action: " + intent.getAction());
         Bundle extras = intent.getExtras();
         if (null != extras) {
             Set<String> keys = extras.keySet();
@@ -85,7 +85,7 @@ public class FinderActivity extends BaseActivity implements View.OnClickListener
                 Object ob = extras.get(key);
                 // Throws if an extra value is null, because getClass is called on it.
                 String type = ob.getClass().getSimpleName();
-                logger3.debug("extra(" + key + ", " + type + ": " + ob);
+                logger.debug("extra(" + key + ", " + type + ": " + ob);
             }
         }
 
@@ -113,7 +113,7 @@ public class FinderActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        logger3.debug("onResume");
+        logger.debug("onResume");
         FinderView preview = (FinderView) findViewById(R.id.preview);
         preview.setPhotoFigure(AppPrefs.isPhotoFigure());
         preview.setAutoFocusOnShot(AppPrefs.isAutoFocus());
@@ -224,7 +224,7 @@ public class FinderActivity extends BaseActivity implements View.OnClickListener
                 preview.updateIconLevels(v, 1);
                 preview.setUiStateGoOut(false);
                 shotTimer = new SelfTimerCountdown(this);
-                logger3.debug("timer start");
+                logger.debug("timer start");
                 shotTimer.start();
             }
         }

@@ -42,7 +42,7 @@ class SaveAndShareListener implements View.OnClickListener {
 				try {
 					out = activity.getContentResolver().openOutputStream((Uri)output);
 				} catch (FileNotFoundException e) {
-					EditPhotoActivity.logger2.logException(e);
+					EditPhotoActivity.logger.logException(e);
 					activity.setResult(Activity.RESULT_CANCELED);
 					activity.finish();
 					return;

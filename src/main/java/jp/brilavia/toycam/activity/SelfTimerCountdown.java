@@ -20,7 +20,7 @@ class SelfTimerCountdown extends CountDownTimer {
 
 	@Override
 	public void onFinish() {
-		FinderActivity.logger3.debug("fire");
+		FinderActivity.logger.debug("fire");
 		((FinderView) activity.findViewById(R.id.preview)).setCountVisibility(false);
 		if (activity.soundPool != null) {
 			activity.soundPool.stop(streamId);
@@ -47,7 +47,7 @@ class SelfTimerCountdown extends CountDownTimer {
 				streamId = activity.soundPool.play(activity.beepSoundId, 1, 1, 0, loop, 1);
 			}
 		}
-		FinderActivity.logger3.debug("millisUntilFinished: " + millisUntilFinished);
+		FinderActivity.logger.debug("millisUntilFinished: " + millisUntilFinished);
 	}
 
 	public void cancelCountdown() {

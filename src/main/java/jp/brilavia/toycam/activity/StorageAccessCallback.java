@@ -14,7 +14,7 @@ class StorageAccessCallback implements DownloadCallback {
 	}
 	@Override
 	public void onDownloadFinished(boolean success) {
-		EditPhotoActivity.logger2.debug("onPostAccess(" + success + ")");
+		EditPhotoActivity.logger.debug("onPostAccess(" + success + ")");
 		DialogHelper.hideProgress(dialogListener.activity);
 		if (!success) {
 			DialogHelper.showToastResource((Context) dialogListener.activity, R.string.will_substitute);

@@ -329,7 +329,7 @@ public class SNSTestActivity extends PhotoPickActivity {
 			// Test posts are enabled only for services that are signed in.
 			menu.findItem(R.id.facebook_tweet).setEnabled(FacebookManager.getInstance().isLoggedIn());
 			menu.findItem(R.id.mixi_tweet).setEnabled(MixiSetup.getInstance().isLoggedIn());
-			menu.findItem(R.id.twitter_tweet).setEnabled(TwitterManager.getInstance2().isLoggedIn());
+			menu.findItem(R.id.twitter_tweet).setEnabled(TwitterManager.getInstance().isLoggedIn());
 			menu.findItem(R.id.weibo_tweet).setEnabled(WeiboManager.getInstance().isLoggedIn());
             menu.findItem(R.id.renren_tweet).setEnabled(FacebookSetup.getInstance().isLoggedIn());
         }
@@ -348,7 +348,7 @@ public class SNSTestActivity extends PhotoPickActivity {
 			break;
 		}
 		case R.id.twitter_tweet: {
-	        SnsAsyncTask task = new TwitterPostTask(this, this, TwitterManager.getInstance2()); task.execute();
+	        SnsAsyncTask task = new TwitterPostTask(this, this, TwitterManager.getInstance()); task.execute();
 			break;
 		}
 		case R.id.weibo_tweet: {
@@ -398,7 +398,7 @@ public class SNSTestActivity extends PhotoPickActivity {
 	final void refreshAuthButtons() {
 		Boolean facebookAuthorized = FacebookManager.getInstance().isLoggedIn();
 		Boolean mixiAuthorized = MixiSetup.getInstance().isLoggedIn();
-		Boolean twitterAuthorized = TwitterManager.getInstance2().isLoggedIn();
+		Boolean twitterAuthorized = TwitterManager.getInstance().isLoggedIn();
 		Boolean weiboAuthorized = WeiboManager.getInstance().isLoggedIn();
 		Boolean renrenAuthorized = FacebookSetup.getInstance().isLoggedIn();
 		Boolean melvozaAuthorized = MelvozaLoginManager.getInstance().isAuthorized(this);

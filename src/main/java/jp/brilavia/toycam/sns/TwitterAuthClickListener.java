@@ -17,10 +17,10 @@ class TwitterAuthClickListener implements View.OnClickListener {
 		// A level above 0 means refreshAuthButtons marked Twitter as signed in, so the click signs
 		// out.
 		if (drawable.getLevel() > 0) {
-			TwitterManager.getInstance2().logout();
+			TwitterManager.getInstance().logout();
 			activity.refreshAuthButtons();
 		} else {
-			TwitterManager.getInstance2().login(activity, activity.authListener);
+			TwitterManager.getInstance().login(activity, activity.authListener);
 		}
 	}
 }

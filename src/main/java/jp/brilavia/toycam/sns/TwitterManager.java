@@ -36,7 +36,7 @@ public class TwitterManager implements SnsAction {
     private static Twitter twitter = null;
     /**
      * Built eagerly; its constructor sets up the shared client, so instance is never null and
-     * getInstance2 always returns it.
+     * getInstance always returns it.
      */
     private static TwitterManager instance = new TwitterManager();
 
@@ -67,7 +67,7 @@ public class TwitterManager implements SnsAction {
         }
     }
 
-    public static TwitterManager getInstance2() {
+    public static TwitterManager getInstance() {
         if (instance == null) {
         	setUpTwitter();
         }

@@ -15,7 +15,7 @@ class TwitterPostTask extends SnsAsyncTask {
 
 	@Override
 	protected void performAction() throws Exception {
-		TwitterManager tm = TwitterManager.getInstance2();		
+		TwitterManager tm = TwitterManager.getInstance();		
 		tm.postStatus(activity.getComment());
 	}
 }

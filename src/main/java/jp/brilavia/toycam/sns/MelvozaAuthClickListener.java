@@ -17,10 +17,10 @@ class MelvozaAuthClickListener implements View.OnClickListener {
 		// A level above 0 means refreshAuthButtons marked Melvoza as signed in, so the click signs
 		// out.
 		if (drawable.getLevel() > 0) {
-			MelvozaLoginManager.getInstance().logout2(activity);
+			MelvozaLoginManager.getInstance().logout(activity);
 			activity.refreshAuthButtons();
 		} else {
-			MelvozaLoginManager.getInstance().login2(activity, activity.authListener);
+			MelvozaLoginManager.getInstance().login(activity, activity.authListener);
 		}
 	}
 }

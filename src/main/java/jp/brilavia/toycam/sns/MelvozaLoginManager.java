@@ -44,7 +44,7 @@ public class MelvozaLoginManager implements SnsAction {
 				.replace("\n", "<br />");
 	}
 
-	public void login2(Activity activity, final AuthCallback callback) {
+	public void login(Activity activity, final AuthCallback callback) {
 		MelvozaOAuthManagerAndroidImpl oAuthManager = new MelvozaOAuthManagerAndroidImpl(activity);
 		oAuthManager.login(new LoginCallback(this, activity, callback));
 	}
@@ -83,7 +83,7 @@ public class MelvozaLoginManager implements SnsAction {
 	/**
 	 * context must be an Activity, or the cast throws.
 	 */
-	public void logout2(Context context) {
+	public void logout(Context context) {
 		MelvozaOAuthManagerAndroidImpl oAuthManager = new MelvozaOAuthManagerAndroidImpl((Activity) context);
 		oAuthManager.logout(new EmptyMaintenanceListener(this, context));
 	}

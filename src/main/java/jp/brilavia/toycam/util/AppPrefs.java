@@ -80,17 +80,17 @@ public class AppPrefs {
 		writeLong(prefs, property, value);
 	}
 	
-	public static int getInt2(String property) {
+	public static int getInt(String property) {
 		SharedPreferences pref = getPrefs();
 		return pref.getInt(property, 0);
 	}
 	
-	public static long getLong2(String property) {
+	public static long getLong(String property) {
 		SharedPreferences pref = getPrefs();
 		return pref.getLong(property, 0);
 	}
 	
-	public static String getString2(String property) {
+	public static String getString(String property) {
 		SharedPreferences pref = getPrefs();
 		return pref.getString(property, null);
 	}
@@ -108,10 +108,10 @@ public class AppPrefs {
 		return getEditState() != null;
 	}
 	private static String getEditState() {
-		return getString2("editState");
+		return getString("editState");
 	}
 	public static Uri getEditBitmap() {
-		String uri = getString2("editBitmap");
+		String uri = getString("editBitmap");
 		return uri == null ? null : Uri.parse(uri);
 	}
 	public static void setEditBitmap(Uri uri) {
@@ -127,32 +127,32 @@ public class AppPrefs {
 		setInt("autoFocusConf", f ? 1 : 0);
 	}
 	public static int getSelfTimer() {
-		return getInt2("selfTimerConf");
+		return getInt("selfTimerConf");
 	}
 	public static void setSelfTimer(int n) {
 		setInt("selfTimerConf", n);
 	}
 	public static boolean isSilentMode() {
-		return getInt2("silentModeConf") != 0;
+		return getInt("silentModeConf") != 0;
 	}
 	public static void setSilentMode(boolean f) {
 		setInt("silentModeConf", f ? 1 : 0);
 	}
 	public static int getSkinIndex() {
-		return getInt2("skinIndex");
+		return getInt("skinIndex");
 	}
 	public static void setSkinIndex(int n) {
 		setInt("skinIndex", n);
 	}
 	public static int getCamIndex() {
-		return getInt2("camIndex");
+		return getInt("camIndex");
 	}
 	public static void setCamIndex(int n) {
 		setInt("camIndex", n);
 	}
 	
 	public static boolean isPhotoFigure() {
-		return getInt2("photoFigure") != 0;
+		return getInt("photoFigure") != 0;
 	}
 	
 	public static void setPhotoFigure(boolean value) {
@@ -176,7 +176,7 @@ public class AppPrefs {
 	}
 	
 	public static long getCloudUpdateReservation() {
-		return AppPrefs.getInt2("versionCode") < 42 ? 0 : AppPrefs.getLong2("cloudUpdateReservation");
+		return AppPrefs.getInt("versionCode") < 42 ? 0 : AppPrefs.getLong("cloudUpdateReservation");
 	}
 	public static void setCloudUpdateReservation(long time) {
 		AppPrefs.setLong("cloudUpdateReservation", time);
@@ -184,7 +184,7 @@ public class AppPrefs {
 	}
 	
 	public static String getFormData() {
-		return getString2("formData");
+		return getString("formData");
 	}
 	
 	public static void setFormData(String formData) {
@@ -192,14 +192,14 @@ public class AppPrefs {
 	}
 	
     public static String getPayUserId() {
-    	String enc = AppPrefs.getString2("payUserId");
+    	String enc = AppPrefs.getString("payUserId");
         return enc == null ? null : CipherUtil.decrypt(getAppContext(), enc);
     }
     public static void setPayUserId(String deviceId) {
         AppPrefs.setString("payUserId", deviceId == null ? null : CipherUtil.encrypt(getAppContext(), deviceId));
     }
     public static int getPayStatus() {
-        return getInt2("payStatus");
+        return getInt("payStatus");
     }
     public static void setPayStatus(int status) {
         setInt("payStatus", status);

@@ -407,7 +407,7 @@ public class CanvasView extends RelativeLayout {
         } else
             reloadBase();
         // handleEditEvent(0) runs after restore so the log is rewritten from the restored state.
-        afterEdit2(true);
+        afterEdit(true);
         handleEditEvent(0);
     }
 
@@ -707,7 +707,7 @@ public class CanvasView extends RelativeLayout {
             handleEditEvent(0);
             clearControlState();
             applyEdit();
-            afterEdit2(false);
+            afterEdit(false);
         }
     }
 
@@ -804,7 +804,7 @@ public class CanvasView extends RelativeLayout {
             handleEditEvent(0);
             clearControlState();
             applyEdit();
-            afterEdit2(false);
+            afterEdit(false);
         }
     }
 
@@ -839,7 +839,7 @@ public class CanvasView extends RelativeLayout {
         graffitiPage = 0;
         clearControlState();
         exitEditState();
-        afterEdit2(false);
+        afterEdit(false);
     }
 
     public void setGraffitiShader(int kind, int index, int page) {
@@ -852,7 +852,7 @@ public class CanvasView extends RelativeLayout {
         graffitiMode = true;
         clearControlState();
         exitEditState();
-        afterEdit2(false);
+        afterEdit(false);
     }
 
     public void setTextObject(String content, int color, String fontFileName) {
@@ -894,7 +894,7 @@ public class CanvasView extends RelativeLayout {
             selectionRect.bottom += offsetY;
             bounds.set(selectionRect);
         }
-        afterEdit2(false);
+        afterEdit(false);
     }
 
     void fitCurrentRect(float scale) {
@@ -917,7 +917,7 @@ public class CanvasView extends RelativeLayout {
         final CanvasElement item = getCurrentObject();
         if (item instanceof DecorationItem) {
             ((DecorationItem) item).angle += degree;
-            afterEdit2(false);
+            afterEdit(false);
         }
     }
 
@@ -925,7 +925,7 @@ public class CanvasView extends RelativeLayout {
         final CanvasElement item = getCurrentObject();
         if (item instanceof DecorationItem) {
             ((DecorationItem) item).endGesture();
-            afterEdit2(false);
+            afterEdit(false);
         }
     }
 
@@ -937,7 +937,7 @@ public class CanvasView extends RelativeLayout {
         setCurrentBase2(rotateMode);
         restoreBaseLayer();
         trimHistory();
-        afterEdit2(false);
+        afterEdit(false);
     }
 
     public void setCurrentBase2(int rotateMode) {
@@ -1082,7 +1082,7 @@ public class CanvasView extends RelativeLayout {
         applyEffect();
     }
 
-    void afterEdit2(boolean fullUpdate) {
+    void afterEdit(boolean fullUpdate) {
         logger.debug("afterEdit(" + fullUpdate + ")");
         if (fullUpdate) {
             updateEditState();
@@ -1100,7 +1100,7 @@ public class CanvasView extends RelativeLayout {
     }
 
     final void refreshEdit() {
-        afterEdit2(true);
+        afterEdit(true);
     }
 
     public boolean canUndo() {

@@ -95,7 +95,7 @@ class DrawView extends View {
                     CanvasElement item = stroke;
                     stroke = null;
                     addItem(item);
-                    view.afterEdit2(false);
+                    view.afterEdit(false);
                     return;
                 }
                 break;
@@ -161,7 +161,7 @@ class DrawView extends View {
                     view.rotation = 0f;
                     view.setEditMode(CanvasMode.NORMAL);
                     view.handleEditEvent(0);
-                    view.afterEdit2(false);
+                    view.afterEdit(false);
                 } else if (view.editMode == CanvasMode.NORMAL && !view.dragStarted
                         && !view.updateDragState(x, y)) {
                     setCenter(x, y);

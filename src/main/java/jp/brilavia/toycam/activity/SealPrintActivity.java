@@ -89,7 +89,7 @@ public class SealPrintActivity extends BaseActivity {
         for (Uri uri : photoUris) {
             Bitmap bitmap;
             try {
-                bitmap = loadBitmap2(uri);
+                bitmap = loadSquareBitmap(uri);
             } catch (NullPointerException e) {
                 throw new NullPointerException("thrown from getBitmapFromUri");
             }
@@ -191,7 +191,7 @@ public class SealPrintActivity extends BaseActivity {
         return orderCount;
     }
 
-    public Bitmap loadBitmap2(Uri photoUri) {
+    public Bitmap loadSquareBitmap(Uri photoUri) {
         return SealPrintPhotoSelectActivity.decodeBitmapSquare(this, photoUri, 5);
     }
 
@@ -236,7 +236,7 @@ public class SealPrintActivity extends BaseActivity {
                             if (urisAsObj[i] instanceof Uri) {
                                 photoUris[i] = (Uri) urisAsObj[i];
                                 sortedPhotoIds[i] = photoIds[i];
-                                Bitmap bitmap = loadBitmap2(photoUris[i]);
+                                Bitmap bitmap = loadSquareBitmap(photoUris[i]);
                                 if (bitmap == null) {
                                     DialogHelper.createMessageBuilder(this, R.string.reading_photos_failed, false)
                                             .setPositiveButton(android.R.string.ok, null)

@@ -113,10 +113,10 @@ public class DialogHelper {
 
     public static void showMessage(final Context context,
             final String message, final boolean cancelable) {
-        showDialog2(context, null, message, cancelable);
+        showDialog(context, null, message, cancelable);
     }
 
-    public static void showDialog2(final Context context,
+    public static void showDialog(final Context context,
             final String title, final String message, final boolean cancelable) {
         // Activities that implement ResultCallback show the dialog through showDialog with id 12
         // (message only) or 13 (with title) and a Bundle of arguments; any other context builds

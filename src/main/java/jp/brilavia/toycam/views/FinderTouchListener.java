@@ -23,16 +23,16 @@ class FinderTouchListener implements View.OnTouchListener {
             finder.touchStartY = event.getY();
             break;
         case MotionEvent.ACTION_UP:
-            // unusedFlag marks that a drag is under way; without a drag, a release counts as a tap
+            // dragging is set while a drag is under way; without a drag, a release counts as a tap
             // and opens the options-menu preparation.
-            if (finder.unusedFlag) { // ドラッグあり。再描画指令を送る
+            if (finder.dragging) { // ドラッグあり。再描画指令を送る
                 finder.dragBy(event.getX() - finder.touchStartX,
                         event.getY() - finder.touchStartY);
                 // Stores the final offset as the base for the next drag.
                 finder.dragX = finder.offsetX;
                 finder.dragY = finder.offsetY;
                 v.requestLayout();
-                finder.unusedFlag = false;
+                finder.dragging = false;
             }
             else { // タッチしただけ
                 ((Activity)finder.getContext()).onPrepareOptionsMenu(null);
@@ -43,12 +43,12 @@ class FinderTouchListener implements View.OnTouchListener {
             dX = event.getX() - finder.touchStartX;
             dY = event.getY() - finder.touchStartY;
             //ドラッグ量が閾値を超えていたらフラグ設定
-            if (!finder.unusedFlag &&
+            if (!finder.dragging &&
                 (FinderView.edgeMargin < Math.abs(dX) ||
                 FinderView.edgeMargin < Math.abs(dY))) {
-                finder.unusedFlag = true;
+                finder.dragging = true;
             }
-            if (finder.unusedFlag) {
+            if (finder.dragging) {
                 // 再描画を指示する
                 FinderView.log.debug("d(" + dX + ", " + dY +
                         "), (" + event.getX() + ", " + event.getY() +

@@ -123,7 +123,7 @@ public class FinderView extends RelativeLayout implements SurfaceHolder.Callback
 	float dragY = 0F;
 	int offsetX = 0;
 	int offsetY = 0;
-	boolean unusedFlag = false;
+	boolean dragging = false;
 	float touchStartX = 0F;
 	float touchStartY = 0F;
 

@@ -876,16 +876,16 @@ public class CanvasView extends RelativeLayout {
      * - 2 * scale) and is refused above 960 px. For scale 0.05 that is about 0.0556, roughly the
      * inverse of a 5% shrink.
      */
-    private void scaleCurrentRect(boolean reflectMatrix, float scale) {
+    private void scaleCurrentRect(boolean shrink, float scale) {
         if (appliedCount == 0) return;
         CanvasElement item = getCurrentObject();
         if (item instanceof DecorationItem) {
             Rect bounds = ((DecorationItem) item).bounds;
-            if (bounds == null || (reflectMatrix
+            if (bounds == null || (shrink
                     ? selectionRect.width() < 20 || selectionRect.height() < 20
                     : selectionRect.width() > 960 || selectionRect.height() > 960))
                 return;
-            float ratio = reflectMatrix ? -scale : scale / (1 - 2 * scale);
+            float ratio = shrink ? -scale : scale / (1 - 2 * scale);
             int offsetX = Math.round(bounds.width() * ratio);
             int offsetY = Math.round(bounds.height() * ratio);
             selectionRect.left -= offsetX;
@@ -909,8 +909,8 @@ public class CanvasView extends RelativeLayout {
         }
     }
 
-    void resizeCurrentRect(boolean enlarge) {
-        scaleCurrentRect(enlarge, 0.05f);
+    void resizeCurrentRect(boolean shrink) {
+        scaleCurrentRect(shrink, 0.05f);
     }
 
     void adjustCurrentRotation(float degree) {

@@ -7,16 +7,16 @@ import android.view.View;
  */
 class ZoomClickListener implements View.OnClickListener {
     final CanvasView view;
-    private final boolean zoomIn;
+    private final boolean shrink;
 
-    ZoomClickListener(CanvasView v, boolean zoomIn) {
+    ZoomClickListener(CanvasView v, boolean shrink) {
         view = v;
-        this.zoomIn = zoomIn;
+        this.shrink = shrink;
     }
 
     @Override
     public void onClick(View v) {
-        view.resizeCurrentRect(zoomIn);
+        view.resizeCurrentRect(shrink);
         view.handleEditEvent(0);
     }
 }

@@ -55,7 +55,7 @@ import jp.brilavia.toycam.util.DisplayUtils;
 import jp.brilavia.toycam.util.MaterialCache;
 import jp.brilavia.toycam.views.FinderView;
 
-/** Camera screen (issue 3): top screen → camera → shot → editor. */
+/** Camera screen: top screen → camera → shot → editor. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraFlowTest {
     private MediaStoreRecorder media;

@@ -48,7 +48,7 @@ import jp.brilavia.toycam.sns.SNSTestActivity;
 import jp.brilavia.toycam.views.CanvasView;
 import stubs.materials.MaterialsServer;
 
-/** The editor's own buttons and menus (issue 4): each tool, save and share, resume. */
+/** The editor's own buttons and menus: each tool, save and share, resume. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorToolsTest {
     private final PausedExecutorService tasks = new PausedExecutorService();

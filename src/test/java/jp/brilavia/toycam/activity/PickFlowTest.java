@@ -44,8 +44,8 @@ import jp.brilavia.toycam.util.DisplayUtils;
 import jp.brilavia.toycam.util.MaterialCache;
 
 /**
- * Gallery pick, square crop, camera for other apps and shared images (issue 6); help page and
- * shortcut offer (issue 12).
+ * Gallery pick, square crop, camera for other apps and shared images; help page and
+ * shortcut offer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickFlowTest {

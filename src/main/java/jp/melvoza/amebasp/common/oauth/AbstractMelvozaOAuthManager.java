@@ -31,16 +31,25 @@ import jp.melvoza.amebasp.common.platform.user.MelvozaPlatformUserClient;
 import jp.melvoza.amebasp.common.platform.user.ProfileDto;
 import jp.melvoza.amebasp.common.util.ClassUtil;
 
-import org.apache.commons.b.ah;
-import org.apache.commons.b.an;
-import org.apache.commons.b.c.g;
-import org.apache.commons.b.c.h;
-import org.apache.commons.b.c.j;
-import org.apache.commons.b.d.e;
-import org.apache.commons.b.p;
-import org.apache.commons.b.s;
-import org.apache.commons.b.v;
 import org.apache.commons.c.c;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpConnectionManager;
+import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.NameValuePair;
+import org.apache.commons.httpclient.SimpleHttpConnectionManager;
+import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
+import org.apache.commons.httpclient.methods.DeleteMethod;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.methods.PutMethod;
+import org.apache.commons.httpclient.methods.StringRequestEntity;
+import org.apache.commons.httpclient.methods.multipart.ByteArrayPartSource;
+import org.apache.commons.httpclient.methods.multipart.FilePart;
+import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
+import org.apache.commons.httpclient.methods.multipart.Part;
+import org.apache.commons.httpclient.methods.multipart.StringPart;
+import org.apache.commons.httpclient.params.HttpClientParams;
+import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -884,16 +893,16 @@ public abstract class AbstractMelvozaOAuthManager implements a_2 {
 	 */
 	protected void sendOAuthTokenGetRequest(Map parameterMap) {
 		String url = MelvozaOAuthConst.OAUTH_TOKEN_URL;
-		g netRequest = new g(url);
+		PostMethod netRequest = new PostMethod(url);
 
 		try {
-			p httpClient = createHttpClient();
-			netRequest.a("User-Agent", MelvozaOAuthConst.USER_AGENT);
-			ah[] params = convertParameterMapToNameValuePairArray(parameterMap);
-			netRequest.b(params);
-			httpClient.a(netRequest);
+			HttpClient httpClient = createHttpClient();
+			netRequest.setRequestHeader("User-Agent", MelvozaOAuthConst.USER_AGENT);
+			NameValuePair[] params = convertParameterMapToNameValuePairArray(parameterMap);
+			netRequest.setRequestBody(params);
+			httpClient.executeMethod(netRequest);
 
-			int responseCode = netRequest.f();
+			int responseCode = netRequest.getStatusCode();
 			// The 401 check comes before the generic check so refreshOAuthToken can tell a
 			// rejected refresh token apart from other failures.
 			if (responseCode != 200) {
@@ -903,7 +912,7 @@ public abstract class AbstractMelvozaOAuthManager implements a_2 {
 				throw new BadResponseCodeException(responseCode);
 			}
 
-			Map result = (Map) JsonParser.parse(netRequest.g());
+			Map result = (Map) JsonParser.parse(netRequest.getResponseBodyAsString());
 
 			String accessToken = (String) ClassUtil.adjustObjectType(result
 					.get("access_token"), String.class);
@@ -918,7 +927,7 @@ public abstract class AbstractMelvozaOAuthManager implements a_2 {
 		} catch (IOException e) {
 			throw new ServerCallException("server call failure: url=" + url, e);
 		} finally {
-			netRequest.i();
+			netRequest.releaseConnection();
 		}
 	}
 
@@ -930,18 +939,18 @@ public abstract class AbstractMelvozaOAuthManager implements a_2 {
 	 *
 	 * @return Ｈｔｔｐクライアント
 	 */
-	protected p createHttpClient() {
+	protected HttpClient createHttpClient() {
 		// A new client and connection manager are built for every call, so timeout changes apply
 		// to the next request.
-		e httpClientParams = new e();
-		httpClientParams.b(getConnectionTimeout());
-		httpClientParams.a(getSocketTimeout());
+		HttpConnectionManagerParams httpClientParams = new HttpConnectionManagerParams();
+		httpClientParams.setConnectionTimeout(getConnectionTimeout());
+		httpClientParams.setSoTimeout(getSocketTimeout());
 
-		s httpConnectionManager = new an();
-		httpConnectionManager.a(httpClientParams);
+		HttpConnectionManager httpConnectionManager = new SimpleHttpConnectionManager();
+		httpConnectionManager.setParams(httpClientParams);
 
-		p httpClient = new p(httpConnectionManager);
-		httpClient.d().e("UTF-8");
+		HttpClient httpClient = new HttpClient(new HttpClientParams(), httpConnectionManager);
+		httpClient.getParams().setContentCharset("UTF-8");
 
 		return httpClient;
 	}
@@ -987,17 +996,17 @@ public abstract class AbstractMelvozaOAuthManager implements a_2 {
 	 * @param parameterMap パラメータＭＡＰ
 	 * @return ＮａｍｅＶａｌｕｅＰａｉｒの配列
 	 */
-	protected ah[] convertParameterMapToNameValuePairArray(Map parameterMap) {
-		List<ah> parameters = new ArrayList(parameterMap.size());
+	protected NameValuePair[] convertParameterMapToNameValuePairArray(Map parameterMap) {
+		List<NameValuePair> parameters = new ArrayList(parameterMap.size());
 		for(Object entryObject : parameterMap.entrySet()) {
 			Map.Entry entry = (Map.Entry) entryObject;
 			// Null values are skipped, so a key mapped to null is never sent.
 			if(entry.getValue() != null) {
-				parameters.add(new ah((String) entry.getKey(),
+				parameters.add(new NameValuePair((String) entry.getKey(),
 						(String) entry.getValue()));
 			}
 		}
-		return parameters.toArray(new ah[0]);
+		return parameters.toArray(new NameValuePair[0]);
 	}
 
 	/**
@@ -1147,29 +1156,29 @@ public abstract class AbstractMelvozaOAuthManager implements a_2 {
 			retryOfflineRequest();
 		}
 
-		v netRequest = null;
+		HttpMethod netRequest = null;
 		if(requestInfo.httpMethod == HTTP_METHOD_GET) {
-			netRequest = new org.apache.commons.b.c.e(requestInfo.url);
+			netRequest = new GetMethod(requestInfo.url);
 		} else if(requestInfo.httpMethod == HTTP_METHOD_PUT) {
-			netRequest = new h(requestInfo.url);
+			netRequest = new PutMethod(requestInfo.url);
 		} else if(requestInfo.httpMethod == HTTP_METHOD_DELETE) {
-			netRequest = new org.apache.commons.b.c.b(requestInfo.url);
+			netRequest = new DeleteMethod(requestInfo.url);
 		} else {
-			netRequest = new g(requestInfo.url);
+			netRequest = new PostMethod(requestInfo.url);
 		}
 		// The request body and parameters are encoded as UTF-8 regardless of HTTP method.
-		netRequest.k().f("UTF-8");
+		netRequest.getParams().setContentCharset("UTF-8");
 
 		try {
-			p httpClient = createHttpClient();
+			HttpClient httpClient = createHttpClient();
 
-			netRequest.a("User-Agent", MelvozaOAuthConst.USER_AGENT);
+			netRequest.setRequestHeader("User-Agent", MelvozaOAuthConst.USER_AGENT);
 
 			// The credential header is sent only when the target host matches the SP server, so it
 			// never reaches other hosts.
 			boolean isSp = this.isSp(requestInfo.url);
 			if (isSp && getCredential() != null) {
-				netRequest.a("AMEBASP_CREDENTIAL", URLEncoder.encode(getCredential(), "UTF-8"));
+				netRequest.setRequestHeader("AMEBASP_CREDENTIAL", URLEncoder.encode(getCredential(), "UTF-8"));
 			}
 
 			//--------------------------------------------------------
@@ -1180,15 +1189,15 @@ public abstract class AbstractMelvozaOAuthManager implements a_2 {
 				// アクセストークン
 				//------------------------------------------------
 				// サーバーから返されるAccessToken
-				netRequest.a("Authorization", "OAuth " + getOAuthToken().getAccessToken());
+				netRequest.setRequestHeader("Authorization", "OAuth " + getOAuthToken().getAccessToken());
 			}
 
 			//-----------------------------------
 			// メソッドに応じた処理
 			//-----------------------------------
-			ah[] params = null;
+			NameValuePair[] params = null;
 			RPCSerializer rpcSerializer = null;
-			// An RPC body always goes out as a POST entity; the cast to g holds because RPC calls
+			// An RPC body always goes out as a POST entity; the cast to PostMethod holds because RPC calls
 			// are only created with HTTP_METHOD_POST.
 			if(requestInfo.inputDto != null) {
 				//-----------------------------------
@@ -1198,7 +1207,7 @@ public abstract class AbstractMelvozaOAuthManager implements a_2 {
 					//------------------------------------------------
 					// アクセススコープ
 					//------------------------------------------------
-					netRequest.a(KEY_OAUTH_SCOPE, getScope());
+					netRequest.setRequestHeader(KEY_OAUTH_SCOPE, getScope());
 				}
 				// リクエストボディをＪＳＯＮＲＰＣ形式でシリアライズする
 				rpcSerializer = new JsonRPCSerializer();
@@ -1206,7 +1215,7 @@ public abstract class AbstractMelvozaOAuthManager implements a_2 {
 				org.apache.commons.c.a.a_2 out = new org.apache.commons.c.a.a_2();
 				try {
 					rpcSerializer.inputDtoToOutputStream(requestInfo.inputDto, out);
-					((g) netRequest).a(new org.apache.commons.b.c.a_2(out.a(), rpcSerializer.getContentType()));
+					((PostMethod) netRequest).setRequestEntity(new ByteArrayRequestEntity(out.a(), rpcSerializer.getContentType()));
 				} finally {
 					// The byte buffer is closed even if serialization fails.
 					c.a(out);
@@ -1215,7 +1224,7 @@ public abstract class AbstractMelvozaOAuthManager implements a_2 {
 				//------------------------------------------------
 				//HTTP POST
 				//------------------------------------------------
-				g postRequest = (g) netRequest;
+				PostMethod postRequest = (PostMethod) netRequest;
 
 				if (requestInfo.fileParameterMap == null) {
 					//------------------------------------------------
@@ -1223,7 +1232,7 @@ public abstract class AbstractMelvozaOAuthManager implements a_2 {
 					//------------------------------------------------
 					if(requestInfo.parameterMap != null) {
 						params = convertParameterMapToNameValuePairArray(requestInfo.parameterMap);
-						postRequest.b(params);
+						postRequest.setRequestBody(params);
 					}
 				} else {
 					//------------------------------------------------
@@ -1263,13 +1272,13 @@ public abstract class AbstractMelvozaOAuthManager implements a_2 {
 								continue;
 							}
 							if(entry.getValue() != null) {
-								parts.add(new org.apache.commons.b.c.a.h((String) entry.getKey(), (String) entry.getValue(), "UTF-8"));
+								parts.add(new StringPart((String) entry.getKey(), (String) entry.getValue(), "UTF-8"));
 							}
 						}
 						String value = (String) requestInfo.parameterMap.get("MULTIPART_REQUEST_FILEPATH");
 						if(value != null) {
 							File targetFile = new File(value);
-							parts.add(new org.apache.commons.b.c.a.b(filePartName, targetFile, filePartContentType, filePartContentCharSet));
+							parts.add(new FilePart(filePartName, targetFile, filePartContentType, filePartContentCharSet));
 						}
 					}
 					// Every non-null byte array becomes a file part under the same part name; the
@@ -1278,14 +1287,14 @@ public abstract class AbstractMelvozaOAuthManager implements a_2 {
 						for(Object objectEntry : requestInfo.fileParameterMap.entrySet()) {
 							Map.Entry entry = (Map.Entry) objectEntry;
 							if(entry.getValue() != null) {
-								parts.add(new org.apache.commons.b.c.a.b(filePartName,
-										new org.apache.commons.b.c.a.a_2((String) entry.getKey(), (byte[]) entry.getValue()),
+								parts.add(new FilePart(filePartName,
+										new ByteArrayPartSource((String) entry.getKey(), (byte[]) entry.getValue()),
 										filePartContentType, filePartContentCharSet));
 							}
 						}
 					}
 
-					postRequest.a(new org.apache.commons.b.c.a.d((org.apache.commons.b.c.a.e[]) parts.toArray(new org.apache.commons.b.c.a.e[0]), postRequest.k()));
+					postRequest.setRequestEntity(new MultipartRequestEntity((Part[]) parts.toArray(new Part[0]), postRequest.getParams()));
 				}
 			} else if(requestInfo.httpMethod == HTTP_METHOD_PUT) {
 				//------------------------------------------------
@@ -1298,19 +1307,19 @@ public abstract class AbstractMelvozaOAuthManager implements a_2 {
 					String entityValue = convertParameterMapToString(requestInfo.parameterMap);
 					// When both a string map and binary data are given for PUT, only the string
 					// parameters are sent.
-					j requestEntity = new j(entityValue, "application/x-www-form-urlencoded", "utf-8");
-					((h) netRequest).a(requestEntity);
+					StringRequestEntity requestEntity = new StringRequestEntity(entityValue, "application/x-www-form-urlencoded", "utf-8");
+					((PutMethod) netRequest).setRequestEntity(requestEntity);
 				} else if(requestInfo.fileParameterMap != null && !requestInfo.fileParameterMap.isEmpty()) {
 					//------------------------------------------------
 					//HTTP PUT（バイナリパラメータＡＰＩ：最初のnullでない値のみ送信）
 					//------------------------------------------------
-					h putRequest = (h) netRequest;
+					PutMethod putRequest = (PutMethod) netRequest;
 					// Only the first non-null value is sent as the PUT body; map iteration order
 					// decides which one that is.
 					for(Object objectEntry : requestInfo.fileParameterMap.entrySet()) {
 						Map.Entry entry = (Map.Entry) objectEntry;
 						if(entry.getValue() != null) {
-							putRequest.a(new org.apache.commons.b.c.a_2(
+							putRequest.setRequestEntity(new ByteArrayRequestEntity(
 									(byte[]) entry.getValue()));
 							break;
 						}
@@ -1327,7 +1336,7 @@ public abstract class AbstractMelvozaOAuthManager implements a_2 {
 					params = convertParameterMapToNameValuePairArray(requestInfo.parameterMap);
 					// For GET and DELETE the parameters are sent in the query string, never as a
 					// body.
-					netRequest.a(params);
+					netRequest.setQueryString(params);
 				}
 			}
 
@@ -1344,7 +1353,7 @@ public abstract class AbstractMelvozaOAuthManager implements a_2 {
 			}
 			
 			// リクエストを発行
-			httpClient.a(netRequest);
+			httpClient.executeMethod(netRequest);
 
 			//---------------------------------
 			// 受信に係るログ出力
@@ -1358,7 +1367,7 @@ public abstract class AbstractMelvozaOAuthManager implements a_2 {
 			//---------------------------------
 			// 認証エラー時のリトライ処理
 			//---------------------------------
-			int responseCode = netRequest.f();
+			int responseCode = netRequest.getStatusCode();
 			// Only 200 falls through to result handling; 401 may trigger one token refresh and a
 			// single retry, and every other status code is reported as BadResponseCodeException.
 			switch(responseCode)
@@ -1428,7 +1437,7 @@ public abstract class AbstractMelvozaOAuthManager implements a_2 {
 				//----------------------------
 				// ＪＳＯＮＲＰＣ
 				//----------------------------
-				Object result = rpcSerializer.handleRPCResponseInputStream(netRequest.h());
+				Object result = rpcSerializer.handleRPCResponseInputStream(netRequest.getResponseBodyAsStream());
 				// With no listener the RPC response is still parsed, so a malformed response is
 				// still reported through the catch block.
 				if(requestInfo.listener != null) {
@@ -1449,7 +1458,7 @@ public abstract class AbstractMelvozaOAuthManager implements a_2 {
 			// 処理結果をﾘｽﾅｰに通知する処理（文字列又はバイナリパラメータＡＰＩ）
 			//-------------------------------------
 			else {
-				String result = netRequest.g();
+				String result = netRequest.getResponseBodyAsString();
 				if (requestInfo.listener != null) {
 					// レスポンスコンバータが指定されている場合のみ変換する
 					Object convertedResult = null;
@@ -1476,7 +1485,7 @@ public abstract class AbstractMelvozaOAuthManager implements a_2 {
 		} finally {
 			// The connection is released on every path, including the early returns for retry and
 			// authorize display.
-			netRequest.i();
+			netRequest.releaseConnection();
 		}
 	}
 

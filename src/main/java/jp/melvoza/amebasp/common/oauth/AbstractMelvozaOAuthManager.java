@@ -31,7 +31,6 @@ import jp.melvoza.amebasp.common.platform.user.MelvozaPlatformUserClient;
 import jp.melvoza.amebasp.common.platform.user.ProfileDto;
 import jp.melvoza.amebasp.common.util.ClassUtil;
 
-import org.apache.commons.c.c;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpConnectionManager;
 import org.apache.commons.httpclient.HttpMethod;
@@ -50,6 +49,8 @@ import org.apache.commons.httpclient.methods.multipart.Part;
 import org.apache.commons.httpclient.methods.multipart.StringPart;
 import org.apache.commons.httpclient.params.HttpClientParams;
 import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.output.ByteArrayOutputStream;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -309,12 +310,12 @@ public abstract class AbstractMelvozaOAuthManager implements a_2 {
 						// Each stream is read fully into memory and closed even when reading
 						// fails; the first read error stops the loop and leaves later streams
 						// unread and unclosed.
-						byte[] data = c.b((InputStream) entry.getValue());
+						byte[] data = IOUtils.toByteArray((InputStream) entry.getValue());
 						fileParameterByteArrayMap.put(entry.getKey(), data);
 					} catch (IOException e) {
 						throw new ServerCallException("input stream read error", e);
 					} finally {
-						c.a((InputStream) entry.getValue());
+						IOUtils.closeQuietly((InputStream) entry.getValue());
 					}
 				}
 			}
@@ -420,11 +421,11 @@ public abstract class AbstractMelvozaOAuthManager implements a_2 {
 		byte[] binaryData = null;
 		if(inputStream != null) {
 			try {
-				binaryData = c.b(inputStream);
+				binaryData = IOUtils.toByteArray(inputStream);
 			} catch (IOException e) {
 				throw new ServerCallException("input stream read error", e);
 			} finally {
-				c.a(inputStream);
+				IOUtils.closeQuietly(inputStream);
 			}
 		}
 		sendPutRequestByByteArray(url, parameterMap, binaryData, listener, responseConverter);
@@ -1212,13 +1213,13 @@ public abstract class AbstractMelvozaOAuthManager implements a_2 {
 				// リクエストボディをＪＳＯＮＲＰＣ形式でシリアライズする
 				rpcSerializer = new JsonRPCSerializer();
 
-				org.apache.commons.c.a.a_2 out = new org.apache.commons.c.a.a_2();
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				try {
 					rpcSerializer.inputDtoToOutputStream(requestInfo.inputDto, out);
-					((PostMethod) netRequest).setRequestEntity(new ByteArrayRequestEntity(out.a(), rpcSerializer.getContentType()));
+					((PostMethod) netRequest).setRequestEntity(new ByteArrayRequestEntity(out.toByteArray(), rpcSerializer.getContentType()));
 				} finally {
 					// The byte buffer is closed even if serialization fails.
-					c.a(out);
+					IOUtils.closeQuietly(out);
 				}
 			} else if(requestInfo.httpMethod == HTTP_METHOD_POST) {
 				//------------------------------------------------

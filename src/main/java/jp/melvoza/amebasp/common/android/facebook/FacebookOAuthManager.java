@@ -18,9 +18,9 @@ import jp.melvoza.amebasp.common.exception.ServerCallException;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthToken;
 import jp.melvoza.amebasp.common.util.ClassUtil;
 
-import org.apache.commons.b.ah;
-import org.apache.commons.b.c.g;
-import org.apache.commons.b.p;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.NameValuePair;
+import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.io.IOUtils;
 
 /**
@@ -70,16 +70,16 @@ public class FacebookOAuthManager {
      * 認可コードからアクセストークンを取得して保持します。
      */
     public void setOAuthTokenByCode(String code) {
-        g postMethod = new g(ACCESS_TOKEN_URL);
+        PostMethod postMethod = new PostMethod(ACCESS_TOKEN_URL);
         try {
-            p httpClient = MelvozaSPFacebookClient.createHttpClient();
-            postMethod.b(new ah[] { new ah("client_id", CLIENT_ID), new ah("client_secret", CLIENT_SECRET),
-                    new ah("redirect_uri", REDIRECT_URI), new ah("code", code) });
-            httpClient.a(postMethod);
-            if (postMethod.f() != 200) {
-                throw new BadResponseCodeException(postMethod.f());
+            HttpClient httpClient = MelvozaSPFacebookClient.createHttpClient();
+            postMethod.setRequestBody(new NameValuePair[] { new NameValuePair("client_id", CLIENT_ID), new NameValuePair("client_secret", CLIENT_SECRET),
+                    new NameValuePair("redirect_uri", REDIRECT_URI), new NameValuePair("code", code) });
+            httpClient.executeMethod(postMethod);
+            if (postMethod.getStatusCode() != 200) {
+                throw new BadResponseCodeException(postMethod.getStatusCode());
             }
-            Map<String, Object> result = (Map<String, Object>) at.a(postMethod.g());
+            Map<String, Object> result = (Map<String, Object>) at.a(postMethod.getResponseBodyAsString());
             String accessToken = ClassUtil.adjustObjectType(result.get("access_token"), String.class);
             Long expiresIn = ClassUtil.adjustObjectType(result.get("expires_in"), Long.class);
             // 有効期限がない場合は無期限
@@ -88,7 +88,7 @@ public class FacebookOAuthManager {
         } catch (IOException ex) {
             throw new ServerCallException("server call failure: url=" + ACCESS_TOKEN_URL, ex);
         } finally {
-            postMethod.i();
+            postMethod.releaseConnection();
         }
     }
 

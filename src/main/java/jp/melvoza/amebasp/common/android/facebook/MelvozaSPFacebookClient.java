@@ -14,12 +14,13 @@ import jp.melvoza.amebasp.common.exception.UnauthorizedException;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthToken;
 
-import org.apache.commons.b.ah;
-import org.apache.commons.b.an;
-import org.apache.commons.b.c.g;
-import org.apache.commons.b.d.e;
-import org.apache.commons.b.p;
-import org.apache.commons.b.s;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpConnectionManager;
+import org.apache.commons.httpclient.NameValuePair;
+import org.apache.commons.httpclient.SimpleHttpConnectionManager;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.params.HttpClientParams;
+import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
 
 public class MelvozaSPFacebookClient {
 
@@ -60,21 +61,21 @@ public class MelvozaSPFacebookClient {
         if (account != null) {
 
             String accessToken = account.getAccessToken();
-            g postMethod = new g(FacebookOAuthManager.GRAPH_URL + "me/feed");
+            PostMethod postMethod = new PostMethod(FacebookOAuthManager.GRAPH_URL + "me/feed");
             Map map = new HashMap();
             map.put("message", body);
 
             try {
-                p httpClient = createHttpClient();
-                postMethod.c(convertParameterMapToNameValuePairArray(map));
-                postMethod.k().f("UTF-8");
+                HttpClient httpClient = createHttpClient();
+                postMethod.addParameters(convertParameterMapToNameValuePairArray(map));
+                postMethod.getParams().setContentCharset("UTF-8");
                 // Without a token the request is sent with no Authorization header.
                 if (accessToken != null) {
-                    postMethod.a("Authorization", "OAuth " + accessToken);
+                    postMethod.setRequestHeader("Authorization", "OAuth " + accessToken);
                 }
 
-                httpClient.a(postMethod);
-                int status = postMethod.f();
+                httpClient.executeMethod(postMethod);
+                int status = postMethod.getStatusCode();
                 if (status != 200) {
                     if (status == 401) {
                         throw new UnauthorizedException("unauthorized");
@@ -83,7 +84,7 @@ public class MelvozaSPFacebookClient {
                 }
             } finally {
                 // リソースリもど
-                postMethod.i();
+                postMethod.releaseConnection();
             }
         }
 
@@ -103,16 +104,16 @@ public class MelvozaSPFacebookClient {
      * Each call builds a new client with the connection and read timeouts from MelvozaOAuthConst and
      * UTF-8 as the content charset.
      */
-    static p createHttpClient() {
-        e params = new e();
+    static HttpClient createHttpClient() {
+        HttpConnectionManagerParams params = new HttpConnectionManagerParams();
         // 接続タイムアウトの設定値
-        params.b(MelvozaOAuthConst.CONNECTION_TIMEOUT);
+        params.setConnectionTimeout(MelvozaOAuthConst.CONNECTION_TIMEOUT);
         // 読み込みタイムアウトの設定値
-        params.a(MelvozaOAuthConst.SOCKET_TIMEOUT);
-        s settings = new an();
-        settings.a(params);
-        p httpClient = new p(settings);
-        httpClient.d().e("UTF-8");
+        params.setSoTimeout(MelvozaOAuthConst.SOCKET_TIMEOUT);
+        HttpConnectionManager settings = new SimpleHttpConnectionManager();
+        settings.setParams(params);
+        HttpClient httpClient = new HttpClient(new HttpClientParams(), settings);
+        httpClient.getParams().setContentCharset("UTF-8");
 
         return httpClient;
     }
@@ -147,9 +148,9 @@ public class MelvozaSPFacebookClient {
     /**
      * Entries with null values are left out of the array.
      */
-    private ah[] convertParameterMapToNameValuePairArray(Map map) {
+    private NameValuePair[] convertParameterMapToNameValuePairArray(Map map) {
 
-        List<ah> paramList = new ArrayList<ah>(map.size());
+        List<NameValuePair> paramList = new ArrayList<NameValuePair>(map.size());
         for (Iterator iterator = map.entrySet().iterator(); iterator
                 .hasNext();) {
 
@@ -160,10 +161,10 @@ public class MelvozaSPFacebookClient {
                 continue;
             }
             paramList
-                    .add(new ah(entry.getKey(), entry.getValue()));
+                    .add(new NameValuePair(entry.getKey(), entry.getValue()));
 
         }
 
-        return paramList.toArray(new ah[0]);
+        return paramList.toArray(new NameValuePair[0]);
     }
 }

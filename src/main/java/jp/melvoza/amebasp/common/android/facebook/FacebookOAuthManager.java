@@ -11,7 +11,8 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.ResourceBundle;
 
-import a.a.a.at;
+import net.arnx.jsonic.JSON;
+
 import jp.melvoza.amebasp.common.android.util.SpLog;
 import jp.melvoza.amebasp.common.exception.BadResponseCodeException;
 import jp.melvoza.amebasp.common.exception.ServerCallException;
@@ -79,7 +80,7 @@ public class FacebookOAuthManager {
             if (postMethod.getStatusCode() != 200) {
                 throw new BadResponseCodeException(postMethod.getStatusCode());
             }
-            Map<String, Object> result = (Map<String, Object>) at.a(postMethod.getResponseBodyAsString());
+            Map<String, Object> result = (Map<String, Object>) JSON.decode(postMethod.getResponseBodyAsString());
             String accessToken = ClassUtil.adjustObjectType(result.get("access_token"), String.class);
             Long expiresIn = ClassUtil.adjustObjectType(result.get("expires_in"), Long.class);
             // 有効期限がない場合は無期限
@@ -103,7 +104,7 @@ public class FacebookOAuthManager {
             if (TextUtils.isEmpty(json)) {
                 return null;
             }
-            Map<String, Object> tokenMap = (Map<String, Object>) at.a(json);
+            Map<String, Object> tokenMap = (Map<String, Object>) JSON.decode(json);
             return new MelvozaOAuthToken(ClassUtil.adjustObjectType(tokenMap.get("accessToken"), String.class), null,
                     ClassUtil.adjustObjectType(tokenMap.get("expire"), Long.class));
         } catch (IOException ex) {
@@ -133,7 +134,7 @@ public class FacebookOAuthManager {
         FileOutputStream out = null;
         try {
             out = activity.openFileOutput(OAUTH_TOKEN_FILE_NAME, Context.MODE_PRIVATE);
-            IOUtils.write(at.a(token), out, "UTF-8");
+            IOUtils.write(JSON.encode(token), out, "UTF-8");
         } catch (IOException ex) {
             SpLog.d(TAG, "トークン情報の書き込みに失敗しました", ex);
         } finally {

@@ -11,7 +11,7 @@ import java.util.Date;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.apache.commons.a.a.a_2;
+import org.apache.commons.codec.binary.Base64;
 
 /**
  * <p>
@@ -58,8 +58,8 @@ public class SecretTokenCreator {
 				}
 			}
 			byte[] TokenInbyte = mac.doFinal();
-			// The raw MAC bytes are encoded to text by a_2.a before becoming a String.
-			return new String(a_2.a(TokenInbyte));
+			// The raw MAC bytes are encoded to text by Base64.encodeBase64 before becoming a String.
+			return new String(Base64.encodeBase64(TokenInbyte));
 		} catch (Exception e) {
 			throw new RuntimeException("秘密鍵を使った改竄検知用のトークンを作成に失敗しました。", e);
 		}

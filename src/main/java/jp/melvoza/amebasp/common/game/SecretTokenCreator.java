@@ -1,7 +1,5 @@
 package jp.melvoza.amebasp.common.game;
 
-import a.a.a.at;
-
 import java.io.UnsupportedEncodingException;
 import java.security.Key;
 import java.sql.Timestamp;
@@ -10,6 +8,8 @@ import java.util.Date;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+
+import net.arnx.jsonic.JSON;
 
 import org.apache.commons.codec.binary.Base64;
 
@@ -122,7 +122,7 @@ public class SecretTokenCreator {
 		} else if (value instanceof Timestamp) {
 			valueString = String.valueOf(((Timestamp) value).getTime());
 		} else {
-			valueString = at.a(value);
+			valueString = JSON.encode(value);
 		}
 		byte[] stringByteArray = null;
 		try {

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import a.a.a.at;
+import net.arnx.jsonic.JSON;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.OAuthListener;
 import jp.melvoza.amebasp.common.oauth.OAuthManager;
@@ -69,7 +69,7 @@ public class MelvozaEmojiClient extends AbstractMelvozaPlatformClient {
                     // Cutting the last character assumes nothing follows the closing parenthesis;
                     // a trailing semicolon or newline would leave invalid JSON, and an empty
                     // string would throw.
-                    Map<String, List> map = (Map<String, List>) at.a(json.substring(0, json.length() - 1));
+                    Map<String, List> map = (Map<String, List>) JSON.decode(json.substring(0, json.length() - 1));
                     result = new ArrayList<EmojiDto>();
                     List<Map> list = map.get("data");
                     // A missing "data" key gives an empty list, not an error.

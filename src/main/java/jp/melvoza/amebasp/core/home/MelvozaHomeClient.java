@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import a.a.a.at;
+import net.arnx.jsonic.JSON;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.OAuthListener;
 import jp.melvoza.amebasp.common.oauth.OAuthManager;
@@ -57,8 +57,8 @@ public class MelvozaHomeClient extends AbstractMelvozaPlatformClient {
 					public GetCheckListResult convert(String responseString) {
 						// This assumes the response is a JSON object; a null or non-object body
 						// fails with an exception inside the converter.
-						Map<String, Object> map = (Map) at
-								.a(responseString);
+						Map<String, Object> map = (Map) JSON
+								.decode(responseString);
 						GetCheckListResult result = new GetCheckListResult();
 						result.setMelvozaId((String) ClassUtil.adjustObjectType(
 								map.get("melvozaId"), String.class));
@@ -98,8 +98,8 @@ public class MelvozaHomeClient extends AbstractMelvozaPlatformClient {
 				new ResponseConverter() {
 					@Override
 					public GetCommentHistoryResult convert(String responseString) {
-						Map<String, Object> map = (Map) at
-								.a(responseString);
+						Map<String, Object> map = (Map) JSON
+								.decode(responseString);
 						GetCommentHistoryResult result = new GetCommentHistoryResult();
 						result.setMelvozaId((String) ClassUtil.adjustObjectType(
 								map.get("melvozaId"), String.class));
@@ -138,8 +138,8 @@ public class MelvozaHomeClient extends AbstractMelvozaPlatformClient {
 				new ResponseConverter() {
 					@Override
 					public GetNotifyResult convert(String responseString) {
-						Map<String, Object> map = (Map) at
-								.a(responseString);
+						Map<String, Object> map = (Map) JSON
+								.decode(responseString);
 						// The whole top-level map is mapped onto the result, so its fields must
 						// match the response keys directly.
 						return (GetNotifyResult) ClassUtil.adjustObjectType(

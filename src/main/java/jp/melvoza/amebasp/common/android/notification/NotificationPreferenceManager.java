@@ -1,6 +1,6 @@
 package jp.melvoza.amebasp.common.android.notification;
 
-import a.a.a.at;
+import net.arnx.jsonic.JSON;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -49,14 +49,14 @@ public class NotificationPreferenceManager {
         // With nothing stored, the default "{}" is parsed, so callers get an object built from an
         // empty JSON body rather than null.
         String json = preferences.getString(KEY_NOTIFICATION_SETTING, DEFAULT_NOTIFICATION_SETTING);
-        return (NotificationSettingDto) at.a(json, NotificationSettingDto.class);
+        return (NotificationSettingDto) JSON.decode(json, NotificationSettingDto.class);
     }
 
     public void saveNotificationSetting(NotificationSettingDto notificationSettingDto) {
         SharedPreferences.Editor editor = preferences.edit();
         // Each save commits synchronously; the setting, the fetch time and the ID are three
         // separate commits, not one atomic update.
-        editor.putString(KEY_NOTIFICATION_SETTING, at.a(notificationSettingDto));
+        editor.putString(KEY_NOTIFICATION_SETTING, JSON.encode(notificationSettingDto));
         editor.commit();
     }
 

@@ -1,6 +1,6 @@
 package jp.melvoza.amebasp.common.android.oauth;
 
-import a.a.a.at;
+import net.arnx.jsonic.JSON;
 
 import android.app.Activity;
 import android.content.Context;
@@ -172,7 +172,7 @@ public class MelvozaOAuthManagerAndroidImpl extends AbstractMelvozaOAuthManager 
             if (TextUtils.isEmpty(json)) {
                 return null;
             } else {
-                Map<String, Object> tokenMap = (Map<String, Object>)at.a(json);
+                Map<String, Object> tokenMap = (Map<String, Object>)JSON.decode(json);
 
                 String accessToken = ClassUtil.adjustObjectType(tokenMap.get("accessToken"), String.class);
                 String refreshToken = ClassUtil.adjustObjectType(tokenMap.get("refreshToken"), String.class);
@@ -289,7 +289,7 @@ public class MelvozaOAuthManagerAndroidImpl extends AbstractMelvozaOAuthManager 
      */
     @Override
     protected void setOAuthToken(MelvozaOAuthToken token) {
-        String json = at.a(token);
+        String json = JSON.encode(token);
 
         FileOutputStream out = null;
         try {

@@ -1,6 +1,6 @@
 package jp.melvoza.amebasp.common.android.twitter;
 
-import a.a.a.at;
+import net.arnx.jsonic.JSON;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -134,7 +134,7 @@ public class MelvozaSPTwitterClient {
         if (MelvozaOAuthConst.IS_MELVOZA) {
             context = ContextUtil.getMelvozaSPHomeContext(context);
         }
-        String jsonStr = at.a(account);
+        String jsonStr = JSON.encode(account);
         FileOutputStream out = null;
         try {
             try {
@@ -169,7 +169,7 @@ public class MelvozaSPTwitterClient {
             if (TextUtils.isEmpty(jsonStr)) {
                 return null;
             }
-            Map<String, Object> map = (Map) at.a(jsonStr);
+            Map<String, Object> map = (Map) JSON.decode(jsonStr);
             String userName = (String) ClassUtil.adjustObjectType(map.get("userName"), String.class);
             String token = (String) ClassUtil.adjustObjectType(map.get("token"), String.class);
             String tokenSecret = (String) ClassUtil.adjustObjectType(map.get("tokenSecret"), String.class);

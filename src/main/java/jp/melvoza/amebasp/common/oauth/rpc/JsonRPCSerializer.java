@@ -1,6 +1,6 @@
 package jp.melvoza.amebasp.common.oauth.rpc;
 
-import a.a.a.at;
+import net.arnx.jsonic.JSON;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -71,8 +71,8 @@ public class JsonRPCSerializer implements RPCSerializer{
 
 	@Override
 	public void inputDtoToOutputStream(RPCInputDto inputDto, OutputStream outputStream) throws IOException {
-		at jsonParser = new at();
-		jsonParser.a(Locale.getDefault());
+		JSON jsonParser = new JSON();
+		jsonParser.setLocale(Locale.getDefault());
 				
 		Map<String, Object> requestMap = new LinkedHashMap<String, Object>();
 		requestMap.put("method", inputDto.methodName);
@@ -83,27 +83,27 @@ public class JsonRPCSerializer implements RPCSerializer{
 		
 		if(log.isDebugEnabled()){
 			//デバッグモードの時だけ整形したJSONを文字列にしてログに出力してから書き込む
-			jsonParser.a(true);
+			jsonParser.setPrettyPrint(true);
 			// The whole request is built as a string only in debug mode; otherwise it is streamed
 			// straight out.
-			String result = jsonParser.b(requestMap);
+			String result = jsonParser.format(requestMap);
 			if(log.isDebugEnabled()) log.debug("リクエストで送信するJSONの内容:"+result);
 			// The request is written as UTF-8 bytes. The stream is not flushed or closed here; the
 			// caller owns it.
 			outputStream.write(result.getBytes("UTF-8"));
 		}
 		else{
-			jsonParser.a(requestMap, outputStream);
+			jsonParser.format(requestMap, outputStream);
 		}
 	}
 
 	@Override
 	public Object handleRPCResponseInputStream(InputStream inputStream)
 			throws IOException {
-		at jsonParser = new at();
-		jsonParser.a(Locale.getDefault());
+		JSON jsonParser = new JSON();
+		jsonParser.setLocale(Locale.getDefault());
 
-		Map map = (Map) jsonParser.a(inputStream);
+		Map map = (Map) jsonParser.parse(inputStream);
 
 		if(log.isDebugEnabled()) log.debug("JSON形式のレスポンスの内容のMap:"+map);
 		

@@ -2,7 +2,7 @@ package jp.melvoza.amebasp.common.platform.user;
 
 import java.util.HashMap;
 
-import a.a.a.at;
+import net.arnx.jsonic.JSON;
 import jp.melvoza.amebasp.common.oauth.OAuthListener;
 import jp.melvoza.amebasp.common.oauth.OAuthManager;
 import jp.melvoza.amebasp.common.oauth.ResponseConverter;
@@ -32,7 +32,7 @@ public class MelvozaPlatformUserClient extends AbstractMelvozaPlatformClient {
 				new ResponseConverter<ProfileDto>() {
 					@Override
 					public ProfileDto convert(String responseString) {
-						return ClassUtil.adjustObjectType(at.a(responseString), ProfileDto.class);
+						return ClassUtil.adjustObjectType(JSON.decode(responseString), ProfileDto.class);
 					}
 				});
 	}

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import a.a.a.at;
+import net.arnx.jsonic.JSON;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.OAuthListener;
 import jp.melvoza.amebasp.common.oauth.OAuthManager;
@@ -93,8 +93,8 @@ public class MelvozaPlatformBlogClient extends AbstractMelvozaPlatformClient {
 						// The whole response object is mapped onto PostEntryResult; a body that is
 						// not a JSON object fails the cast.
 						return (PostEntryResult) ClassUtil.adjustObjectType(
-								(Map<String, String>) at
-										.a(responseString),
+								(Map<String, String>) JSON
+										.decode(responseString),
 								PostEntryResult.class);
 					}
 				});
@@ -148,8 +148,8 @@ public class MelvozaPlatformBlogClient extends AbstractMelvozaPlatformClient {
 					@Override
 					public EditEntryResult convert(String responseString) {
 						return (EditEntryResult) ClassUtil.adjustObjectType(
-								(Map<String, String>) at
-										.a(responseString),
+								(Map<String, String>) JSON
+										.decode(responseString),
 								EditEntryResult.class);
 					}
 				});
@@ -201,8 +201,8 @@ public class MelvozaPlatformBlogClient extends AbstractMelvozaPlatformClient {
 					public GetEntryListResult convert(String responseString) {
 						// The offsets are kept as strings, so a paging value is passed back
 						// unchanged as the next request's offset.
-						Map<String, Object> map = (Map<String, Object>) at
-								.a(responseString);
+						Map<String, Object> map = (Map<String, Object>) JSON
+								.decode(responseString);
 						GetEntryListResult result = new GetEntryListResult();
 						result.setBlogTitle((String) ClassUtil.adjustObjectType(
 								map.get("blogTitle"), String.class));
@@ -242,8 +242,8 @@ public class MelvozaPlatformBlogClient extends AbstractMelvozaPlatformClient {
 				new ResponseConverter() {
 					@Override
 					public GetEntryResult convert(String responseString) {
-						Map<String, Object> map = (Map<String, Object>) at
-								.a(responseString);
+						Map<String, Object> map = (Map<String, Object>) JSON
+								.decode(responseString);
 						// Only the nested "entry" object is mapped; if that key is missing, null
 						// is passed to the mapper.
 						return (GetEntryResult) ClassUtil.adjustObjectType(
@@ -276,8 +276,8 @@ public class MelvozaPlatformBlogClient extends AbstractMelvozaPlatformClient {
 						// The created theme comes back as a top-level object, mapped directly onto
 						// ThemeDto.
 						return (ThemeDto) ClassUtil.adjustObjectType(
-								(Map<String, String>) at
-										.a(responseString),
+								(Map<String, String>) JSON
+										.decode(responseString),
 								ThemeDto.class);
 					}
 				});
@@ -302,8 +302,8 @@ public class MelvozaPlatformBlogClient extends AbstractMelvozaPlatformClient {
 				new ResponseConverter() {
 					@Override
 					public String convert(String responseString) {
-						Map<String, Object> map = (Map<String, Object>) at
-								.a(responseString);
+						Map<String, Object> map = (Map<String, Object>) JSON
+								.decode(responseString);
 						// Returns only the "themeId" value as a string, not a ThemeDto.
 						return (String) ClassUtil.adjustObjectType(map.get("themeId"), String.class);
 					}
@@ -329,8 +329,8 @@ public class MelvozaPlatformBlogClient extends AbstractMelvozaPlatformClient {
 				new ResponseConverter() {
 					@Override
 					public List<ThemeDto> convert(String responseString) {
-						Map<String, Object> map = (Map<String, Object>) at
-								.a(responseString);
+						Map<String, Object> map = (Map<String, Object>) JSON
+								.decode(responseString);
 						// Each map in "themeList" becomes a ThemeDto.
 						return ClassUtil.convertMapListToFlatList((List) map
 								.get("themeList"), ThemeDto.class);
@@ -357,8 +357,8 @@ public class MelvozaPlatformBlogClient extends AbstractMelvozaPlatformClient {
 				new ResponseConverter() {
 					@Override
 					public GetBlogInfoResult convert(String responseString) {
-						Map<String, Object> map = (Map<String, Object>) at
-								.a(responseString);
+						Map<String, Object> map = (Map<String, Object>) JSON
+								.decode(responseString);
 						// The full top-level response map is mapped onto GetBlogInfoResult.
 						return (GetBlogInfoResult) ClassUtil.adjustObjectType(
 								map, GetBlogInfoResult.class);

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-import a.a.a.at;
+import net.arnx.jsonic.JSON;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.OAuthListener;
 import jp.melvoza.amebasp.common.oauth.OAuthManager;
@@ -53,7 +53,7 @@ public class MelvozaPlatformGoldClient extends AbstractMelvozaPlatformClient {
                 // The response body is expected to be a JSON object whose "data" entry holds the
                 // result fields. If that entry is missing, a null value is passed on for
                 // conversion.
-                Map<String, Object> map = (Map<String, Object>) at.a(responseBody);
+                Map<String, Object> map = (Map<String, Object>) JSON.decode(responseBody);
                 Object data = map.get("data");
                 GetTotalPointResult result = (GetTotalPointResult) ClassUtil.adjustObjectType(data,
                         GetTotalPointResult.class);
@@ -119,7 +119,7 @@ public class MelvozaPlatformGoldClient extends AbstractMelvozaPlatformClient {
                         @SuppressWarnings("unchecked")
                         @Override
                         public DrawPointResult convert(final String responseBody) {
-                            Map<String, Object> map = (Map<String, Object>) at.a(responseBody);
+                            Map<String, Object> map = (Map<String, Object>) JSON.decode(responseBody);
                             Object data = map.get("data");
                             DrawPointResult result = (DrawPointResult) ClassUtil.adjustObjectType(data,
                                     DrawPointResult.class);
@@ -231,7 +231,7 @@ public class MelvozaPlatformGoldClient extends AbstractMelvozaPlatformClient {
             @SuppressWarnings("unchecked")
             @Override
             public GetHistoryIdResult convert(final String responseBody) {
-                Map<String, Object> map = (Map<String, Object>) at.a(responseBody);
+                Map<String, Object> map = (Map<String, Object>) JSON.decode(responseBody);
                 Object data = map.get("data");
                 GetHistoryIdResult result = (GetHistoryIdResult) ClassUtil.adjustObjectType(data,
                         GetHistoryIdResult.class);
@@ -262,7 +262,7 @@ public class MelvozaPlatformGoldClient extends AbstractMelvozaPlatformClient {
             @SuppressWarnings("unchecked")
             @Override
             public CancelHistoryResult convert(final String responseBody) {
-                Map<String, Object> map = (Map<String, Object>) at.a(responseBody);
+                Map<String, Object> map = (Map<String, Object>) JSON.decode(responseBody);
                 Object data = map.get("data");
                 CancelHistoryResult result = (CancelHistoryResult) ClassUtil.adjustObjectType(data,
                         CancelHistoryResult.class);

@@ -6,19 +6,19 @@ import android.graphics.Bitmap;
  * Bitmap専用のLRUキャッシュ実装
  *
  */
-public class BitmapCache extends android.support.v4.c.f {
+public class BitmapCache extends android.util.LruCache<Object, Object> {
 	
 	private static final Logger log = new Logger(BitmapCache.class);
 
 	@Override
-	protected void a(boolean evicted, Object key, Object oldValue, Object newValue) {
+	protected void entryRemoved(boolean evicted, Object key, Object oldValue, Object newValue) {
 		// Bridges the generic callback to the typed entryRemoved. A key that is not a String, or a
 		// value that is not a Bitmap, throws ClassCastException.
 		entryRemoved(evicted, (String) key, (Bitmap) oldValue, (Bitmap) newValue);
 	}
 
 	@Override
-	protected int b(Object key, Object value) {
+	protected int sizeOf(Object key, Object value) {
 		return sizeOf((String) key, (Bitmap) value);
 	}
 
@@ -84,11 +84,11 @@ public class BitmapCache extends android.support.v4.c.f {
    * @return 残りサイズ
    */
   public int getRemainingSize() {
-  	return c() - b();
+  	return maxSize() - size();
   }
 
   public int getCapacity() {
-  	return c();
+  	return maxSize();
   }
 
   /** LRU順を変えずに取得する */

@@ -15,7 +15,7 @@ import jp.melvoza.amebasp.common.platform.AbstractMelvozaPlatformClient;
 import jp.melvoza.amebasp.common.platform.MelvozaPlatformConst;
 import jp.melvoza.amebasp.common.util.ClassUtil;
 
-import org.apache.commons.c.b;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * MelvozaPlatformAPI PROFILE.IMAGE
@@ -94,7 +94,7 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
 		// extension used for the MIME type.
 		uploadFiles.put(fileName, is);
 		// ex. image/gif
-		String ext = b.c(fileName);
+		String ext = FilenameUtils.getExtension(fileName);
 		String mimeType = null;
 		// Only exact lower-case "gif", "jpg" and "png" give a MIME type; "JPG", "jpeg" or any
 		// other extension leaves it null.
@@ -139,7 +139,7 @@ public class MelvozaPlatformProfileImageClient extends AbstractMelvozaPlatformCl
 		// アップロード画像
 		Map<String, InputStream> uploadFiles = new HashMap<String, InputStream>();
 		// ex. image/gif
-		String ext = b.c(fileName);
+		String ext = FilenameUtils.getExtension(fileName);
 		String mimeType = null;
 		// The same extension rule applies as in the stream version: other extensions leave the
 		// MIME type null.

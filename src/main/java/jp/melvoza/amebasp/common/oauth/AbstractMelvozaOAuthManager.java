@@ -47,7 +47,6 @@ import org.apache.commons.httpclient.methods.multipart.FilePart;
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
 import org.apache.commons.httpclient.methods.multipart.Part;
 import org.apache.commons.httpclient.methods.multipart.StringPart;
-import org.apache.commons.httpclient.params.HttpClientParams;
 import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.output.ByteArrayOutputStream;
@@ -950,7 +949,7 @@ public abstract class AbstractMelvozaOAuthManager implements a_2 {
 		HttpConnectionManager httpConnectionManager = new SimpleHttpConnectionManager();
 		httpConnectionManager.setParams(httpClientParams);
 
-		HttpClient httpClient = new HttpClient(new HttpClientParams(), httpConnectionManager);
+		HttpClient httpClient = new HttpClient(httpConnectionManager);
 		httpClient.getParams().setContentCharset("UTF-8");
 
 		return httpClient;

@@ -19,7 +19,6 @@ import org.apache.commons.httpclient.HttpConnectionManager;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.SimpleHttpConnectionManager;
 import org.apache.commons.httpclient.methods.PostMethod;
-import org.apache.commons.httpclient.params.HttpClientParams;
 import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
 
 public class MelvozaSPFacebookClient {
@@ -112,7 +111,7 @@ public class MelvozaSPFacebookClient {
         params.setSoTimeout(MelvozaOAuthConst.SOCKET_TIMEOUT);
         HttpConnectionManager settings = new SimpleHttpConnectionManager();
         settings.setParams(params);
-        HttpClient httpClient = new HttpClient(new HttpClientParams(), settings);
+        HttpClient httpClient = new HttpClient(settings);
         httpClient.getParams().setContentCharset("UTF-8");
 
         return httpClient;

@@ -12,12 +12,12 @@ import jp.melvoza.amebasp.core.platform.image.RegistImageResult;
  */
 class ImageRegistrationListener extends MelvozaMaintenanceListener {
 	final MelvozaLoginManager owner;
-	private final jp.melvoza.amebasp.common.oauth.a_2 authListener;
-	private final jp.melvoza.amebasp.common.oauth.d callback;
+	private final jp.melvoza.amebasp.common.oauth.OAuthManager authListener;
+	private final jp.melvoza.amebasp.common.oauth.OAuthListener callback;
 	private final String text;
 
-	ImageRegistrationListener(MelvozaLoginManager o, final Context context, final jp.melvoza.amebasp.common.oauth.a_2 authListen,
-			final jp.melvoza.amebasp.common.oauth.d call, final String message) {
+	ImageRegistrationListener(MelvozaLoginManager o, final Context context, final jp.melvoza.amebasp.common.oauth.OAuthManager authListen,
+			final jp.melvoza.amebasp.common.oauth.OAuthListener call, final String message) {
 		super(context);
 		owner = o;
 		authListener = authListen;

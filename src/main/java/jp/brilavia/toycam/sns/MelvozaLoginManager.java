@@ -29,7 +29,7 @@ public class MelvozaLoginManager implements SnsAction {
      * photoFile must not be null, since its name and path are read at once. The outcome arrives
      * through the registration listener.
      */
-    public void uploadImage(final String text, File photoFile, final Activity activity, final jp.melvoza.amebasp.common.oauth.d callback) {
+    public void uploadImage(final String text, File photoFile, final Activity activity, final jp.melvoza.amebasp.common.oauth.OAuthListener callback) {
 		MelvozaOAuthManagerAndroidImpl oAuthManager = new MelvozaOAuthManagerAndroidImpl(activity);
 		MelvozaPlatformImageClient imageClient = new MelvozaPlatformImageClient(oAuthManager);
 		imageClient.registImage("sbycamera.jpg", photoFile.getName(), photoFile.getPath(), new ImageRegistrationListener(this, activity, oAuthManager, callback, text));
@@ -71,7 +71,7 @@ public class MelvozaLoginManager implements SnsAction {
 	 * Any RuntimeException from the token check counts as not signed in.
 	 */
 	public Boolean isAuthorized(final Activity activity) {
-		jp.melvoza.amebasp.common.oauth.a_2 oAuthManager = new MelvozaOAuthManagerAndroidImpl(activity);
+		jp.melvoza.amebasp.common.oauth.OAuthManager oAuthManager = new MelvozaOAuthManagerAndroidImpl(activity);
 		try {
 			return oAuthManager.isAvailableOAuthToken();
 		}

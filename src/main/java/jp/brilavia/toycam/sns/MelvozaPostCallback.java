@@ -8,7 +8,7 @@ import jp.brilavia.toycam.views.DialogHelper;
  * Shows the Melvoza result toast and then calls the activity's onCancel, on both success and
  * failure.
  */
-class MelvozaPostCallback implements jp.melvoza.amebasp.common.oauth.d {
+class MelvozaPostCallback implements jp.melvoza.amebasp.common.oauth.OAuthListener {
 	final SnsPostTask task;
 	MelvozaPostCallback(SnsPostTask postTask) {
 		task = postTask;

@@ -37,7 +37,6 @@ import jp.melvoza.amebasp.common.android.oauth.MelvozaOAuthManagerAndroidImpl;
 import jp.melvoza.amebasp.common.exception.BadResponseCodeException;
 import jp.melvoza.amebasp.common.oauth.MelvozaOAuthConst;
 import jp.melvoza.amebasp.common.oauth.OAuthListener;
-import jp.melvoza.amebasp.common.oauth.d;
 import jp.melvoza.amebasp.core.emoji.MelvozaEmojiClient;
 import jp.melvoza.amebasp.core.home.GetCheckListResult;
 import jp.melvoza.amebasp.core.home.MelvozaHomeClient;
@@ -149,7 +148,7 @@ public class CoreClientsTest {
 	}
 
 	/** The app's post callback (an OAuthListener under its other name). */
-	static class Posted extends Result implements d {
+	static class Posted extends Result implements OAuthListener {
 	}
 
 	/** Runs the main looper (where the app's listeners are called) until the result arrives. */

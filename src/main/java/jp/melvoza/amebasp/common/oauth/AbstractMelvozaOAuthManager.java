@@ -53,7 +53,7 @@ import org.apache.commons.io.output.ByteArrayOutputStream;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public abstract class AbstractMelvozaOAuthManager implements a_2 {
+public abstract class AbstractMelvozaOAuthManager implements OAuthManager {
 
 	private static final Log log = LogFactory.getLog(AbstractMelvozaOAuthManager.class);
 

@@ -217,11 +217,11 @@ public class MelvozaSdkTest {
 		signIn();
 		String url = MelvozaPlatformConst.PLATFORM_SERVER_URL + "api/store/album";
 		Result<Object> put = new Result<Object>();
-		manager.sendPutRequest(url, new LinkedHashMap<String, String>(Collections.singletonMap("title", "summer")), put, body -> body);
-		assertEquals("{\"title\":\"summer\"}", await(put).value);
+		manager.sendPutRequest(url, new LinkedHashMap<String, String>(Collections.singletonMap("title", "summer & sea = 夏")), put, body -> body);
+		assertEquals("{\"title\":\"summer & sea = 夏\"}", await(put).value);
 		Result<Object> delete = new Result<Object>();
 		manager.sendDeleteRequest(url, null, delete, body -> body);
-		assertEquals("{\"title\":\"summer\"}", await(delete).value);
+		assertEquals("{\"title\":\"summer & sea = 夏\"}", await(delete).value);
 		Result<Object> again = new Result<Object>();
 		manager.sendDeleteRequest(url, null, again, null);
 		assertEquals(404, ((BadResponseCodeException) await(again).error).getResponseCode());

@@ -201,6 +201,19 @@ public class PickFlowTest {
     }
 
     @Test
+    public void imageCaptureToAnUnwritableOutputIsCanceled() {
+        EditPhotoActivity.saveBitmap(Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888));
+        File missingDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "no-such-dir");
+        Intent capture = new Intent(RuntimeEnvironment.getApplication(), EditPhotoActivity.class)
+                .setAction(MediaStore.ACTION_IMAGE_CAPTURE)
+                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(missingDir, "out.jpg")));
+        EditPhotoActivity editor = openEditor(capture);
+        editor.findViewById(R.id.post_button).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+    }
+
+    @Test
     public void sharedImageIsCroppedAndEdited() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, PICKED);

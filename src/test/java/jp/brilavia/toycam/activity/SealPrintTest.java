@@ -197,6 +197,25 @@ public class SealPrintTest {
 		waitFor("the upload", () -> seal.received("/seal/set_photo").size() == 1);
 	}
 
+	@Test
+	public void undecodablePhotoFromThePhotoPickerKeepsTheCurrentPhotos() throws Exception {
+		Uri first = photo("kept", 300, 400, 0xFF00CC99);
+		SealPrintActivity editor = startedForResult(openOrderList(false, first), SealPrintActivity.class);
+		waitFor("the upload", () -> seal.received("/seal/set_photo").size() == 1);
+		editor.findViewById(R.id.add_photos).performClick();
+		shadowOf(editor).getNextStartedActivity();
+		Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
+		java.io.File notAPhoto = new java.io.File(editor.getCacheDir(), "notes.txt");
+		java.nio.file.Files.write(notAPhoto.toPath(), "not a photo".getBytes());
+		shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent()
+				.putExtra("PHOTO_URIS", new Uri[] {Uri.fromFile(notAPhoto)}).putExtra("PHOTO_IDS", new String[] {"p1"}));
+		idle();
+		assertEquals(editor.getString(R.string.reading_photos_failed),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(editor.isFinishing());
+		assertEquals(java.util.Arrays.asList(first), java.util.Arrays.asList(editor.photoUris));
+	}
+
 	/** The order list's context menu item (0 edit, 1 remove) for the first row. */
 	static android.view.MenuItem contextItem(int id, android.view.View row) {
 		return new org.robolectric.fakes.RoboMenuItem(id) {

@@ -2,6 +2,7 @@ package jp.brilavia.toycam.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,5 +46,22 @@ public class TopActivityTest {
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(top.isFinishing());
+    }
+
+    @Test
+    public void plainRelaunchWhileTopActiveClosesWithoutUiAndKeepsTopActive() {
+        ActivityController<TopActivity> original = launch();
+        try {
+            ActivityController<TopActivity> copy = Robolectric.buildActivity(TopActivity.class).setup();
+            assertTrue(copy.get().isFinishing());
+            assertNull(copy.get().findViewById(R.id.camera));
+            copy.pause().stop().destroy();
+
+            ActivityController<TopActivity> again = Robolectric.buildActivity(TopActivity.class).setup();
+            assertTrue(again.get().isFinishing());
+            again.pause().stop().destroy();
+        } finally {
+            original.pause().stop().destroy();
+        }
     }
 }

@@ -299,7 +299,28 @@ public class CameraFlowTest {
         assertArrayEquals(new int[] {left + 40, top + 40}, AppPrefs.getViewSwitcherCoord());
     }
 
+    @Test
+    public void sidewaysDragMovesTheViewSwitcher() {
+        FinderActivity finder = openCamera(launchTop()).get();
+        ShadowLooper.idleMainLooper();
+        View switcher = finder.findViewById(R.id.view_switcher);
+        int left = switcher.getLeft();
+        int top = switcher.getTop();
+        touch(switcher, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(switcher, MotionEvent.ACTION_MOVE, 45, 5);
+        ShadowLooper.idleMainLooper();
+        touch(switcher, MotionEvent.ACTION_UP, 5, 5);
+        assertEquals(left + 40, switcher.getLeft());
+        assertEquals(top, switcher.getTop());
+        // The release ended the drag, so it was not taken as a tap.
+        assertFalse(AppPrefs.isPhotoFigure());
+    }
+
     static void touch(View view, int action, float at) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at, at, 0));
+        touch(view, action, at, at);
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 }

@@ -1,6 +1,7 @@
 package jp.brilavia.toycam.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,20 @@ public class PollingTest {
 		publish("{\"versionCodeUnder\":1,\"title\":\"Old news\"}");
 		boot();
 		assertEquals(0, notifications().size());
+	}
+
+	@Test
+	public void nextPollIsSetBeforeTheFetchEnds() {
+		app.sendBroadcast(new Intent(app, PollingReceiver.class));
+		ShadowLooper.idleMainLooper();
+		// The fetch is still queued, as if the process died during it.
+		assertTrue(tasks.hasQueuedTasks());
+		ShadowAlarmManager.ScheduledAlarm next =
+				shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+		assertNotNull("no alarm while the fetch runs", next);
+		assertEquals(24 * HOUR, next.triggerAtTime - SystemClock.elapsedRealtime(), 1000);
+		assertEquals(PollingReceiver.class.getName(),
+				shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test

@@ -398,9 +398,7 @@ public class CanvasView extends RelativeLayout {
                 history.clear();
                 appliedCount = 0;
                 handleEditEvent(1);
-                resetMatrix();
-                resetFrameName();
-                resetOverlays();
+                resetState();
                 effectIndex = -1;
                 reloadBase();
             }

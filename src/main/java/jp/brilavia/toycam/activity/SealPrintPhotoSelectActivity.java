@@ -16,6 +16,7 @@ import jp.brilavia.toycam.R;
 import jp.brilavia.toycam.util.DisplayUtils;
 import jp.brilavia.toycam.util.Logger;
 import jp.brilavia.toycam.util.MaterialCache;
+import jp.brilavia.toycam.views.DialogHelper;
 import jp.brilavia.toycam.views.SafeImageView;
 import jp.brilavia.toycam.views.SealPrintView;
 
@@ -61,9 +62,9 @@ public class SealPrintPhotoSelectActivity extends BaseActivity {
 		Intent intent = getIntent();
 		Parcelable[] uriArray = intent.getParcelableArrayExtra("PHOTO_URIS");
 		String[] idArray = intent.getStringArrayExtra("PHOTO_IDS");
-		// Without URIs or IDs the layout is never set and bitmaps stays null, so onStart would
-		// throw on bitmaps.isEmpty().
+		// Without URIs or IDs there is nothing to choose from, so the screen closes.
 		if (uriArray == null || uriArray.length == 0 || idArray == null) {
+			finish();
 			return;
 		}
 
@@ -256,6 +257,14 @@ public class SealPrintPhotoSelectActivity extends BaseActivity {
 		}
 
 		if (uri != null) {
+			// A photo that can't be decoded is refused before it takes a slot.
+			Bitmap bitmap = decodeBitmap(this, uri);
+			if (bitmap == null) {
+				DialogHelper.createMessageBuilder(this, R.string.reading_photos_failed, false)
+						.setPositiveButton(android.R.string.ok, null)
+						.show();
+				return;
+			}
 			log.debug("mChangingIndex: " + changingIndex);
 			// Clamped so that an index beyond the end appends at most one photo.
 			if (changingIndex > photoUris.length) {
@@ -270,7 +279,6 @@ public class SealPrintPhotoSelectActivity extends BaseActivity {
 			photoUris[changingIndex] = uri;
 			// A replaced or added photo no longer corresponds to a server-side ID.
 			photoIds[changingIndex] = null;
-			Bitmap bitmap = loadPhoto(changingIndex);
 			if (includingInSteadOfSet) {
 				bitmaps.add(bitmap);
 			} else {

@@ -207,6 +207,18 @@ public class SealPrintTest {
 		Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
 		java.io.File notAPhoto = new java.io.File(editor.getCacheDir(), "notes.txt");
 		java.nio.file.Files.write(notAPhoto.toPath(), "not a photo".getBytes());
+		// The photo picker refuses it for an empty slot too, and stops cleanly afterwards.
+		org.robolectric.android.controller.ActivityController<SealPrintPhotoSelectActivity> select =
+				Robolectric.buildActivity(SealPrintPhotoSelectActivity.class, picker).setup();
+		select.get().findViewById(R.id.photo1).performClick();
+		pickPhoto(select.get(), false, Uri.fromFile(notAPhoto));
+		assertEquals(editor.getString(R.string.reading_photos_failed),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(java.util.Arrays.asList(first), java.util.Arrays.asList(select.get().photoUris));
+		select.stop();
+		// Started without photos, the picker closes.
+		assertTrue(Robolectric.buildActivity(SealPrintPhotoSelectActivity.class).create().get().isFinishing());
+
 		shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent()
 				.putExtra("PHOTO_URIS", new Uri[] {Uri.fromFile(notAPhoto)}).putExtra("PHOTO_IDS", new String[] {"p1"}));
 		idle();

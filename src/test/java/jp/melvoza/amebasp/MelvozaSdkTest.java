@@ -169,10 +169,27 @@ public class MelvozaSdkTest {
 		Result<Object> result = new Result<Object>();
 		manager.login(result);
 		Intent started = shadowOf(host).getNextStartedActivity();
+		// Calls made while the screen is open wait for it, and each of them hears the cancel.
+		List<Result<ProfileDto>> held = Arrays.asList(new Result<ProfileDto>(), new Result<ProfileDto>());
+		for (Result<ProfileDto> call : held) {
+			new MelvozaPlatformUserClient(manager).getLoginUserProfile(call);
+		}
+		java.lang.reflect.Field queue = MelvozaOAuthManagerAndroidImpl.class.getDeclaredField("showLoginRequestInfoList");
+		queue.setAccessible(true);
+		await(() -> {
+			try {
+				return ((List<?>) queue.get(null)).size() == 2;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
 		Activity login = Robolectric.buildActivity(MelvozaOAuthLoginActivity.class, started).setup().get();
 		login.onBackPressed();
 		shadowOf(host).receiveResult(started, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		assertTrue(await(result).error instanceof AuthorizedCancelByUserException);
+		for (Result<ProfileDto> call : held) {
+			assertTrue(await(call).error instanceof AuthorizedCancelByUserException);
+		}
 		assertFalse(manager.isAvailableOAuthToken());
 	}
 

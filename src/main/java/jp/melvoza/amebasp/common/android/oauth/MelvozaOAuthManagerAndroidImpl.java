@@ -469,8 +469,8 @@ public class MelvozaOAuthManagerAndroidImpl extends AbstractMelvozaOAuthManager 
                                 (Boolean)requestMap.get("isAuthority"));
                     }
                 }
-                showLoginRequestInfoList.clear();
             }
+            showLoginRequestInfoList.clear();
             // The cancel flag is reset after the queue is handled so the next login starts
             // uncancelled.
             setLoginCancel(false);

@@ -273,7 +273,7 @@ public class MelvozaSdkTest {
 		Result<Object> latest = new Result<Object>();
 		game.getLatestScoreOnLeaderboard(5, 1, latest);
 		assertEquals(120L, ((Number) await(latest).value).longValue());
-		assertEquals("checkScoreExists", server.calls("leaderboardApi.json").get(0).rpcMethod);
+		assertEquals("postScore", server.calls("leaderboardApi.json").get(0).rpcMethod);
 	}
 
 	@Test
@@ -296,11 +296,14 @@ public class MelvozaSdkTest {
 		Result<Object> posted = new Result<Object>();
 		game.postScore(7, 300, posted);
 		await(posted);
+		Result<Object> added = new Result<Object>();
+		game.postScoreIncremental(7, 50, added);
+		await(added);
 		server.scores.get(7L).put("rival", 500L);
 		RankResult rank = new RankResult();
 		game.getLoginUserRank(7, 1, false, rank);
 		assertEquals(Long.valueOf(2), await(rank).value.getRank());
-		assertEquals(Long.valueOf(300), rank.value.getScore());
+		assertEquals(Long.valueOf(350), rank.value.getScore());
 		String token = (String) server.calls("leaderboardApi.json").get(0).rpcParams.get(3);
 		assertEquals(3, token.split(":").length);
 		await(() -> !server.calls("gameApi.json").isEmpty());

@@ -288,10 +288,10 @@ public class PlatformServer {
 			return unlockedOf(String.valueOf(p.get(0))).contains(num(p.get(1)));
 		} else if (api.equals("leaderboardApi") && m.equals("getLeaderboards")) {
 			return list(leaderboards, num(p.get(0)));
-		} else if (api.equals("leaderboardApi") && m.equals("checkScoreExists")) {
+		} else if (api.equals("leaderboardApi") && m.equals("postScore")) {
 			scoresOf(num(p.get(0))).put(user, num(p.get(1)));
-			return true;
-		} else if (api.equals("leaderboardApi") && m.equals("getUserScore")) {
+			return num(p.get(1));
+		} else if (api.equals("leaderboardApi") && m.equals("postScoreIncremental")) {
 			Long old = scoresOf(num(p.get(0))).get(user);
 			long total = (old == null ? 0 : old) + num(p.get(1));
 			scoresOf(num(p.get(0))).put(user, total);

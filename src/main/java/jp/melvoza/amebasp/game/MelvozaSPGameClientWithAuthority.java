@@ -352,9 +352,8 @@ public class MelvozaSPGameClientWithAuthority extends MelvozaSPGameAuthorityClie
 		// Score posting uses the offline-retry proxy so that the score is not lost when the device
 		// is offline.
 		LeaderboardApi api = createRPCProxyWithOfflineRetry(LeaderboardApi.class, listener);
-		// The absolute-score post goes through checkScoreExists with the same arguments as its
-		// token.
-		api.checkScoreExists(leaderboardId, score, getGameId(), createGameToken(leaderboardId, score));
+		// The token is built over the leaderboard id and the score.
+		api.postScore(leaderboardId, score, getGameId(), createGameToken(leaderboardId, score));
 		registEnrollmentBackground();
 	}
 
@@ -368,9 +367,8 @@ public class MelvozaSPGameClientWithAuthority extends MelvozaSPGameAuthorityClie
 	public void postScoreIncremental(long leaderboardId, long scoreAdd, OAuthListener listener) {
 		oauthManager.setOAuthClientInfo(MelvozaOAuthConst.MELVOZA_CLIENT_ID, MelvozaOAuthConst.MELVOZA_CLIENT_SECRET, MelvozaOAuthConst.MELVOZA_SCOPE);
 		LeaderboardApi api = createRPCProxyWithOfflineRetry(LeaderboardApi.class, listener);
-		// The incremental post sends the amount to add through getUserScore, and the token is
-		// built over the leaderboard id and that amount.
-		api.getUserScore(leaderboardId, scoreAdd, getGameId(), createGameToken(leaderboardId, scoreAdd));
+		// The token is built over the leaderboard id and the amount to add.
+		api.postScoreIncremental(leaderboardId, scoreAdd, getGameId(), createGameToken(leaderboardId, scoreAdd));
 		registEnrollmentBackground();
 	}
 

@@ -22,4 +22,8 @@ public interface LeaderboardApi {
 	Long getUserScore(long leaderboardId, long userId, long gameId, String serviceCode);
 
 	Boolean checkScoreExists(long leaderboardId, long userId, long gameId, String serviceCode);
+
+	Long postScore(long leaderboardId, long score, long gameId, String serviceCode);
+
+	Long postScoreIncremental(long leaderboardId, long scoreAdd, long gameId, String serviceCode);
 }

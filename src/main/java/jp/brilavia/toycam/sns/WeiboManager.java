@@ -179,13 +179,13 @@ public class WeiboManager implements SnsAction {
 
     @Override
     public void handleCallback(final Context context, Uri data
-            , Handler asyncTaskEndHandler) {
+            , Handler asyncTaskEndHandler) throws SnsException {
         handleCallbackWithFlag(context, data, asyncTaskEndHandler, false);
     }
 
     @Override
     public void handleCallbackWithFlag(final Context context, Uri data
-            , Handler asyncTaskEndHandler, Boolean doFetchExtraProfileParam) {
+            , Handler asyncTaskEndHandler, Boolean doFetchExtraProfileParam) throws SnsException {
 
         OAuthConstants oauth = OAuthConstants.getInstance();
         // The verifier from the redirect is stored on the shared instance before the access token
@@ -197,10 +197,10 @@ public class WeiboManager implements SnsAction {
             OAuthAccessToken accessToken = oauth.fetchAccessToken(context,
                     null);
             // Only a successful exchange overwrites the saved token; on failure the old values
-            // stay.
+            // stay and the caller is told.
             saveOauthToken(accessToken.getToken(),accessToken.getTokenSecret());
         } catch (SnsException e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 

@@ -121,5 +121,11 @@ public class SnsSignInTest {
 		shadowOf(activity).callOnActivityResult(117, Activity.RESULT_OK, refused);
 		SnsTestSupport.await(() -> activity.getString(R.string.error_invlalid_token).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, SnsTestSupport.level(activity, R.id.auth_facebook));
+
+		// Weibo refuses the token exchange for a verifier it did not issue.
+		Intent denied = new Intent(Intent.ACTION_ALL_APPS, Uri.parse("toycam://callback/weibo?oauth_token=x&oauth_verifier=x"));
+		shadowOf(activity).callOnActivityResult(107, Activity.RESULT_OK, denied);
+		SnsTestSupport.await(() -> activity.getString(R.string.error_general).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(AppPrefs.getStrings("weibo_o", 1)[0]);
 	}
 }

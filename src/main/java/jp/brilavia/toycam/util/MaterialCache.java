@@ -756,6 +756,10 @@ public class MaterialCache
 		{
 		}
 
+		// Without a file the orientation is only read.
+		if(inFile == null)
+			return orientation;
+
 		FileOutputStream outStream = null;
 		try
 		{

@@ -33,6 +33,14 @@ class PhotoSaveCallback implements Camera.PictureCallback {
         if (data != null) {
             int orientation = 0;
 
+            try {
+                // Read from a copy without saving first, so that the turn below holds when the
+                // original is not saved or its save fails.
+                orientation = MaterialCache.patchExifOrientation(null, data.clone());
+            } catch (IOException e) {
+                // Nothing is written without a file.
+            }
+
             if (AppPrefs.isSocialEnabled()) {
                 File file = FinderView.createPhotoFile("orig.jpg");
 

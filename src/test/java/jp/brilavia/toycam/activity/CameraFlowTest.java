@@ -13,6 +13,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.hardware.Camera;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
 
 import jp.brilavia.toycam.R;
@@ -228,6 +232,41 @@ public class CameraFlowTest {
         assertEquals(DisplayUtils.getSquareHeight(), photo.getWidth());
         assertEquals(DisplayUtils.getSquareHeight(), photo.getHeight());
         assertTrue(media.rows.get(0).getAsString(MediaStore.Images.Media.DATA).endsWith("orig.jpg"));
+    }
+
+    @Test
+    public void upsideDownShotIsTurnedWhenItsOriginalCannotBeSaved() throws Exception {
+        FinderActivity finder = openCamera(launchTop()).get();
+        Camera camera = camera(finder);
+        CameraShadow device = Shadow.extract(camera);
+        finder.findViewById(R.id.shutter).performClick();
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        Camera.Size size = camera.getParameters().getPictureSize();
+        Bitmap shot = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.BLUE);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(shot).drawRect(0, 0, size.width / 2, size.height, red);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        shot.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        byte[] plain = jpeg.toByteArray();
+        // An EXIF block after the start marker: one entry, orientation 3 (held upside down).
+        byte[] exif = {(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8,
+                0, 1, 1, 18, 0, 3, 0, 0, 0, 1, 0, 3, 0, 0, 0, 0, 0, 0};
+        ByteArrayOutputStream marked = new ByteArrayOutputStream();
+        marked.write(plain, 0, 2);
+        marked.write(exif);
+        marked.write(plain, 2, plain.length - 2);
+        // A folder where the original would go makes its save fail.
+        new File(MaterialCache.getPricamDir(), MaterialCache.getTimestamp() + "orig.jpg").mkdirs();
+        device.jpeg.onPictureTaken(marked.toByteArray(), camera);
+
+        assertEquals(finder.getString(R.string.photo_saving_failed), ShadowToast.getTextOfLatestToast());
+        Bitmap photo = BitmapFactory.decodeFile(EditPhotoActivity.getPhotoFile().getPath());
+        int side = photo.getWidth();
+        // Turned 90 degrees and then 180 more, the left (red) half is at the bottom.
+        assertTrue(Color.blue(photo.getPixel(side / 2, side / 8)) > Color.red(photo.getPixel(side / 2, side / 8)));
+        assertTrue(Color.red(photo.getPixel(side / 2, side * 7 / 8)) > Color.blue(photo.getPixel(side / 2, side * 7 / 8)));
     }
 
     @Test

@@ -226,6 +226,8 @@ public class FacebookManager implements SnsAction {
 
         HttpClient httpClient = new DefaultHttpClient();
         HttpResponse response = httpClient.execute(httpGet);
+        // An error status is reported as its AuthException before the body is read.
+        jp.brilavia.toycam.sns.FacebookManager.checkResponse(response);
 
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         response.getEntity().writeTo(output);
@@ -238,8 +240,6 @@ public class FacebookManager implements SnsAction {
         logger.debug("getMyData:mail" + mail);
         user.setEmail(mail);
 
-        // The status is checked only after parsing, so an error body may fail as JSON first.
-        jp.brilavia.toycam.sns.FacebookManager.checkResponse(response);
         return user;
     }
 

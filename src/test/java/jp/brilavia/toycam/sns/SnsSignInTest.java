@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,11 @@ public class SnsSignInTest {
 
 		activity.findViewById(R.id.auth_facebook).performClick();
 		assertEquals(0, SnsTestSupport.level(activity, R.id.auth_facebook));
+
+		// A token the server does not take is reported as such by the profile fetch.
+		AppPrefs.putStrings("facebook_o", "fb-revoked", null);
+		AuthException refused = assertThrows(AuthException.class, () -> FacebookManager.getInstance().fetchMyData());
+		assertEquals(AuthErrorType.INVALID_TOKEN, refused.errorType);
 	}
 
 	@Test

@@ -64,7 +64,7 @@ public class NetPrintHistoryDb extends SQLiteOpenHelper {
         Cursor cursor;
         SQLiteDatabase db = getWritableDatabase();
         if (params.length > 0 && params[0].length() > 0) {
-            cursor = db.rawQuery("SELECT _id, print_id, timestamp, thumbnail, access_key FROM NetPrintHistory WHERE thumbnail LIKE 'S%'", null);
+            cursor = db.rawQuery("SELECT _id, print_id, timestamp, thumbnail, access_key FROM NetPrintHistory WHERE thumbnail LIKE ?", new String[] {params[0] + "%"});
         } else {
             cursor = db.query(HISTORY_TABLE, null, thumbnail+"=?", params, null, null, null);
         }

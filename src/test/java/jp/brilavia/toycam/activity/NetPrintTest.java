@@ -129,6 +129,7 @@ public class NetPrintTest {
 		assertEquals(detail.getString(R.string.sharpprint_ready), text(detail, R.id.status_indicator));
 		assertTrue(text(detail, R.id.expiration_date).startsWith("Valid until "));
 		assertEquals(1, NetPrintHistoryDb.loadEntries(detail, new String[] {"S"}).size());
+		assertEquals(0, NetPrintHistoryDb.loadEntries(detail, new String[] {"F"}).size());
 		assertEquals(0, NetPrintHistoryDb.loadEntries(detail, new String[] {""}).size());
 
 		sharp.expire("5001");
